@@ -2396,7 +2396,7 @@ public final class BorderChallengeController {
                                                         ChunkPos chunk,
                                                         int line,
                                                         Vec3 pos) {
-        ArmorStand armorStand = CompatEntityTypes.cast(CompatEntityTypes.ARMOR_STAND).create(level, EntitySpawnReason.EVENT);
+        ArmorStand armorStand = CompatEntityTypes.<ArmorStand>cast(CompatEntityTypes.ARMOR_STAND).create(level, EntitySpawnReason.EVENT);
         if (armorStand == null) {
             return null;
         }
@@ -2417,7 +2417,7 @@ public final class BorderChallengeController {
                                                                  ChunkUnlockRules.BorderSide side,
                                                                  Vec3 pos,
                                                                  ItemStack stack) {
-        Display.ItemDisplay display = CompatEntityTypes.cast(CompatEntityTypes.ITEM_DISPLAY).create(level, EntitySpawnReason.EVENT);
+        Display.ItemDisplay display = CompatEntityTypes.<Display.ItemDisplay>cast(CompatEntityTypes.ITEM_DISPLAY).create(level, EntitySpawnReason.EVENT);
         if (display == null) {
             return null;
         }

@@ -419,7 +419,7 @@ public final class OneBlockController {
 
     private static ArmorStand spawnProgressHologram(ServerLevel level, Vec3 pos, int line) {
         // A null from create leaves that line without a stand until a later update retries.
-        ArmorStand armorStand = CompatEntityTypes.cast(CompatEntityTypes.ARMOR_STAND).create(level, EntitySpawnReason.EVENT);
+        ArmorStand armorStand = CompatEntityTypes.<ArmorStand>cast(CompatEntityTypes.ARMOR_STAND).create(level, EntitySpawnReason.EVENT);
         if (armorStand == null) {
             return null;
         }

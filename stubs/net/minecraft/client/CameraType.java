@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's CameraType (stand-in host, see README).
+package net.minecraft.client;
+
+/** First person, or third person behind or in front of the player. */
+public enum CameraType {
+	FIRST_PERSON(true, false),
+	THIRD_PERSON_BACK(false, false),
+	THIRD_PERSON_FRONT(false, true);
+
+	private final boolean firstPerson;
+	private final boolean mirrored;
+
+	CameraType(boolean firstPerson, boolean mirrored) {
+		this.firstPerson = firstPerson;
+		this.mirrored = mirrored;
+	}
+
+	public boolean isFirstPerson() {
+		return firstPerson;
+	}
+
+	public boolean isMirrored() {
+		return mirrored;
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's WorldGenRegion (stand-in host, see README): the level a chunk is generated in.
+package net.minecraft.server.level;
+
+public class WorldGenRegion {
+	private final ServerLevel level;
+
+	public WorldGenRegion(ServerLevel level) {
+		this.level = level;
+	}
+
+	public ServerLevel getLevel() { return level; }
+	public long getSeed() { return level.getSeed(); }
+}

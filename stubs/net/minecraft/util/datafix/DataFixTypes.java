@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's DataFixTypes (stand-in host, see README; no data fixing happens).
+package net.minecraft.util.datafix;
+
+public enum DataFixTypes {
+	SAVED_DATA_WORLD_GEN_SETTINGS,
+	SAVED_DATA_MAP_DATA
+}

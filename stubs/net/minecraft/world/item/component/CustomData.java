@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's CustomData (stand-in host, see README): a compound tag stored on an item.
+package net.minecraft.world.item.component;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+public final class CustomData {
+	public static final CustomData EMPTY = new CustomData(new CompoundTag());
+	private final CompoundTag tag;
+
+	private CustomData(CompoundTag tag) {
+		this.tag = tag;
+	}
+
+	public static CustomData of(CompoundTag tag) { return new CustomData(tag.copy()); }
+
+	public static void set(DataComponentType<CustomData> type, ItemStack stack, CompoundTag tag) {
+		if (tag.isEmpty()) stack.remove(type);
+		else stack.set(type, of(tag));
+	}
+
+	public CompoundTag copyTag() { return tag.copy(); }
+	public boolean isEmpty() { return tag.isEmpty(); }
+
+	@Override public boolean equals(Object o) { return o instanceof CustomData c && c.tag.equals(tag); }
+	@Override public int hashCode() { return tag.hashCode(); }
+	@Override public String toString() { return tag.toString(); }
+}

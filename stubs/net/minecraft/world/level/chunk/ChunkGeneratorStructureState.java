@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's ChunkGeneratorStructureState (stand-in host, see README): structure placement state (no structures here).
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.levelgen.RandomState;
+
+public final class ChunkGeneratorStructureState {
+	private final RandomState randomState;
+	private final BiomeSource biomeSource;
+	private final long seed;
+
+	public ChunkGeneratorStructureState(RandomState randomState, BiomeSource biomeSource, long seed) {
+		this.randomState = randomState;
+		this.biomeSource = biomeSource;
+		this.seed = seed;
+	}
+
+	public RandomState randomState() { return randomState; }
+	public BiomeSource biomeSource() { return biomeSource; }
+	public long getLevelSeed() { return seed; }
+}
