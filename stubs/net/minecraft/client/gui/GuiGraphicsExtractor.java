@@ -29,6 +29,7 @@ import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix3x2f;
 import org.joml.Matrix3x2fStack;
 import org.joml.Quaternionf;
+import org.joml.Vector2f;
 import org.joml.Vector3f;
 
 /**
@@ -40,7 +41,7 @@ public class GuiGraphicsExtractor {
 	private static final Map<Identifier, BufferedImage> TEXTURES = new HashMap<>();
 	private static final BufferedImage MISSING = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 
-	/** One drawn string: its plain text, GUI position (before the pose) and ARGB colour. */
+	/** One drawn string: its plain text, where it starts on screen (GUI units, the pose applied) and ARGB colour. */
 	public record DrawnText(String text, int x, int y, int color) {
 	}
 
@@ -145,7 +146,8 @@ public class GuiGraphicsExtractor {
 	public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
 		String plain = Font.plain(text);
 		strings.add(plain);
-		texts.add(new DrawnText(plain, x, y, color));
+		Vector2f at = pose.transformPosition(x, y, new Vector2f());
+		texts.add(new DrawnText(plain, Math.round(at.x), Math.round(at.y), color));
 		if ((color >>> 24) == 0) return;
 		applyTransform();
 		g.setFont(AWT_FONT);
