@@ -127,6 +127,7 @@ public class CreateWorldScreen extends Screen {
 	class GameTab extends GridLayoutTab {
 		GameTab() {
 			super(Component.translatable("createWorld.tab.game.title"));
+			layout.rowSpacing(8);
 			EditBox nameEdit = new EditBox(font, 0, 0, 208, 20, Component.translatable("selectWorld.enterName"));
 			nameEdit.setValue(uiState.getName());
 			nameEdit.setResponder(uiState::setName);
@@ -159,6 +160,7 @@ public class CreateWorldScreen extends Screen {
 	class WorldTab extends GridLayoutTab {
 		WorldTab() {
 			super(Component.translatable("createWorld.tab.world.title"));
+			layout.rowSpacing(8).columnSpacing(10);
 			List<WorldCreationUiState.WorldTypeEntry> types = new ArrayList<>(uiState.getNormalPresetList());
 			types.addAll(uiState.getAltPresetList());
 			CycleButton<WorldCreationUiState.WorldTypeEntry> worldType = CycleButton.builder(WorldCreationUiState.WorldTypeEntry::describePreset)
@@ -169,6 +171,7 @@ public class CreateWorldScreen extends Screen {
 			EditBox seedEdit = new EditBox(font, 0, 0, 308, 20, Component.translatable("selectWorld.enterSeed"));
 			seedEdit.setValue(uiState.getSeed());
 			seedEdit.setResponder(uiState::setSeed);
+			seedEdit.setHint(Component.translatable("selectWorld.enterSeed"));
 			layout.addChild(worldType, 0, 0);
 			layout.addChild(customize, 0, 1);
 			layout.addChild(seedEdit, 1, 0, 1, 2);
