@@ -13,6 +13,7 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
  */
 public final class MixinClassLoader extends ClassLoader {
 	private static final String[] OWN = {"net.minecraft.", "com.mojang.", "net.fabricmc.", "com.norvenor.", "standin."};
+	private static final java.util.Set<String> EXTRA = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	private final IMixinTransformer transformer;
 
 	static {
@@ -24,10 +25,20 @@ public final class MixinClassLoader extends ClassLoader {
 		this.transformer = transformer;
 	}
 
+	/** Also loads the classes whose names start with this prefix itself (e.g. the package of a launcher driver). */
+	public static void alsoLoad(String prefix) {
+		EXTRA.add(prefix);
+	}
+
 	/** Whether this loader defines the class itself (and so applies mixins to it). */
 	public static boolean loadsItself(String name) {
 		if (name.startsWith("standin.Mixin")) {
 			return false;
+		}
+		for (String prefix : EXTRA) {
+			if (name.startsWith(prefix)) {
+				return true;
+			}
 		}
 		for (String prefix : OWN) {
 			if (name.startsWith(prefix)) {

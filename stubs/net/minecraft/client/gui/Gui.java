@@ -8,8 +8,12 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 
-/** The in-game HUD: the action-bar message the client shows, then the mods' HUD elements. */
+/**
+ * The in-game HUD: the action-bar message (the one set here, else the last one the server sent the
+ * client's player), then the mods' HUD elements.
+ */
 public class Gui {
 	private final Minecraft minecraft;
 	private Component overlayMessage;
@@ -26,9 +30,11 @@ public class Gui {
 	}
 
 	public void extractRenderState(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
-		if (overlayMessage != null) {
+		Component shown = overlayMessage;
+		if (shown == null && minecraft.player instanceof ServerPlayer player && !player.overlayMessages.isEmpty()) shown = player.overlayMessages.getLast();
+		if (shown != null) {
 			Font font = minecraft.font;
-			graphics.text(font, overlayMessage, (graphics.guiWidth() - font.width(overlayMessage)) / 2, graphics.guiHeight() - 68, 0xFFFFFFFF, true);
+			graphics.text(font, shown, (graphics.guiWidth() - font.width(shown)) / 2, graphics.guiHeight() - 68, 0xFFFFFFFF, true);
 		}
 		HudElementRegistry.renderModElements(graphics, deltaTracker);
 	}

@@ -3,6 +3,7 @@ package net.minecraft.core.registries;
 
 import com.mojang.serialization.MapCodec;
 import java.util.List;
+import net.minecraft.core.DefaultedMappedRegistry;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
@@ -15,8 +16,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 
 public final class BuiltInRegistries {
-	public static final Registry<Block> BLOCK = new MappedRegistry<>(Registries.BLOCK);
-	public static final Registry<Item> ITEM = new MappedRegistry<>(Registries.ITEM);
+	public static final Registry<Block> BLOCK = new DefaultedMappedRegistry<>("air", Registries.BLOCK);
+	public static final Registry<Item> ITEM = new DefaultedMappedRegistry<>("air", Registries.ITEM);
 	public static final Registry<EntityType<?>> ENTITY_TYPE = new MappedRegistry<>(Registries.ENTITY_TYPE);
 	public static final Registry<MobEffect> MOB_EFFECT = new MappedRegistry<>(Registries.MOB_EFFECT);
 	public static final Registry<SoundEvent> SOUND_EVENT = new MappedRegistry<>(Registries.SOUND_EVENT);

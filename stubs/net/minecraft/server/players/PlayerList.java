@@ -21,6 +21,7 @@ import net.minecraft.world.level.storage.LevelData;
 public class PlayerList {
 	private final MinecraftServer server;
 	private final List<ServerPlayer> players = new ArrayList<>();
+	private final java.util.Map<String, Integer> operators = new java.util.HashMap<>();
 
 	public PlayerList(MinecraftServer server) {
 		this.server = server;
@@ -44,6 +45,13 @@ public class PlayerList {
 		for (ServerPlayer player : players) player.sendSystemMessage(message, overlay);
 	}
 
+	/** Stand-in host: the operator level (0 to 4) the player of that name has from now on, also on joining (an integrated server's owner: 4). */
+	public void op(String name, int level) {
+		operators.put(name.toLowerCase(java.util.Locale.ROOT), level);
+		ServerPlayer online = getPlayerByName(name);
+		if (online != null) online.setPermissionLevel(level);
+	}
+
 	/**
 	 * A player called name joins: as saved when it last left this world (playerdata/<uuid>.json), else new at the world
 	 * spawn in the default game mode; then JOIN fires.
@@ -58,6 +66,7 @@ public class PlayerList {
 			BlockPos pos = spawn.pos();
 			player.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, spawn.yaw(), spawn.pitch());
 		}
+		player.setPermissionLevel(operators.getOrDefault(name.toLowerCase(java.util.Locale.ROOT), player.getPermissionLevel()));
 		placeNewPlayer(player);
 		return player;
 	}

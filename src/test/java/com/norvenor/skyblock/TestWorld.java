@@ -21,6 +21,7 @@ import standin.Loader;
  */
 public final class TestWorld implements AutoCloseable {
 	private static boolean initialized;
+	private static boolean clientInitialized;
 
 	public final Path gameDir;
 	public final MinecraftServer server;
@@ -37,6 +38,14 @@ public final class TestWorld implements AutoCloseable {
 			BuiltInRegistries.BLOCK.size();
 			new SkyblockWorldgenTemplates().onInitialize();
 			initialized = true;
+		}
+	}
+
+	/** Runs the mod's client entrypoint once per JVM (after the first create), so its payload receivers are registered and the server's canSend holds. */
+	public static synchronized void initializeClient() {
+		if (!clientInitialized) {
+			new com.norvenor.skyblock.client.SkyblockWorldgenTemplatesClient().onInitializeClient();
+			clientInitialized = true;
 		}
 	}
 

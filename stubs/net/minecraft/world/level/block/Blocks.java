@@ -38,7 +38,7 @@ public final class Blocks {
 	public static final Block BLACKSTONE = register("blackstone", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block BLUE_CONCRETE = register("blue_concrete", Block::new, Properties.of().mapColor(MapColor.COLOR_BLUE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block BLUE_ICE = register("blue_ice", Block::new, Properties.of().mapColor(MapColor.ICE).strength(1.5F).sound(SoundType.STONE));
-	public static final Block BLUE_WOOL = register("blue_wool", Block::new, Properties.of().mapColor(MapColor.WOOL).strength(1.5F).sound(SoundType.WOOL));
+	public static final Block BLUE_WOOL = register("blue_wool", Block::new, Properties.of().mapColor(MapColor.COLOR_BLUE).strength(1.5F).sound(SoundType.WOOL));
 	public static final Block BONE_BLOCK = register("bone_block", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block BOOKSHELF = register("bookshelf", Block::new, Properties.of().mapColor(MapColor.WOOD).strength(1.5F).sound(SoundType.WOOD));
 	public static final Block BRAIN_CORAL_BLOCK = register("brain_coral_block", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
@@ -46,7 +46,7 @@ public final class Blocks {
 	public static final Block BROWN_MUSHROOM = register("brown_mushroom", Block::new, Properties.of().mapColor(MapColor.PLANT).instabreak().sound(SoundType.GRASS).noCollision());
 	public static final Block BROWN_MUSHROOM_BLOCK = register("brown_mushroom_block", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block BROWN_TERRACOTTA = register("brown_terracotta", Block::new, Properties.of().mapColor(MapColor.TERRACOTTA_ORANGE).strength(1.5F).sound(SoundType.STONE));
-	public static final Block BROWN_WOOL = register("brown_wool", Block::new, Properties.of().mapColor(MapColor.WOOL).strength(1.5F).sound(SoundType.WOOL));
+	public static final Block BROWN_WOOL = register("brown_wool", Block::new, Properties.of().mapColor(MapColor.COLOR_BROWN).strength(1.5F).sound(SoundType.WOOL));
 	public static final Block BUBBLE_CORAL_BLOCK = register("bubble_coral_block", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block CACTUS = register("cactus", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block CALCITE = register("calcite", Block::new, Properties.of().mapColor(MapColor.SAND).strength(1.5F).sound(SoundType.SAND));
@@ -72,7 +72,7 @@ public final class Blocks {
 	public static final Block CRIMSON_FUNGUS = register("crimson_fungus", Block::new, Properties.of().mapColor(MapColor.PLANT).instabreak().sound(SoundType.GRASS).noCollision());
 	public static final Block CRIMSON_NYLIUM = register("crimson_nylium", Block::new, Properties.of().mapColor(MapColor.NETHER).strength(1.5F).sound(SoundType.STONE));
 	public static final Block CUT_SANDSTONE = register("cut_sandstone", Block::new, Properties.of().mapColor(MapColor.SAND).strength(1.5F).sound(SoundType.SAND));
-	public static final Block CYAN_WOOL = register("cyan_wool", Block::new, Properties.of().mapColor(MapColor.WOOL).strength(1.5F).sound(SoundType.WOOL));
+	public static final Block CYAN_WOOL = register("cyan_wool", Block::new, Properties.of().mapColor(MapColor.COLOR_CYAN).strength(1.5F).sound(SoundType.WOOL));
 	public static final Block DANDELION = register("dandelion", Block::new, Properties.of().mapColor(MapColor.PLANT).instabreak().sound(SoundType.GRASS).noCollision());
 	public static final Block DARK_OAK_LEAVES = register("dark_oak_leaves", Block::new, Properties.of().mapColor(MapColor.PLANT).strength(0.2F).sound(SoundType.GRASS).leaves());
 	public static final Block DARK_OAK_LOG = register("dark_oak_log", Block::new, Properties.of().mapColor(MapColor.WOOD).strength(1.5F).sound(SoundType.WOOD));
@@ -122,10 +122,10 @@ public final class Blocks {
 	public static final Block LAPIS_ORE = register("lapis_ore", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block LARGE_FERN = register("large_fern", Block::new, Properties.of().mapColor(MapColor.PLANT).instabreak().sound(SoundType.GRASS).noCollision().replaceable());
 	public static final Block LAVA = register("lava", Block::new, Properties.of().mapColor(MapColor.FIRE).liquid(Fluids.LAVA).lightLevel(state -> 15));
-	public static final Block LIGHT_BLUE_CONCRETE = register("light_blue_concrete", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
+	public static final Block LIGHT_BLUE_CONCRETE = register("light_blue_concrete", Block::new, Properties.of().mapColor(MapColor.COLOR_LIGHT_BLUE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block LILY_PAD = register("lily_pad", Block::new, Properties.of().mapColor(MapColor.PLANT).instabreak().sound(SoundType.GRASS).noCollision());
-	public static final Block LIME_CONCRETE = register("lime_concrete", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
-	public static final Block LIME_WOOL = register("lime_wool", Block::new, Properties.of().mapColor(MapColor.WOOL).strength(1.5F).sound(SoundType.WOOL));
+	public static final Block LIME_CONCRETE = register("lime_concrete", Block::new, Properties.of().mapColor(MapColor.COLOR_LIGHT_GREEN).strength(1.5F).sound(SoundType.STONE));
+	public static final Block LIME_WOOL = register("lime_wool", Block::new, Properties.of().mapColor(MapColor.COLOR_LIGHT_GREEN).strength(1.5F).sound(SoundType.WOOL));
 	public static final Block MAGMA_BLOCK = register("magma_block", Block::new, Properties.of().mapColor(MapColor.NETHER).strength(1.5F).sound(SoundType.STONE).lightLevel(state -> 3));
 	public static final Block MANGROVE_LEAVES = register("mangrove_leaves", Block::new, Properties.of().mapColor(MapColor.PLANT).strength(0.2F).sound(SoundType.GRASS).leaves());
 	public static final Block MANGROVE_LOG = register("mangrove_log", Block::new, Properties.of().mapColor(MapColor.WOOD).strength(1.5F).sound(SoundType.WOOD));
@@ -152,19 +152,19 @@ public final class Blocks {
 	public static final Block OAK_SAPLING = register("oak_sapling", Block::new, Properties.of().mapColor(MapColor.PLANT).instabreak().sound(SoundType.GRASS).noCollision());
 	public static final Block OAK_SLAB = register("oak_slab", Block::new, Properties.of().mapColor(MapColor.WOOD).strength(2.0F).noOcclusion());
 	public static final Block OBSIDIAN = register("obsidian", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
-	public static final Block ORANGE_CONCRETE = register("orange_concrete", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
+	public static final Block ORANGE_CONCRETE = register("orange_concrete", Block::new, Properties.of().mapColor(MapColor.COLOR_ORANGE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block ORANGE_TERRACOTTA = register("orange_terracotta", Block::new, Properties.of().mapColor(MapColor.TERRACOTTA_ORANGE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block ORANGE_TULIP = register("orange_tulip", Block::new, Properties.of().mapColor(MapColor.PLANT).instabreak().sound(SoundType.GRASS).noCollision());
-	public static final Block ORANGE_WOOL = register("orange_wool", Block::new, Properties.of().mapColor(MapColor.WOOL).strength(1.5F).sound(SoundType.WOOL));
+	public static final Block ORANGE_WOOL = register("orange_wool", Block::new, Properties.of().mapColor(MapColor.COLOR_ORANGE).strength(1.5F).sound(SoundType.WOOL));
 	public static final Block OXEYE_DAISY = register("oxeye_daisy", Block::new, Properties.of().mapColor(MapColor.PLANT).instabreak().sound(SoundType.GRASS).noCollision());
 	public static final Block PACKED_ICE = register("packed_ice", Block::new, Properties.of().mapColor(MapColor.ICE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block PALE_MOSS_BLOCK = register("pale_moss_block", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block PALE_MOSS_CARPET = register("pale_moss_carpet", CarpetBlock::new, Properties.of().mapColor(MapColor.WOOL).strength(0.1F).sound(SoundType.WOOL).noOcclusion());
 	public static final Block PALE_OAK_LEAVES = register("pale_oak_leaves", Block::new, Properties.of().mapColor(MapColor.PLANT).strength(0.2F).sound(SoundType.GRASS).leaves());
 	public static final Block PALE_OAK_LOG = register("pale_oak_log", Block::new, Properties.of().mapColor(MapColor.WOOD).strength(1.5F).sound(SoundType.WOOD));
-	public static final Block PINK_CONCRETE = register("pink_concrete", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
+	public static final Block PINK_CONCRETE = register("pink_concrete", Block::new, Properties.of().mapColor(MapColor.COLOR_PINK).strength(1.5F).sound(SoundType.STONE));
 	public static final Block PINK_PETALS = register("pink_petals", Block::new, Properties.of().mapColor(MapColor.PLANT).instabreak().sound(SoundType.GRASS).noCollision());
-	public static final Block PINK_WOOL = register("pink_wool", Block::new, Properties.of().mapColor(MapColor.WOOL).strength(1.5F).sound(SoundType.WOOL));
+	public static final Block PINK_WOOL = register("pink_wool", Block::new, Properties.of().mapColor(MapColor.COLOR_PINK).strength(1.5F).sound(SoundType.WOOL));
 	public static final Block PODZOL = register("podzol", Block::new, Properties.of().mapColor(MapColor.DIRT).strength(1.5F).sound(SoundType.GRAVEL));
 	public static final Block POINTED_DRIPSTONE = register("pointed_dripstone", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block POPPY = register("poppy", Block::new, Properties.of().mapColor(MapColor.PLANT).instabreak().sound(SoundType.GRASS).noCollision());
@@ -173,13 +173,13 @@ public final class Blocks {
 	public static final Block PRISMARINE_BRICKS = register("prismarine_bricks", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block PUMPKIN = register("pumpkin", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block PURPLE_CONCRETE = register("purple_concrete", Block::new, Properties.of().mapColor(MapColor.COLOR_PURPLE).strength(1.5F).sound(SoundType.STONE));
-	public static final Block PURPLE_WOOL = register("purple_wool", Block::new, Properties.of().mapColor(MapColor.WOOL).strength(1.5F).sound(SoundType.WOOL));
+	public static final Block PURPLE_WOOL = register("purple_wool", Block::new, Properties.of().mapColor(MapColor.COLOR_PURPLE).strength(1.5F).sound(SoundType.WOOL));
 	public static final Block RED_CONCRETE = register("red_concrete", Block::new, Properties.of().mapColor(MapColor.COLOR_RED).strength(1.5F).sound(SoundType.STONE));
 	public static final Block RED_MUSHROOM = register("red_mushroom", Block::new, Properties.of().mapColor(MapColor.PLANT).instabreak().sound(SoundType.GRASS).noCollision());
 	public static final Block RED_MUSHROOM_BLOCK = register("red_mushroom_block", Block::new, Properties.of().mapColor(MapColor.COLOR_RED).strength(1.5F).sound(SoundType.STONE));
 	public static final Block RED_SAND = register("red_sand", Block::new, Properties.of().mapColor(MapColor.SAND).strength(1.5F).sound(SoundType.SAND));
 	public static final Block RED_TERRACOTTA = register("red_terracotta", Block::new, Properties.of().mapColor(MapColor.TERRACOTTA_ORANGE).strength(1.5F).sound(SoundType.STONE));
-	public static final Block RED_WOOL = register("red_wool", Block::new, Properties.of().mapColor(MapColor.WOOL).strength(1.5F).sound(SoundType.WOOL));
+	public static final Block RED_WOOL = register("red_wool", Block::new, Properties.of().mapColor(MapColor.COLOR_RED).strength(1.5F).sound(SoundType.WOOL));
 	public static final Block REDSTONE_ORE = register("redstone_ore", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE).lightLevel(state -> 15));
 	public static final Block ROOTED_DIRT = register("rooted_dirt", Block::new, Properties.of().mapColor(MapColor.DIRT).strength(1.5F).sound(SoundType.GRAVEL));
 	public static final Block SAND = register("sand", Block::new, Properties.of().mapColor(MapColor.SAND).strength(1.5F).sound(SoundType.SAND));
@@ -217,12 +217,12 @@ public final class Blocks {
 	public static final Block WARPED_WART_BLOCK = register("warped_wart_block", Block::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE));
 	public static final Block WATER = register("water", Block::new, Properties.of().mapColor(MapColor.WATER).liquid(Fluids.WATER));
 	public static final Block WHEAT = register("wheat", Block::new, Properties.of().mapColor(MapColor.PLANT).instabreak().sound(SoundType.GRASS).noCollision());
-	public static final Block WHITE_CARPET = register("white_carpet", CarpetBlock::new, Properties.of().mapColor(MapColor.WOOL).strength(0.1F).sound(SoundType.WOOL).noOcclusion());
+	public static final Block WHITE_CARPET = register("white_carpet", CarpetBlock::new, Properties.of().mapColor(MapColor.SNOW).strength(0.1F).sound(SoundType.WOOL).noOcclusion());
 	public static final Block WHITE_TERRACOTTA = register("white_terracotta", Block::new, Properties.of().mapColor(MapColor.TERRACOTTA_ORANGE).strength(1.5F).sound(SoundType.STONE));
-	public static final Block WHITE_WOOL = register("white_wool", Block::new, Properties.of().mapColor(MapColor.WOOL).strength(1.5F).sound(SoundType.WOOL));
+	public static final Block WHITE_WOOL = register("white_wool", Block::new, Properties.of().mapColor(MapColor.SNOW).strength(1.5F).sound(SoundType.WOOL));
 	public static final Block YELLOW_CONCRETE = register("yellow_concrete", Block::new, Properties.of().mapColor(MapColor.COLOR_YELLOW).strength(1.5F).sound(SoundType.STONE));
 	public static final Block YELLOW_TERRACOTTA = register("yellow_terracotta", Block::new, Properties.of().mapColor(MapColor.TERRACOTTA_ORANGE).strength(1.5F).sound(SoundType.STONE));
-	public static final Block YELLOW_WOOL = register("yellow_wool", Block::new, Properties.of().mapColor(MapColor.WOOL).strength(1.5F).sound(SoundType.WOOL));
+	public static final Block YELLOW_WOOL = register("yellow_wool", Block::new, Properties.of().mapColor(MapColor.COLOR_YELLOW).strength(1.5F).sound(SoundType.WOOL));
 
 	static {
 		// Once every block exists, their block items are made (D's Items; also when Blocks started before Items).

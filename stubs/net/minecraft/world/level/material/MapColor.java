@@ -24,6 +24,7 @@ public final class MapColor {
 	public static final MapColor COLOR_LIGHT_GREEN = new MapColor(19, 0x7FCC19);
 	public static final MapColor COLOR_PINK = new MapColor(20, 0xF27FA5);
 	public static final MapColor COLOR_GRAY = new MapColor(21, 0x4C4C4C);
+	public static final MapColor COLOR_LIGHT_GRAY = new MapColor(22, 0x999999);
 	public static final MapColor COLOR_CYAN = new MapColor(23, 0x4C7F99);
 	public static final MapColor COLOR_PURPLE = new MapColor(24, 0x7F3FB2);
 	public static final MapColor COLOR_BLUE = new MapColor(25, 0x334CB2);

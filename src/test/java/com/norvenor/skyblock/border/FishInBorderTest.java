@@ -1,0 +1,104 @@
+package com.norvenor.skyblock.border;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norvenor.skyblock.TestWorld;
+import com.norvenor.skyblock.compat.CompatEntityTypes;
+import com.norvenor.skyblock.compat.CompatItems;
+import com.norvenor.skyblock.template.BuiltInTemplates;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Network;
+
+class FishInBorderTest {
+	private static ItemStack rod(ServerPlayer player) {
+		for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+			if (player.getInventory().getItem(slot).is(CompatItems.FISHING_ROD)) {
+				return player.getInventory().getItem(slot);
+			}
+		}
+		return ItemStack.EMPTY;
+	}
+
+	private static int lureLevel(ServerPlayer player) {
+		return rod(player).getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().getIntOr("worldly_rod_upgrade_lure", 0);
+	}
+
+	private static RodUpgradeBookPayload lastBook(ServerPlayer player) {
+		return (RodUpgradeBookPayload) Network.receivedBy(player).stream().filter(RodUpgradeBookPayload.class::isInstance).toList().getLast();
+	}
+
+	@Test
+	void rodIsGivenCatchesGrowTheBorderAndTheUpgradedRodSurvivesDeath(@TempDir Path dir) {
+		try (TestWorld w = TestWorld.create(dir, "fish_in_border")) {
+			TestWorld.initializeClient();
+			assertFalse(rod(w.player).isEmpty());
+			assertEquals(32.0, w.overworld().getWorldBorder().getSize());
+			BorderChallengeController.afterFishing(w.overworld(), w.player);
+			assertEquals(33.0, w.overworld().getWorldBorder().getSize());
+			Entity cod = CompatEntityTypes.COD.spawn(w.overworld(), w.player.blockPosition().east(), EntitySpawnReason.EVENT);
+			cod.hurtServer(w.overworld(), w.overworld().damageSources().playerAttack(w.player), 100.0F);
+			assertEquals(34.0, w.overworld().getWorldBorder().getSize());
+
+			ClientPlayNetworking.send(RodUpgradeBookRequestPayload.INSTANCE);
+			RodUpgradeBookPayload book = lastBook(w.player);
+			assertTrue(book.available());
+			assertEquals(List.of("lure", "luck", "reel"), book.entries().stream().map(RodUpgradeBookPayload.Entry::key).toList());
+			RodUpgradeBookPayload.Entry lure = book.entries().getFirst();
+			assertEquals("minecraft:cod", lure.costItemId());
+			assertEquals(4, lure.cost());
+			assertFalse(lure.affordable());
+
+			ClientPlayNetworking.send(new RodUpgradePurchasePayload("lure"));
+			assertEquals("You need 4 cod for Quick Lure.", w.player.overlayMessages.getLast().getString());
+			w.player.getInventory().add(new ItemStack(CompatItems.COD, 5));
+			ClientPlayNetworking.send(new RodUpgradePurchasePayload("lure"));
+			assertEquals(1, lureLevel(w.player));
+			assertEquals(1, w.player.getInventory().countItem(CompatItems.COD));
+			lure = lastBook(w.player).entries().getFirst();
+			assertEquals(1, lure.currentLevel());
+			assertEquals(8, lure.cost());
+			w.player.getInventory().add(new ItemStack(CompatItems.PUFFERFISH, 12));
+			for (int purchase = 0; purchase < 4; purchase++) {
+				ClientPlayNetworking.send(new RodUpgradePurchasePayload("reel"));
+			}
+			assertEquals("Strong Reel is already at max level.", w.player.overlayMessages.getLast().getString());
+			assertEquals(0, w.player.getInventory().countItem(CompatItems.PUFFERFISH));
+			RodUpgradeBookPayload.Entry reel = lastBook(w.player).entries().getLast();
+			assertTrue(reel.maxed());
+			assertEquals(3, reel.currentLevel());
+			assertEquals(0, reel.cost());
+
+			w.player.hurtServer(w.overworld(), w.overworld().damageSources().generic(), 1000.0F);
+			ServerPlayer respawned = w.server.getPlayerList().respawn(w.player, false, Entity.RemovalReason.KILLED);
+			assertEquals(1, lureLevel(respawned));
+		}
+	}
+
+	@Test
+	void rodUpgradesAreRefusedOutsideFishInBorder(@TempDir Path dir) {
+		try (TestWorld w = TestWorld.create(dir, BuiltInTemplates.borderChallenge())) {
+			TestWorld.initializeClient();
+			ClientPlayNetworking.send(RodUpgradeBookRequestPayload.INSTANCE);
+			assertEquals(new RodUpgradeBookPayload(false, List.of()), lastBook(w.player));
+			ClientPlayNetworking.send(new RodUpgradePurchasePayload("lure"));
+			assertEquals("Rod upgrades are only available in Fish in Border.", w.player.overlayMessages.getLast().getString());
+			assertTrue(rod(w.player).isEmpty());
+		}
+	}
+}

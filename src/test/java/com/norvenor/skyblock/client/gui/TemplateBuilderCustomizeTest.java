@@ -1,0 +1,15 @@
+package com.norvenor.skyblock.client.gui;
+
+import com.norvenor.skyblock.client.MixinRun;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TemplateBuilderCustomizeTest {
+	@Test
+	void customizingTemplatesInTheTemplateBuilder(@TempDir Path dir) throws Throwable {
+		MixinRun.run(TemplateBuilderDriver.class, "customizeTemplates", dir);
+	}
+}
