@@ -137,6 +137,8 @@ public final class Launcher {
 
 		public static String play(String modJson, String worldType, int ticks, Path gameDir, String driverClass) throws Exception {
 			JsonObject mod = JsonParser.parseString(modJson).getAsJsonObject();
+			// A new game: the payloads of an earlier run in this JVM (the same player UUID) are not this one's.
+			Network.clearReceived();
 			Loader.setGameDir(gameDir);
 			Loader.INSTANCE.addMod(mod.get("id").getAsString(), mod.get("version").getAsString());
 			Game game = new Game(Minecraft.create(Loader.INSTANCE.getGameDir()), Loader.INSTANCE.getGameDir());
@@ -197,11 +199,12 @@ public final class Launcher {
 			server.start();
 			ClientConnection.connect(server, "Dev");
 			server.getPlayerList().op("Dev", 4);
-			ServerPlayer player = server.getPlayerList().join("Dev");
+			// The client's JOIN comes with the game-join packet, before the payloads the server sends from its own join hooks.
 			ClientPacketListener connection = new ClientPacketListener();
+			ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, Network.clientSender(), client);
+			ServerPlayer player = server.getPlayerList().join("Dev");
 			client.joinWorld(player, player.level(), connection);
 			client.setScreen(null);
-			ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, Network.clientSender(), client);
 		}
 
 		/** What the player got, the screen's texts, a slice of blocks around the player, and screenshot.png. */

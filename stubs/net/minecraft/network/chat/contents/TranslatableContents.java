@@ -28,6 +28,7 @@ import net.minecraft.network.chat.Component;
 /** Resolves translation keys from every assets/<namespace>/lang/en_us.json on the class path. */
 public final class TranslatableContents {
 	private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?([sd%])");
+	private static final Pattern VANILLA_NAME = Pattern.compile("(?:block|item|entity|biome|effect)\\.minecraft\\.([a-z0-9]+(?:_[a-z0-9]+)*)");
 	private static volatile Map<String, String> table;
 
 	private TranslatableContents() {
@@ -40,7 +41,7 @@ public final class TranslatableContents {
 	/** The translation of key (the key itself when unknown) with %s, %d, %1$s and %% filled from args. */
 	public static String format(String key, Object[] args) {
 		String pattern = table().get(key);
-		if (pattern == null) return key;
+		if (pattern == null) return vanillaName(key);
 		Matcher matcher = ARG.matcher(pattern);
 		StringBuilder out = new StringBuilder();
 		int next = 0;
@@ -60,6 +61,18 @@ public final class TranslatableContents {
 		}
 		out.append(pattern.substring(last));
 		return out.toString();
+	}
+
+	/** The stand-in ships no vanilla language file: "block.minecraft.oak_planks" reads "Oak Planks"; other unknown keys stay as they are. */
+	private static String vanillaName(String key) {
+		Matcher matcher = VANILLA_NAME.matcher(key);
+		if (!matcher.matches()) return key;
+		StringBuilder name = new StringBuilder();
+		for (String word : matcher.group(1).split("_")) {
+			if (!name.isEmpty()) name.append(' ');
+			name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+		}
+		return name.toString();
 	}
 
 	private static Map<String, String> table() {

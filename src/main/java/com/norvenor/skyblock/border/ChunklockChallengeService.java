@@ -231,7 +231,7 @@ public final class ChunklockChallengeService {
         }
     }
 
-    private static int countItem(ServerPlayer player, Item item) {
+    static int countItem(ServerPlayer player, Item item) {
         int total = 0;
         for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
             ItemStack stack = player.getInventory().getItem(slot);

@@ -70,7 +70,7 @@ public final class RodUpgradeService {
                     level,
                     nextLevel,
                     upgrade.maxLevel(),
-                    !maxed && count(player, upgrade.costItem()) >= cost,
+                    !maxed && ChunklockChallengeService.countItem(player, upgrade.costItem()) >= cost,
                     maxed
             ));
         }
@@ -102,7 +102,7 @@ public final class RodUpgradeService {
             return;
         }
         int cost = upgrade.cost(level + 1);
-        if (count(player, upgrade.costItem()) < cost) {
+        if (ChunklockChallengeService.countItem(player, upgrade.costItem()) < cost) {
             player.sendOverlayMessage(Component.literal("You need " + cost + " " + BuiltInRegistries.ITEM.getKey(upgrade.costItem()).getPath() + " for " + upgrade.title() + "."));
             return;
         }
@@ -201,17 +201,6 @@ public final class RodUpgradeService {
         int total = 0;
         for (Upgrade upgrade : UPGRADES) {
             total += level(rod, upgrade);
-        }
-        return total;
-    }
-
-    private static int count(ServerPlayer player, Item item) {
-        int total = 0;
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            ItemStack stack = player.getInventory().getItem(slot);
-            if (stack.is(item)) {
-                total += stack.getCount();
-            }
         }
         return total;
     }

@@ -77,7 +77,8 @@ public final class SimonSaysClientActions {
 	 * unchanged otherwise.
 	 */
 	private static long sendThrottled(SimonSaysActionPayload.Action action, long tick, long previousTick) {
-		if (tick - previousTick >= 2L) {
+		// Long.MIN_VALUE means never sent; subtracting it would overflow.
+		if (previousTick == Long.MIN_VALUE || tick - previousTick >= 2L) {
 			ClientPlayNetworking.send(new SimonSaysActionPayload(action));
 			return tick;
 		}

@@ -6,44 +6,40 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvenor.skyblock.TestWorld;
 import com.norvenor.skyblock.compat.CompatEntityTypes;
+import com.norvenor.skyblock.compat.CompatItems;
+import com.norvenor.skyblock.template.BuiltInTemplates;
+import com.norvenor.skyblock.template.WorldTemplate;
 
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
-import standin.Network;
-
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import com.norvenor.skyblock.compat.CompatItems;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.Network;
+
 class ChunklockTest {
 	private static int count(TestWorld w, Item item) {
-		int count = 0;
-		for (int slot = 0; slot < w.player.getInventory().getContainerSize(); slot++) {
-			ItemStack stack = w.player.getInventory().getItem(slot);
-			count += stack.is(item) ? stack.getCount() : 0;
-		}
-		return count;
+		return w.player.getInventory().countItem(item);
 	}
 
 	private static void throwAtEdge(TestWorld w, ItemStack stack) {
@@ -54,7 +50,7 @@ class ChunklockTest {
 
 	@Test
 	void lockedChunksRefusePlayPointsBecomeTokensAndThrownTokensUnlockTheFrontierChunk(@TempDir Path dir) {
-		try (TestWorld w = TestWorld.create(dir, "chunklock")) {
+		try (TestWorld w = TestWorld.create(dir, BuiltInTemplates.chunklock().withChunklockDifficulty(WorldTemplate.ChunklockDifficulty.HARD))) {
 			w.tick(5);
 			BorderChallengeWorldState state = w.overworld().getDataStorage().computeIfAbsent(BorderChallengeWorldState.TYPE);
 			ChunkPos origin = state.originChunk();
@@ -73,14 +69,14 @@ class ChunklockTest {
 				zombie.hurtServer(w.overworld(), w.overworld().damageSources().playerAttack(w.player), 100.0F);
 			}
 			assertEquals(5, state.tokenProgress());
-			int tokens = count(w, BorderChallengeItems.TOKEN);
-			assertTrue(tokens >= 1);
+			assertTrue(count(w, BorderChallengeItems.TOKEN) >= 1);
 
 			ChunkPos east = new ChunkPos(origin.x() + 1, origin.z());
 			ChunkUnlockPaymentService.ResourceRequirement requirement = ChunkUnlockPaymentService.requirementFor(
 					w.overworld().getBiome(new BlockPos(east.getMiddleBlockX(), 64, east.getMiddleBlockZ())).unwrapKey().orElseThrow().identifier(), east, origin,
 					state.chunklockDifficulty(), w.overworld().dimension());
 			int needed = (requirement.amount() + requirement.unitsPerToken() - 1) / requirement.unitsPerToken();
+			assertTrue(requirement.amount() >= 2);
 			w.player.teleportTo(w.overworld(), origin.getMaxBlockX() + 0.5, 100, origin.getMinBlockZ() + 8.5, Set.of(), -90.0F, 0.0F, true);
 			w.player.getInventory().setSelectedSlot(8);
 			Item wrong = requirement.item() == CompatItems.DIRT ? CompatItems.STONE : CompatItems.DIRT;
@@ -114,7 +110,7 @@ class ChunklockTest {
 
 	@Test
 	void challengeBookCreditsKillsAndRedeemsRewardsWithSlotCooldown(@TempDir Path dir) {
-		try (TestWorld w = TestWorld.create(dir, "chunklock")) {
+		try (TestWorld w = TestWorld.create(dir, BuiltInTemplates.chunklock())) {
 			TestWorld.initializeClient();
 			w.tick(5);
 			ClientPlayNetworking.send(ChunklockChallengeBookRequestPayload.INSTANCE);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvenor.skyblock.TestWorld;
+import com.norvenor.skyblock.client.MixinRun;
 import com.norvenor.skyblock.compat.CompatEntityTypes;
 import com.norvenor.skyblock.compat.CompatItems;
 import com.norvenor.skyblock.template.BuiltInTemplates;
@@ -14,11 +15,15 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,16 +49,28 @@ class FishInBorderTest {
 	}
 
 	@Test
-	void rodIsGivenCatchesGrowTheBorderAndTheUpgradedRodSurvivesDeath(@TempDir Path dir) {
+	void rodIsGivenCatchesGrowTheBorderAndTheUpgradedRodSurvivesDeath(@TempDir Path dir) throws Throwable {
+		MixinRun.run(FishInBorderTest.class, "fishUpgradeAndDie", dir);
+	}
+
+	/** Runs with the mod's mixins applied, so reeling in a catch reaches the border through FishingHookRetrieveMixin. */
+	static void fishUpgradeAndDie(Path dir) {
 		try (TestWorld w = TestWorld.create(dir, "fish_in_border")) {
 			TestWorld.initializeClient();
-			assertFalse(rod(w.player).isEmpty());
-			assertEquals(32.0, w.overworld().getWorldBorder().getSize());
-			BorderChallengeController.afterFishing(w.overworld(), w.player);
-			assertEquals(33.0, w.overworld().getWorldBorder().getSize());
-			Entity cod = CompatEntityTypes.COD.spawn(w.overworld(), w.player.blockPosition().east(), EntitySpawnReason.EVENT);
-			cod.hurtServer(w.overworld(), w.overworld().damageSources().playerAttack(w.player), 100.0F);
-			assertEquals(34.0, w.overworld().getWorldBorder().getSize());
+			ServerLevel level = w.overworld();
+			assertTrue(w.player.getMainHandItem().is(CompatItems.FISHING_ROD));
+			assertEquals(32.0, level.getWorldBorder().getSize());
+			for (int catchNumber = 0; catchNumber < 4; catchNumber++) {
+				w.player.gameMode.useItem(w.player, level, w.player.getMainHandItem(), InteractionHand.MAIN_HAND);
+				level.setBlock(w.player.fishing.blockPosition(), Blocks.WATER.defaultBlockState(), 3);
+				w.tick(FishingHook.BITE_DELAY + 1);
+				w.player.gameMode.useItem(w.player, level, w.player.getMainHandItem(), InteractionHand.MAIN_HAND);
+			}
+			assertEquals(36.0, level.getWorldBorder().getSize());
+			assertEquals(4, w.player.getInventory().countItem(CompatItems.COD));
+			Entity cod = CompatEntityTypes.COD.spawn(level, w.player.blockPosition().east(), EntitySpawnReason.EVENT);
+			cod.hurtServer(level, level.damageSources().playerAttack(w.player), 100.0F);
+			assertEquals(37.0, level.getWorldBorder().getSize());
 
 			ClientPlayNetworking.send(RodUpgradeBookRequestPayload.INSTANCE);
 			RodUpgradeBookPayload book = lastBook(w.player);
@@ -62,14 +79,14 @@ class FishInBorderTest {
 			RodUpgradeBookPayload.Entry lure = book.entries().getFirst();
 			assertEquals("minecraft:cod", lure.costItemId());
 			assertEquals(4, lure.cost());
-			assertFalse(lure.affordable());
+			assertTrue(lure.affordable());
+			assertFalse(book.entries().get(1).affordable());
 
-			ClientPlayNetworking.send(new RodUpgradePurchasePayload("lure"));
-			assertEquals("You need 4 cod for Quick Lure.", w.player.overlayMessages.getLast().getString());
-			w.player.getInventory().add(new ItemStack(CompatItems.COD, 5));
+			ClientPlayNetworking.send(new RodUpgradePurchasePayload("luck"));
+			assertEquals("You need 4 salmon for Lucky Catch.", w.player.overlayMessages.getLast().getString());
 			ClientPlayNetworking.send(new RodUpgradePurchasePayload("lure"));
 			assertEquals(1, lureLevel(w.player));
-			assertEquals(1, w.player.getInventory().countItem(CompatItems.COD));
+			assertEquals(0, w.player.getInventory().countItem(CompatItems.COD));
 			lure = lastBook(w.player).entries().getFirst();
 			assertEquals(1, lure.currentLevel());
 			assertEquals(8, lure.cost());

@@ -10,6 +10,8 @@ import com.norvenor.skyblock.border.UniqueBlocksBookRequestPayload;
 import com.norvenor.skyblock.client.gui.SpeedrunSetupScreen;
 import com.norvenor.skyblock.client.gui.SpeedrunTargetGuideScreen;
 import com.norvenor.skyblock.speedrun.SpeedrunSetupRequestPayload;
+import com.norvenor.skyblock.template.BuiltInTemplates;
+import com.norvenor.skyblock.template.WorldTemplate.BorderChallengeMode;
 
 import java.nio.file.Path;
 
@@ -43,8 +45,7 @@ class ChallengeBookKeyTest {
 			c.tick(2).press(R);
 			assertEquals(1, c.sent(RodUpgradeBookRequestPayload.class).size());
 		}
-		try (ClientWorld c = ClientWorld.create(dir.resolve("unique"), com.norvenor.skyblock.template.BuiltInTemplates.borderChallenge()
-				.withBorderChallengeMode(com.norvenor.skyblock.template.WorldTemplate.BorderChallengeMode.UNIQUE_BLOCKS))) {
+		try (ClientWorld c = ClientWorld.create(dir.resolve("unique"), BuiltInTemplates.borderChallenge().withBorderChallengeMode(BorderChallengeMode.UNIQUE_BLOCKS))) {
 			c.tick(2).press(R);
 			assertEquals(1, c.sent(UniqueBlocksBookRequestPayload.class).size());
 		}
@@ -56,7 +57,7 @@ class ChallengeBookKeyTest {
 		try (ClientWorld c = ClientWorld.create(dir.resolve("chunklock"), "chunklock")) {
 			c.tick(2).press(R);
 			assertEquals(1, c.sent(ChunklockChallengeBookRequestPayload.class).size());
-			assertEquals(1, c.sent(ManualChunkUnlockTokenRequestPayload.class).size());
+			assertEquals(1, c.sent(ManualChunkUnlockTokenRequestPayload.class).size(), "still only the manual world's (the server's list spans the JVM)");
 		}
 	}
 }

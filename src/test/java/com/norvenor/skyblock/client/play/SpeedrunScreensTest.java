@@ -112,16 +112,16 @@ class SpeedrunScreensTest {
 			c.tick(2);
 			c.mc.setScreen(null);
 			SpeedrunSyncPayload base = SpeedrunToObjectHudOverlay.latest();
-			SpeedrunSyncPayload runtime = finished(base, Source.WORLDLY_RUNTIME, "loss");
-			open(c, runtime);
+			// A result of a round started from /worldly: Play again asks the server for a replay, Stop playing stops the mode.
+			open(c, finished(base, Source.WORLDLY_RUNTIME, "loss"));
 			c.click("Play again");
 			assertEquals(1, c.sent(SpeedrunReplayPayload.class).size());
-			assertNull(c.mc.screen);
+			assertFalse(c.mc.screen instanceof SpeedrunPostGameScreen);
 
 			open(c, finished(base, Source.WORLDLY_RUNTIME, "loss2"));
 			c.click("Stop playing");
 			assertEquals(new WorldlyControlPayload.Request(ControlAction.STOP, "speedrun"), c.sent(WorldlyControlPayload.Request.class).getLast());
-
+			assertNull(c.mc.screen);
 		}
 	}
 
