@@ -187,7 +187,7 @@ public final class Launcher {
 			clickText(tr("selectWorld.create"));
 		}
 
-		/** The Create button's hook: the integrated server from the chosen preset, the client pairing, one operator player. */
+		/** The Create button's hook: the integrated server from the chosen preset, the client pairing, one player. */
 		private void createWorld(CreateWorldScreen.WorldRequest request) {
 			server = new MinecraftServer(request.folder(), request.preset().identifier(), request.seed());
 			server.setDefaultGameType(request.gameMode() == WorldCreationUiState.SelectedGameMode.CREATIVE ? GameType.CREATIVE : GameType.SURVIVAL);
@@ -198,7 +198,8 @@ public final class Launcher {
 			};
 			server.start();
 			ClientConnection.connect(server, "Dev");
-			server.getPlayerList().op("Dev", 4);
+			// As in the game, the singleplayer owner is an operator when the world allows commands.
+			if (request.allowCommands()) server.getPlayerList().op("Dev", 4);
 			// The client's JOIN comes with the game-join packet, before the payloads the server sends from its own join hooks.
 			ClientPacketListener connection = new ClientPacketListener();
 			ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, Network.clientSender(), client);

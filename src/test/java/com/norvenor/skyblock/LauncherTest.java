@@ -17,7 +17,6 @@ class LauncherTest {
 		public static void run(Launcher.Game game) {
 			// Border Challenge was chosen in the world-type book, so SERVER_STARTED ran its start branch.
 			assertEquals(48.0, game.server.overworld().getWorldBorder().getSize());
-			assertEquals(4, game.player().getPermissionLevel());
 		}
 	}
 

@@ -227,6 +227,12 @@ class ServerMixinPlayTest {
 	public static final class ControlRoundTrip {
 		public static void run(Launcher.Game game) {
 			assertEquals("", WorldlyModeClientState.latest().activeModeId());
+			// A new survival world doesn't allow commands: the request is refused and the status says so.
+			ClientPlayNetworking.send(new WorldlyControlPayload.Request(ControlAction.START, "random_drops"));
+			game.tick(1);
+			assertFalse(WorldlyModeClientState.latest().canControl());
+			assertEquals("", WorldlyModeClientState.latest().activeModeId());
+			game.server.getPlayerList().op("Dev", 4);
 			try {
 				ClientPlayNetworking.send(new WorldlyControlPayload.Request(ControlAction.START, "random_drops"));
 				game.tick(1);
