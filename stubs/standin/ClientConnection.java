@@ -23,10 +23,6 @@ public final class ClientConnection {
 		ClientConnection.playerName = playerName;
 	}
 
-	public static void connect(MinecraftServer server, ServerPlayer player) {
-		connect(server, player.getPlainName());
-	}
-
 	public static synchronized void disconnect() {
 		server = null;
 		playerName = null;

@@ -1,4 +1,4 @@
-// Stand-in host part: the FabricLoader instance (game directory, loaded mods, environment).
+// Stand-in host part: the FabricLoader instance (game directory, loaded mods).
 package standin;
 
 import java.io.IOException;
@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import net.fabricmc.api.EnvType;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.Version;
@@ -29,7 +28,6 @@ public final class Loader implements FabricLoader {
 	public static final String GAME_DIR_PROPERTY = "worldly.gameDir";
 	private final Map<String, ModContainer> mods = new LinkedHashMap<>();
 	private volatile Path gameDir;
-	private volatile EnvType environment = EnvType.CLIENT;
 
 	private Loader() {
 		addMod("fabricloader", "stand-in");
@@ -43,10 +41,6 @@ public final class Loader implements FabricLoader {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-	}
-
-	public static void setEnvironmentType(EnvType type) {
-		INSTANCE.environment = type;
 	}
 
 	/** Records a loaded mod. */
@@ -84,11 +78,6 @@ public final class Loader implements FabricLoader {
 	}
 
 	@Override
-	public synchronized boolean isModLoaded(String id) {
-		return this.mods.containsKey(id);
-	}
-
-	@Override
 	public synchronized Optional<ModContainer> getModContainer(String id) {
 		return Optional.ofNullable(this.mods.get(id));
 	}
@@ -96,11 +85,6 @@ public final class Loader implements FabricLoader {
 	@Override
 	public synchronized Collection<ModContainer> getAllMods() {
 		return List.copyOf(new ArrayList<>(this.mods.values()));
-	}
-
-	@Override
-	public EnvType getEnvironmentType() {
-		return this.environment;
 	}
 
 	private record Metadata(String getId, Version getVersion) implements ModMetadata {

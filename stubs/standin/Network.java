@@ -84,11 +84,6 @@ public final class Network {
 		return List.copyOf(RECEIVED_BY_SERVER);
 	}
 
-	/** A PacketSender that sends to this player (what the server's join event hands out). */
-	public static PacketSender serverSender(ServerPlayer player) {
-		return payload -> net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, payload);
-	}
-
 	/** A PacketSender that sends from the client to the server (what the client's join event hands out). */
 	public static PacketSender clientSender() {
 		return net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking::send;

@@ -35,14 +35,6 @@ public enum ChatFormatting {
 		this.color = color;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public char getChar() {
-		return code;
-	}
-
 	/** The RGB colour, or null for the format codes. */
 	public Integer getColor() {
 		return color;
@@ -50,10 +42,6 @@ public enum ChatFormatting {
 
 	public boolean isColor() {
 		return color != null;
-	}
-
-	public boolean isFormat() {
-		return color == null && this != RESET;
 	}
 
 	@Override

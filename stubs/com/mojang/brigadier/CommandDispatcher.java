@@ -22,10 +22,6 @@ public class CommandDispatcher<S> {
 		return existing;
 	}
 
-	public Map<String, LiteralCommandNode<S>> getRoots() {
-		return roots;
-	}
-
 	/** Runs a command line such as "worldly" (words separated by spaces, an optional leading slash). */
 	public int execute(String input, S source) throws CommandSyntaxException {
 		String line = input.startsWith("/") ? input.substring(1) : input;

@@ -45,10 +45,6 @@ public interface Codec<A> {
 		public <T> DataResult<Double> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::doubleValue); }
 		public <T> T write(DynamicOps<T> ops, Double value) { return ops.createDouble(value); }
 	};
-	PrimitiveCodec<Float> FLOAT = new PrimitiveCodec<>() {
-		public <T> DataResult<Float> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::floatValue); }
-		public <T> T write(DynamicOps<T> ops, Float value) { return ops.createFloat(value); }
-	};
 
 	default Codec<List<A>> listOf() {
 		Codec<A> element = this;
@@ -148,10 +144,6 @@ public interface Codec<A> {
 
 	default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
 		return flatXmap(to, s -> DataResult.success(from.apply(s)));
-	}
-
-	default Codec<A> validate(Function<A, DataResult<A>> checker) {
-		return flatXmap(checker, checker);
 	}
 
 	default MapCodec<A> fieldOf(String name) {

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -27,10 +26,6 @@ public final class DataResult<R> {
 		return new DataResult<>(null, false, message, null);
 	}
 
-	public static <R> DataResult<R> error(Supplier<String> message, R partial) {
-		return new DataResult<>(null, false, message, partial);
-	}
-
 	public boolean isSuccess() {
 		return success;
 	}
@@ -47,16 +42,6 @@ public final class DataResult<R> {
 		return success ? Optional.empty() : Optional.of(new Error<>(message, Optional.ofNullable(partial)));
 	}
 
-	public Optional<R> resultOrPartial(Consumer<String> onError) {
-		if (success) return Optional.ofNullable(value);
-		onError.accept(message.get());
-		return Optional.ofNullable(partial);
-	}
-
-	public Optional<R> resultOrPartial() {
-		return success ? Optional.ofNullable(value) : Optional.ofNullable(partial);
-	}
-
 	public R getOrThrow() {
 		return getOrThrow(IllegalStateException::new);
 	}
@@ -66,33 +51,12 @@ public final class DataResult<R> {
 		throw exception.apply(message.get());
 	}
 
-	public R getPartialOrThrow() {
-		if (success) return value;
-		if (partial != null) return partial;
-		throw new IllegalStateException(message.get());
-	}
-
 	public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
 		return success ? success(function.apply(value)) : new DataResult<>(null, false, message, partial == null ? null : function.apply(partial));
 	}
 
-	@SuppressWarnings("unchecked")
-	public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> function) {
-		return success ? (DataResult<T>) function.apply(value) : new DataResult<>(null, false, message, null);
-	}
-
 	public DataResult<R> mapError(Function<String, String> function) {
 		return success ? this : new DataResult<>(null, false, () -> function.apply(message.get()), partial);
-	}
-
-	public DataResult<R> ifSuccess(Consumer<? super R> consumer) {
-		if (success) consumer.accept(value);
-		return this;
-	}
-
-	public DataResult<R> ifError(Consumer<Error<R>> consumer) {
-		if (!success) consumer.accept(new Error<>(message, Optional.ofNullable(partial)));
-		return this;
 	}
 
 	@Override
@@ -111,10 +75,6 @@ public final class DataResult<R> {
 
 		public String message() {
 			return message.get();
-		}
-
-		public Optional<R> partialValue() {
-			return partial;
 		}
 	}
 }

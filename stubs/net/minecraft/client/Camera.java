@@ -52,8 +52,4 @@ public class Camera {
 	public float xRot() {
 		return xRot;
 	}
-
-	public boolean isDetached() {
-		return detached;
-	}
 }

@@ -30,14 +30,6 @@ public class KeyMapping {
 		}
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public int getKeyCode() {
-		return keyCode;
-	}
-
 	/** Takes one queued press; false when none is left. */
 	public boolean consumeClick() {
 		if (clickCount == 0) return false;

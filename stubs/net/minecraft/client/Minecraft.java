@@ -108,10 +108,6 @@ public class Minecraft {
 		return cameraEntity != null ? cameraEntity : player;
 	}
 
-	public void setCameraEntity(Entity entity) {
-		this.cameraEntity = entity;
-	}
-
 	public ClientPacketListener getConnection() {
 		return connection;
 	}
@@ -217,11 +213,6 @@ public class Minecraft {
 		target.mouseDragged(new MouseButtonEvent(x1, y1, 0, 0), x1 - x0, y1 - y0);
 		moveMouse(x1, y1);
 		target.mouseReleased(new MouseButtonEvent(x1, y1, 0, 0));
-	}
-
-	public boolean scroll(double x, double y, double amount) {
-		moveMouse(x, y);
-		return screen != null && screen.mouseScrolled(x, y, 0.0, amount);
 	}
 
 	public void moveMouse(double x, double y) {

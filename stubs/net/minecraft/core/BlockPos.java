@@ -11,10 +11,6 @@ public class BlockPos extends Vec3i {
 		super(x, y, z);
 	}
 
-	public BlockPos(Vec3i v) {
-		this(v.getX(), v.getY(), v.getZ());
-	}
-
 	public static BlockPos containing(double x, double y, double z) {
 		return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
 	}
@@ -56,14 +52,6 @@ public class BlockPos extends Vec3i {
 
 	public BlockPos immutable() { return this; }
 
-	public MutableBlockPos mutable() { return new MutableBlockPos(x, y, z); }
-
-	/** Every position of the box, as fresh immutable positions. */
-	public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
-		return betweenClosed(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ()),
-				Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()), Math.max(a.getZ(), b.getZ()));
-	}
-
 	public static Iterable<BlockPos> betweenClosed(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
 		List<BlockPos> out = new ArrayList<>();
 		for (int py = minY; py <= maxY; py++)
@@ -85,9 +73,6 @@ public class BlockPos extends Vec3i {
 		}
 
 		public MutableBlockPos set(Vec3i v) { return set(v.getX(), v.getY(), v.getZ()); }
-		public MutableBlockPos setX(int x) { this.x = x; return this; }
-		public MutableBlockPos setY(int y) { this.y = y; return this; }
-		public MutableBlockPos setZ(int z) { this.z = z; return this; }
 		public MutableBlockPos move(Direction d) { return move(d.getStepX(), d.getStepY(), d.getStepZ()); }
 		public MutableBlockPos move(int dx, int dy, int dz) { return set(x + dx, y + dy, z + dz); }
 

@@ -18,14 +18,4 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> {
 		T value = super.getValue(id);
 		return value != null ? value : super.getValue(defaultKey);
 	}
-
-	@Override
-	public T getValue(ResourceKey<T> key) {
-		return getValue(key == null ? null : key.identifier());
-	}
-
-	@Override
-	public java.util.Optional<T> getOptional(Identifier id) {
-		return id == null ? java.util.Optional.empty() : get(id).map(Holder.Reference::value);
-	}
 }

@@ -21,14 +21,8 @@ public enum Direction {
 	public int getStepX() { return stepX; }
 	public int getStepY() { return stepY; }
 	public int getStepZ() { return stepZ; }
-	public Axis getAxis() { return axis; }
-
-	public Direction getOpposite() {
-		return switch (this) { case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST; };
-	}
 
 	public String getName() { return name().toLowerCase(Locale.ROOT); }
-	public String getSerializedName() { return getName(); }
 
 	@Override
 	public String toString() { return getName(); }
@@ -37,7 +31,6 @@ public enum Direction {
 		X, Y, Z;
 
 		public String getName() { return name().toLowerCase(Locale.ROOT); }
-		public String getSerializedName() { return getName(); }
 
 		@Override
 		public String toString() { return getName(); }

@@ -53,10 +53,6 @@ public interface Holder<T> {
 			return value;
 		}
 
-		public void bindValue(T value) {
-			this.value = value;
-		}
-
 		@Override
 		public Optional<ResourceKey<T>> unwrapKey() {
 			return Optional.of(key);

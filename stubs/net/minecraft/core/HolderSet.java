@@ -12,10 +12,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
 
 	Holder<T> get(int index);
 
-	default boolean isEmpty() {
-		return size() == 0;
-	}
-
 	default boolean contains(Holder<T> holder) {
 		return stream().anyMatch(holder::equals);
 	}

@@ -17,14 +17,5 @@ public class IdMapper<T> {
 		}
 	}
 
-	public int getId(T value) {
-		Integer id = ids.get(value);
-		return id == null ? -1 : id;
-	}
-
-	public T byId(int id) {
-		return id >= 0 && id < byId.size() ? byId.get(id) : null;
-	}
-
 	public int size() { return byId.size(); }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's MappedRegistry (stand-in host, see README).
 package net.minecraft.core;
 
-import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -58,13 +57,6 @@ public class MappedRegistry<T> implements Registry<T> {
 	@Override
 	public Set<Identifier> keySet() {
 		return Collections.unmodifiableSet(new LinkedHashSet<>(byId.keySet()));
-	}
-
-	@Override
-	public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-		Set<Map.Entry<ResourceKey<T>, T>> entries = new LinkedHashSet<>();
-		byId.values().forEach(holder -> entries.add(new AbstractMap.SimpleImmutableEntry<>(holder.key(), holder.value())));
-		return Collections.unmodifiableSet(entries);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -26,26 +25,12 @@ public interface Registry<T> extends Iterable<T> {
 
 	Set<Identifier> keySet();
 
-	Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-
 	Stream<Holder.Reference<T>> listElements();
 
 	int size();
 
 	default T getValue(Identifier id) {
 		return id == null ? null : get(id).map(Holder.Reference::value).orElse(null);
-	}
-
-	default T getValue(ResourceKey<T> key) {
-		return key == null ? null : get(key).map(Holder.Reference::value).orElse(null);
-	}
-
-	default Optional<T> getOptional(Identifier id) {
-		return Optional.ofNullable(getValue(id));
-	}
-
-	default Optional<T> getOptional(ResourceKey<T> key) {
-		return Optional.ofNullable(getValue(key));
 	}
 
 	default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
@@ -58,10 +43,6 @@ public interface Registry<T> extends Iterable<T> {
 
 	default boolean containsKey(Identifier id) {
 		return get(id).isPresent();
-	}
-
-	default boolean containsKey(ResourceKey<T> key) {
-		return get(key).isPresent();
 	}
 
 	default Stream<T> stream() {
@@ -81,13 +62,6 @@ public interface Registry<T> extends Iterable<T> {
 					Identifier id = getKey(value);
 					return id == null ? DataResult.error(() -> "Unknown registry element in " + key() + ": " + value) : DataResult.success(id);
 				});
-	}
-
-	/** Holders by their id, e.g. "minecraft:plains". */
-	default Codec<Holder<T>> holderByNameCodec() {
-		return Identifier.CODEC.flatXmap(
-				id -> get(id).<DataResult<Holder<T>>>map(DataResult::success).orElseGet(() -> DataResult.error(() -> "Unknown registry key in " + key() + ": " + id)),
-				holder -> holder.unwrapKey().<DataResult<Identifier>>map(key -> DataResult.success(key.identifier())).orElseGet(() -> DataResult.error(() -> "Unregistered holder in " + key() + ": " + holder)));
 	}
 
 	static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {

@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.stream.Collectors;
 
 public class ListTag extends AbstractList<Tag> implements Tag {
@@ -33,14 +32,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 	@Override
 	public Tag remove(int index) {
 		return list.remove(index);
-	}
-
-	public Optional<CompoundTag> getCompound(int index) {
-		return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag ? Optional.of(tag) : Optional.empty();
-	}
-
-	public CompoundTag getCompoundOrEmpty(int index) {
-		return getCompound(index).orElseGet(CompoundTag::new);
 	}
 
 	@Override

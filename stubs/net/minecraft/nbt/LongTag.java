@@ -12,11 +12,6 @@ public record LongTag(long value) implements Tag {
 	}
 
 	@Override
-	public String asStringValue() {
-		return String.valueOf(value);
-	}
-
-	@Override
 	public String toString() {
 		return value + "L";
 	}

@@ -11,11 +11,6 @@ public record StringTag(String value) implements Tag {
 		return this;
 	}
 
-	@Override
-	public String asStringValue() {
-		return value;
-	}
-
 	public static String quote(String text) {
 		return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}

@@ -3,9 +3,4 @@ package net.minecraft.nbt;
 
 public interface Tag {
 	Tag copy();
-
-	/** The value as text (strings without quotes). */
-	default String asStringValue() {
-		return toString();
-	}
 }

@@ -97,22 +97,6 @@ public class FriendlyByteBuf {
 		return (long) readInt() << 32 | readInt() & 0xFFFFFFFFL;
 	}
 
-	public FriendlyByteBuf writeFloat(float value) {
-		return writeInt(Float.floatToIntBits(value));
-	}
-
-	public float readFloat() {
-		return Float.intBitsToFloat(readInt());
-	}
-
-	public FriendlyByteBuf writeDouble(double value) {
-		return writeLong(Double.doubleToLongBits(value));
-	}
-
-	public double readDouble() {
-		return Double.longBitsToDouble(readLong());
-	}
-
 	/** 7 bits per byte, low bits first, high bit set while more follow (at most 5 bytes). */
 	public FriendlyByteBuf writeVarInt(int value) {
 		while ((value & ~0x7F) != 0) {

@@ -76,10 +76,6 @@ public final class Identifier implements Comparable<Identifier> {
 		return path;
 	}
 
-	public Identifier withPath(String newPath) {
-		return fromNamespaceAndPath(namespace, newPath);
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof Identifier other && namespace.equals(other.namespace) && path.equals(other.path);

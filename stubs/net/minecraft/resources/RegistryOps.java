@@ -23,10 +23,6 @@ public class RegistryOps<T> implements DynamicOps<T> {
 		return new RegistryOps<>(delegate, registries);
 	}
 
-	public RegistryAccess registryAccess() {
-		return registries;
-	}
-
 	public <E> Optional<Registry<E>> lookup(ResourceKey<? extends Registry<? extends E>> key) {
 		return registries.lookup(key);
 	}

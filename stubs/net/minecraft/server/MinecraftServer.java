@@ -85,20 +85,16 @@ public class MinecraftServer {
 
 	public Path getWorldPath() { return worldFolder; }
 	public Identifier getPresetId() { return presetId; }
-	public long getSeed() { return seed; }
 	public RegistryAccess.Frozen registryAccess() { return registries; }
 	public PlayerList getPlayerList() { return playerList; }
-	public List<net.minecraft.server.level.ServerPlayer> getPlayers() { return playerList.getPlayers(); }
 	public GameRules getGlobalGameRules() { return gameRules; }
 	public ServerClockManager clockManager() { return clockManager; }
 	public WorldData getWorldData() { return worldData; }
-	public int getTickCount() { return tickCount; }
 	public boolean isRunning() { return running; }
 
 	public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 	public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
 	public Iterable<ServerLevel> getAllLevels() { return List.copyOf(levels.values()); }
-	public Iterable<ResourceKey<Level>> levelKeys() { return List.copyOf(levels.keySet()); }
 
 	public void setDifficulty(Difficulty difficulty, boolean forced) {
 		if (forced || !worldData.difficultyLocked) worldData.difficulty = difficulty;
@@ -215,8 +211,6 @@ public class MinecraftServer {
 		private LevelData.RespawnData respawnData;
 
 		public Difficulty getDifficulty() { return difficulty; }
-		public boolean isDifficultyLocked() { return difficultyLocked; }
-		public void setDifficultyLocked(boolean locked) { difficultyLocked = locked; }
 		public LevelData.RespawnData getRespawnData() { return respawnData; }
 		public void setRespawnData(LevelData.RespawnData data) { respawnData = data; }
 	}

@@ -7,8 +7,6 @@ import net.minecraft.network.chat.Style;
 /** Styled text that can be walked code point by code point. */
 @FunctionalInterface
 public interface FormattedCharSequence {
-	FormattedCharSequence EMPTY = sink -> true;
-
 	boolean accept(FormattedCharSink sink);
 
 	static FormattedCharSequence forward(String text, Style style) {

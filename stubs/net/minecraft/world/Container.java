@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Container (stand-in host, see README): numbered item slots.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
@@ -13,8 +12,6 @@ public interface Container {
 
 	default void setChanged() {
 	}
-
-	default boolean stillValid(Player player) { return true; }
 
 	default boolean isEmpty() {
 		for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false;
@@ -28,12 +25,6 @@ public interface Container {
 		if (stack.isEmpty()) setItem(slot, ItemStack.EMPTY);
 		setChanged();
 		return taken;
-	}
-
-	default ItemStack removeItemNoUpdate(int slot) {
-		ItemStack stack = getItem(slot);
-		setItem(slot, ItemStack.EMPTY);
-		return stack;
 	}
 
 	default void clearContent() {

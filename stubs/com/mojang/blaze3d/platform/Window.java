@@ -13,14 +13,6 @@ public class Window {
 		this.guiScale = guiScale;
 	}
 
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
-	}
-
 	public int getGuiScale() {
 		return guiScale;
 	}

@@ -29,14 +29,6 @@ public class LiteralArgumentBuilder<S> {
 		return this;
 	}
 
-	public String getLiteral() {
-		return literal;
-	}
-
-	public Command<S> getCommand() {
-		return command;
-	}
-
 	public LiteralCommandNode<S> build() {
 		LiteralCommandNode<S> node = new LiteralCommandNode<>(literal, command);
 		for (LiteralArgumentBuilder<S> child : children) {

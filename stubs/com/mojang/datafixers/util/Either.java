@@ -3,7 +3,6 @@ package com.mojang.datafixers.util;
 
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 public final class Either<L, R> {
@@ -35,16 +34,6 @@ public final class Either<L, R> {
 
 	public Optional<R> right() {
 		return isLeft ? Optional.empty() : Optional.of(right);
-	}
-
-	public Either<L, R> ifLeft(Consumer<? super L> consumer) {
-		if (isLeft) consumer.accept(left);
-		return this;
-	}
-
-	public Either<L, R> ifRight(Consumer<? super R> consumer) {
-		if (!isLeft) consumer.accept(right);
-		return this;
 	}
 
 	@Override

@@ -5,8 +5,6 @@ import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Optional;
 
-import net.fabricmc.api.EnvType;
-
 /** The loader as mods see it: directories, loaded mods, environment. */
 public interface FabricLoader {
 	static FabricLoader getInstance() {
@@ -19,11 +17,7 @@ public interface FabricLoader {
 	/** &lt;game dir&gt;/config, created if missing. */
 	Path getConfigDir();
 
-	boolean isModLoaded(String id);
-
 	Optional<ModContainer> getModContainer(String id);
 
 	Collection<ModContainer> getAllMods();
-
-	EnvType getEnvironmentType();
 }

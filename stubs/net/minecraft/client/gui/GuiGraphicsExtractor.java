@@ -4,7 +4,6 @@ package net.minecraft.client.gui;
 import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
@@ -87,10 +86,6 @@ public class GuiGraphicsExtractor {
 		return pose;
 	}
 
-	public BufferedImage image() {
-		return image;
-	}
-
 	public void saveAsPng(Path file) throws IOException {
 		if (file.getParent() != null) Files.createDirectories(file.getParent());
 		ImageIO.write(image, "png", file.toFile());
@@ -122,17 +117,6 @@ public class GuiGraphicsExtractor {
 		fill(x, y + height - 1, x + width, y + height, color);
 		fill(x, y + 1, x + 1, y + height - 1, color);
 		fill(x + width - 1, y + 1, x + width, y + height - 1, color);
-	}
-
-	/** Restricts drawing to the box (in the current pose) until disableScissor. */
-	public void enableScissor(int x0, int y0, int x1, int y1) {
-		applyTransform();
-		Shape box = g.getTransform().createTransformedShape(new Rectangle(x0, y0, x1 - x0, y1 - y0));
-		scissors.push(box);
-	}
-
-	public void disableScissor() {
-		if (!scissors.isEmpty()) scissors.pop();
 	}
 
 	public void text(Font font, Component text, int x, int y, int color, boolean shadow) {

@@ -21,8 +21,4 @@ public class SoundManager {
 			return List.copyOf(played);
 		}
 	}
-
-	public void clearPlayed() {
-		played.clear();
-	}
 }

@@ -24,15 +24,6 @@ public class MutableComponent implements Component {
 		this.args = args.clone();
 	}
 
-	/** The translation key, or null for literal text. */
-	public String getKey() {
-		return key;
-	}
-
-	public Object[] getArgs() {
-		return args.clone();
-	}
-
 	/** This part's own text, without siblings. */
 	public String ownText() {
 		return key == null ? text : TranslatableContents.format(key, args);
@@ -63,26 +54,8 @@ public class MutableComponent implements Component {
 		return copy;
 	}
 
-	public MutableComponent plainCopy() {
-		return new MutableComponent(text, key, args);
-	}
-
 	public MutableComponent append(Component sibling) {
 		siblings.add(sibling);
-		return this;
-	}
-
-	public MutableComponent append(String literal) {
-		return append(Component.literal(literal));
-	}
-
-	public MutableComponent setStyle(Style style) {
-		this.style = style;
-		return this;
-	}
-
-	public MutableComponent withStyle(Style newStyle) {
-		this.style = newStyle.applyTo(style);
 		return this;
 	}
 
@@ -93,11 +66,6 @@ public class MutableComponent implements Component {
 
 	public MutableComponent withStyle(ChatFormatting... formattings) {
 		this.style = style.applyFormats(formattings);
-		return this;
-	}
-
-	public MutableComponent withColor(int rgb) {
-		this.style = style.withColor(rgb);
 		return this;
 	}
 

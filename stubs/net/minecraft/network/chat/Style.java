@@ -11,32 +11,8 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
 		return color;
 	}
 
-	public boolean isBold() {
-		return Boolean.TRUE.equals(bold);
-	}
-
-	public boolean isItalic() {
-		return Boolean.TRUE.equals(italic);
-	}
-
-	public boolean isUnderlined() {
-		return Boolean.TRUE.equals(underlined);
-	}
-
-	public boolean isStrikethrough() {
-		return Boolean.TRUE.equals(strikethrough);
-	}
-
-	public boolean isObfuscated() {
-		return Boolean.TRUE.equals(obfuscated);
-	}
-
 	public Style withColor(TextColor newColor) {
 		return new Style(newColor, bold, italic, underlined, strikethrough, obfuscated);
-	}
-
-	public Style withColor(int rgb) {
-		return withColor(TextColor.fromRgb(rgb));
 	}
 
 	public Style withColor(ChatFormatting formatting) {

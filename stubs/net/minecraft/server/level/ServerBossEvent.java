@@ -2,7 +2,6 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
@@ -11,14 +10,9 @@ import net.minecraft.world.BossEvent;
 
 public class ServerBossEvent extends BossEvent {
 	private final List<ServerPlayer> players = new ArrayList<>();
-	private boolean visible = true;
 
 	public ServerBossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
 		super(id, name, color, overlay);
-	}
-
-	public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
-		this(UUID.randomUUID(), name, color, overlay);
 	}
 
 	public void addPlayer(ServerPlayer player) {
@@ -36,8 +30,4 @@ public class ServerBossEvent extends BossEvent {
 	public void removeAllPlayers() {
 		for (ServerPlayer player : List.copyOf(players)) removePlayer(player);
 	}
-
-	public Collection<ServerPlayer> getPlayers() { return List.copyOf(players); }
-	public boolean isVisible() { return visible; }
-	public void setVisible(boolean visible) { this.visible = visible; }
 }

@@ -16,5 +16,4 @@ public class ServerChunkCache {
 	public boolean hasChunk(int chunkX, int chunkZ) { return level.hasChunk(chunkX, chunkZ); }
 	public ChunkGenerator getGenerator() { return level.getGenerator(); }
 	public RandomState randomState() { return level.randomState(); }
-	public LevelChunk getChunk(int chunkX, int chunkZ) { return level.getChunk(chunkX, chunkZ); }
 }

@@ -4,7 +4,6 @@ package net.minecraft.server.level;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,7 +14,6 @@ import java.util.function.Predicate;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -39,7 +37,6 @@ import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 public class ServerLevel extends Level {
 	private final MinecraftServer server;
@@ -101,8 +98,6 @@ public class ServerLevel extends Level {
 		return changed;
 	}
 
-	public Set<Long> getForcedChunks() { return Set.copyOf(forcedChunks); }
-
 	// ---- entities ----
 
 	/** Adds a new entity (or a player) to this level; false if it is already in it or removed. */
@@ -122,35 +117,15 @@ public class ServerLevel extends Level {
 
 	public Entity getEntity(UUID uuid) { return entities.get(uuid); }
 
-	public Entity getEntity(int id) {
-		for (Entity entity : entities.values()) if (entity.getId() == id) return entity;
-		return null;
-	}
-
 	public Iterable<Entity> getAllEntities() { return List.copyOf(entities.values()); }
 
 	public List<ServerPlayer> players() { return players; }
-
-	public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
-		List<ServerPlayer> found = new ArrayList<>();
-		for (ServerPlayer player : players) if (filter.test(player)) found.add(player);
-		return found;
-	}
 
 	public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter) {
 		List<T> found = new ArrayList<>();
 		for (Entity entity : entities.values()) {
 			T cast = test.tryCast(entity);
 			if (cast != null && !entity.isRemoved() && entity.getBoundingBox().intersects(box) && filter.test(cast)) found.add(cast);
-		}
-		return found;
-	}
-
-	public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, Predicate<? super T> filter) {
-		List<T> found = new ArrayList<>();
-		for (Entity entity : entities.values()) {
-			T cast = test.tryCast(entity);
-			if (cast != null && !entity.isRemoved() && filter.test(cast)) found.add(cast);
 		}
 		return found;
 	}
@@ -198,14 +173,6 @@ public class ServerLevel extends Level {
 		playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
 	}
 
-	public void playSound(Entity except, BlockPos pos, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-		playSound(except, pos, sound.value(), source, volume, pitch);
-	}
-
-	public void playSound(Entity except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-		playSound(except, x, y, z, sound.value(), source, volume, pitch);
-	}
-
 	/** A plain explosion: blocks of low resistance within the radius go, living entities near it are hurt. */
 	public void explode(Entity source, double x, double y, double z, float radius) {
 		int r = (int) Math.ceil(radius);
@@ -238,13 +205,6 @@ public class ServerLevel extends Level {
 		}
 	}
 
-	public Vec3 spawnPosition() {
-		BlockPos pos = getRespawnData().pos();
-		return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-	}
-
 	@Override
 	public String toString() { return "ServerLevel[" + dimension().identifier() + "]"; }
-
-	Map<UUID, Entity> entityMap() { return new HashMap<>(entities); }
 }

@@ -4,12 +4,10 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -46,14 +44,6 @@ public class ServerPlayerGameMode {
 	}
 
 	public boolean isCreative() { return gameType == GameType.CREATIVE; }
-
-	/** A left click on a block: the attack callback, then (creative) the break. */
-	public InteractionResult handleBlockBreakAction(BlockPos pos, Direction face) {
-		InteractionResult result = AttackBlockCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, pos, face);
-		if (result != InteractionResult.PASS) return result;
-		if (isCreative()) destroyBlock(pos);
-		return InteractionResult.PASS;
-	}
 
 	/** Breaks the block as the player: BEFORE (may cancel), removal, drops through the loot hook (not in creative), AFTER. */
 	public boolean destroyBlock(BlockPos pos) {

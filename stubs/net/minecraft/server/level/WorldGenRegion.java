@@ -7,7 +7,4 @@ public class WorldGenRegion {
 	public WorldGenRegion(ServerLevel level) {
 		this.level = level;
 	}
-
-	public ServerLevel getLevel() { return level; }
-	public long getSeed() { return level.getSeed(); }
 }

@@ -19,8 +19,6 @@ public class ServerGamePacketListenerImpl {
 		player.connection = this;
 	}
 
-	public MinecraftServer getServer() { return server; }
-	public boolean isConnected() { return connected; }
 	public void disconnect() { connected = false; }
 
 	/** Records the packet in the player's received lists (titles, subtitles and sounds separately too). */

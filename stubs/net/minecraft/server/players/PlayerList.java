@@ -28,7 +28,6 @@ public class PlayerList {
 	}
 
 	public List<ServerPlayer> getPlayers() { return players; }
-	public int getPlayerCount() { return players.size(); }
 	public int getViewDistance() { return 10; }
 
 	public ServerPlayer getPlayer(UUID uuid) {

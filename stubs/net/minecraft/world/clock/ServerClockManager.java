@@ -16,11 +16,6 @@ public class ServerClockManager {
 		this.server = server;
 	}
 
-	public long getTotalTicks(Holder<WorldClock> clock) {
-		if (clock.is(WorldClocks.OVERWORLD)) return server.overworld().getDayTime();
-		return ticks.getOrDefault(clock, 0L);
-	}
-
 	public void setTotalTicks(Holder<WorldClock> clock, long total) {
 		if (clock.is(WorldClocks.OVERWORLD)) server.overworld().setDayTime(total);
 		else ticks.put(clock, total);

@@ -24,9 +24,7 @@ public class DamageSource {
 	}
 
 	public boolean is(ResourceKey<DamageType> key) { return type.equals(key); }
-	public ResourceKey<DamageType> typeKey() { return type; }
 	public Entity getEntity() { return causingEntity; }
-	public Entity getDirectEntity() { return directEntity; }
 	public String getMsgId() { return type.identifier().getPath(); }
 
 	@Override public String toString() { return "DamageSource (" + type.identifier() + ")"; }

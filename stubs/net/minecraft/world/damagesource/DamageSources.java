@@ -6,7 +6,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
-	public DamageSource source(net.minecraft.resources.ResourceKey<DamageType> key) { return new DamageSource(key); }
 	public DamageSource generic() { return new DamageSource(DamageTypes.GENERIC); }
 	public DamageSource genericKill() { return new DamageSource(DamageTypes.GENERIC_KILL); }
 	public DamageSource fall() { return new DamageSource(DamageTypes.FALL); }
@@ -14,7 +13,6 @@ public class DamageSources {
 	public DamageSource lava() { return new DamageSource(DamageTypes.LAVA); }
 	public DamageSource drown() { return new DamageSource(DamageTypes.DROWN); }
 	public DamageSource starve() { return new DamageSource(DamageTypes.STARVE); }
-	public DamageSource fellOutOfWorld() { return new DamageSource(DamageTypes.FELL_OUT_OF_WORLD); }
 	public DamageSource lightningBolt() { return new DamageSource(DamageTypes.LIGHTNING_BOLT); }
 	public DamageSource explosion(Entity direct, Entity causing) { return new DamageSource(DamageTypes.EXPLOSION, direct, causing); }
 	public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(DamageTypes.MOB_ATTACK, mob); }

@@ -20,24 +20,13 @@ public class MobEffectInstance {
 		this.showIcon = showIcon;
 	}
 
-	public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible) {
-		this(effect, duration, amplifier, ambient, visible, visible);
-	}
-
 	public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
 		this(effect, duration, amplifier, false, true, true);
-	}
-
-	public MobEffectInstance(Holder<MobEffect> effect, int duration) {
-		this(effect, duration, 0);
 	}
 
 	public Holder<MobEffect> getEffect() { return effect; }
 	public int getDuration() { return duration; }
 	public int getAmplifier() { return amplifier; }
-	public boolean isAmbient() { return ambient; }
-	public boolean isVisible() { return visible; }
-	public boolean showIcon() { return showIcon; }
 	public boolean isInfiniteDuration() { return duration == -1; }
 
 	/** Counts down one tick; false once the effect has run out. */

@@ -31,7 +31,7 @@ public abstract class Entity {
 	private final Set<String> tags = new HashSet<>();
 	private Component customName;
 	private boolean customNameVisible;
-	private boolean noGravity, invulnerable, invisible, glowing, silent;
+	private boolean noGravity, invulnerable, invisible, glowing;
 	protected boolean onGround;
 	public double fallDistance;
 	private int remainingFireTicks;
@@ -49,10 +49,8 @@ public abstract class Entity {
 	public EntityType<?> getType() { return type; }
 	public Level level() { return level; }
 	public void setLevel(Level level) { this.level = level; }
-	public int getId() { return id; }
 	public UUID getUUID() { return uuid; }
 	public void setUUID(UUID uuid) { this.uuid = uuid; }
-	public String getStringUUID() { return uuid.toString(); }
 
 	// Position and rotation.
 	public double getX() { return x; }
@@ -64,17 +62,12 @@ public abstract class Entity {
 	public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
 	public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
 	public ChunkPos chunkPosition() { return new ChunkPos(blockPosition()); }
-	public BlockPos getOnPos() { return BlockPos.containing(x, y - 0.2, z); }
-	public int getBlockX() { return (int) Math.floor(x); }
-	public int getBlockY() { return (int) Math.floor(y); }
-	public int getBlockZ() { return (int) Math.floor(z); }
 	public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
 	public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
 	public float getYRot() { return yRot; }
 	public float getXRot() { return xRot; }
 	public void setYRot(float yRot) { this.yRot = yRot; }
 	public void setXRot(float xRot) { this.xRot = xRot; }
-	public float getYHeadRot() { return yRot; }
 	public void setYHeadRot(float rot) { this.yRot = rot; }
 	public void snapTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); this.yRot = yRot; this.xRot = xRot; }
 	public void snapTo(Vec3 pos, float yRot, float xRot) { snapTo(pos.x, pos.y, pos.z, yRot, xRot); }
@@ -91,8 +84,6 @@ public abstract class Entity {
 	}
 	public double distanceToSqr(double px, double py, double pz) { double a = x - px, b = y - py, c = z - pz; return a * a + b * b + c * c; }
 	public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
-	public double distanceToSqr(Entity e) { return distanceToSqr(e.x, e.y, e.z); }
-	public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
 
 	/** Moves within the level or, for another ServerLevel, into it. */
 	public boolean teleportTo(ServerLevel target, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot, boolean resetCamera) {
@@ -115,56 +106,37 @@ public abstract class Entity {
 	public Vec3 getDeltaMovement() { return deltaMovement; }
 	public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
 	public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
-	public void addDeltaMovement(Vec3 v) { deltaMovement = deltaMovement.add(v); }
 	public boolean onGround() { return onGround; }
-	public void setOnGround(boolean onGround) { this.onGround = onGround; }
 	public void resetFallDistance() { fallDistance = 0; }
-	public boolean isNoGravity() { return noGravity; }
 	public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
 	public boolean isShiftKeyDown() { return shiftKeyDown; }
 	public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
 	public boolean isSprinting() { return sprinting; }
-	public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 	public boolean isInWater() {
 		if (level == null) return false;
 		net.minecraft.world.level.material.FluidState fluid = level.getFluidState(blockPosition());
 		return fluid.is(net.minecraft.world.level.material.Fluids.WATER) || fluid.is(net.minecraft.world.level.material.Fluids.FLOWING_WATER);
 	}
 	public boolean isSpectator() { return false; }
-	public boolean isPassenger() { return vehicle != null; }
-	public Entity getVehicle() { return vehicle; }
-	public List<Entity> getPassengers() { return List.copyOf(passengers); }
-	public boolean startRiding(Entity other) { stopRiding(); vehicle = other; other.passengers.add(this); return true; }
 	public void stopRiding() { if (vehicle != null) { vehicle.passengers.remove(this); vehicle = null; } }
 	public void ejectPassengers() { for (Entity e : List.copyOf(passengers)) e.stopRiding(); }
 
 	// Fire.
 	public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20)); }
-	public int getRemainingFireTicks() { return remainingFireTicks; }
-	public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
-	public boolean isOnFire() { return remainingFireTicks > 0; }
 
 	// Tags and names.
 	public Set<String> entityTags() { return tags; }
-	public Set<String> getTags() { return tags; }
 	public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-	public boolean removeTag(String tag) { return tags.remove(tag); }
 	public Component getCustomName() { return customName; }
-	public boolean hasCustomName() { return customName != null; }
 	public void setCustomName(Component name) { customName = name; }
-	public boolean isCustomNameVisible() { return customNameVisible; }
 	public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
 	public Component getName() { return customName != null ? customName : getTypeName(); }
 	protected Component getTypeName() { return type.getDescription(); }
 	public Component getDisplayName() { return getName(); }
 	public boolean isInvulnerable() { return invulnerable; }
 	public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-	public boolean isInvisible() { return invisible; }
 	public void setInvisible(boolean invisible) { this.invisible = invisible; }
-	public boolean hasGlowingTag() { return glowing; }
 	public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
-	public boolean isSilent() { return silent; }
-	public void setSilent(boolean silent) { this.silent = silent; }
 
 	// Damage and removal.
 	/** Entities that are not living take no damage unless they override this. */
@@ -172,7 +144,6 @@ public abstract class Entity {
 	public void kill(ServerLevel level) { remove(RemovalReason.KILLED); }
 	public boolean isAlive() { return !isRemoved(); }
 	public boolean isRemoved() { return removalReason != null; }
-	public RemovalReason getRemovalReason() { return removalReason; }
 	public void discard() { remove(RemovalReason.DISCARDED); }
 	public void remove(RemovalReason reason) {
 		if (removalReason != null) return;
@@ -181,8 +152,6 @@ public abstract class Entity {
 		stopRiding();
 		if (level instanceof ServerLevel serverLevel) serverLevel.removeEntityFromWorld(this);
 	}
-	/** Clears the removal mark, for an entity moved into another level. */
-	protected void unsetRemoved() { removalReason = null; }
 
 	/** Players are moved by their client: the server does not simulate their motion. */
 	protected boolean isControlledByClient() { return false; }
@@ -222,7 +191,5 @@ public abstract class Entity {
 		private final boolean destroy;
 
 		RemovalReason(boolean destroy) { this.destroy = destroy; }
-
-		public boolean shouldDestroy() { return destroy; }
 	}
 }

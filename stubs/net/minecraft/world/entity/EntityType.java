@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -92,7 +91,6 @@ public class EntityType<T extends Entity> {
 	public float getWidth() { return width; }
 	public float getHeight() { return height; }
 	public float getMaxHealth() { return maxHealth; }
-	public String getDescriptionId() { return descriptionId; }
 	public Component getDescription() { return Component.translatable(descriptionId); }
 
 	/** A new entity of this type in the level, not yet added to it; null for types made otherwise (players). */

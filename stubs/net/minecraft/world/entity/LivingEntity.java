@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's LivingEntity (stand-in host, see README): health, effects, hands, damage, death, jumping, totems.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -41,11 +40,9 @@ public abstract class LivingEntity extends Entity {
 	public float getHealth() { return health; }
 	public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }
 	public float getMaxHealth() { return maxHealth; }
-	public void setMaxHealth(float maxHealth) { this.maxHealth = maxHealth; setHealth(health); }
 	public void heal(float amount) { if (health > 0.0F) setHealth(health + amount); }
 	public boolean isDeadOrDying() { return health <= 0.0F; }
 	@Override public boolean isAlive() { return !isRemoved() && health > 0.0F; }
-	public DamageSource getLastDamageSource() { return lastDamageSource; }
 
 	// Effects.
 	public boolean addEffect(MobEffectInstance effect) {
@@ -58,7 +55,6 @@ public abstract class LivingEntity extends Entity {
 	public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
 	public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
 	public boolean removeEffect(Holder<MobEffect> effect) { return effects.remove(effect) != null; }
-	public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
 	public boolean removeAllEffects() { boolean any = !effects.isEmpty(); effects.clear(); return any; }
 
 	// Hands.
@@ -114,9 +110,7 @@ public abstract class LivingEntity extends Entity {
 		if (!(this instanceof Player)) remove(RemovalReason.KILLED);
 	}
 
-	public boolean isDead() { return dead; }
 	public boolean isSleeping() { return sleeping; }
-	public void setSleeping(boolean sleeping) { this.sleeping = sleeping; }
 
 	// Movement.
 	protected float getJumpPower() { return 0.42F; }

@@ -7,7 +7,6 @@ import net.minecraft.world.level.Level;
 
 public class Mob extends LivingEntity {
 	private LivingEntity target;
-	private boolean persistent;
 	private final PathNavigation navigation = new PathNavigation();
 	private final LookControl lookControl = new LookControl(this);
 
@@ -19,6 +18,4 @@ public class Mob extends LivingEntity {
 	public LookControl getLookControl() { return lookControl; }
 	public LivingEntity getTarget() { return target; }
 	public void setTarget(LivingEntity target) { this.target = target; }
-	public void setPersistenceRequired() { persistent = true; }
-	public boolean isPersistenceRequired() { return persistent; }
 }

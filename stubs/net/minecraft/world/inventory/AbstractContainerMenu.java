@@ -21,7 +21,6 @@ public abstract class AbstractContainerMenu {
 
 	/** Sends the slot contents to the client (the stand-in counts the syncs). */
 	public void broadcastChanges() { broadcasts++; }
-	public int getBroadcastCount() { return broadcasts; }
 
 	/** A shift-click on a slot: its whole stack goes into the player's inventory, if the slot lets the player take it. */
 	public ItemStack quickMoveFromSlot(int index, Player player) {

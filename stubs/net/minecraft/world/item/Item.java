@@ -31,13 +31,10 @@ public class Item implements ItemLike {
 				: key == null ? "item.unregistered" : "item." + key.identifier().getNamespace() + "." + key.identifier().getPath().replace('/', '.');
 	}
 
-	public static Item byBlock(Block block) { return BY_BLOCK.getOrDefault(block, Items.AIR); }
-
 	@Override public Item asItem() { return this; }
 	public ItemStack getDefaultInstance() { return new ItemStack(this); }
 	public int getDefaultMaxStackSize() { return maxStackSize; }
 	public int getMaxDamage() { return maxDamage; }
-	public String getDescriptionId() { return descriptionId; }
 	public Component getName(ItemStack stack) { return Component.translatable(descriptionId); }
 	public Component getName() { return Component.translatable(descriptionId); }
 

@@ -61,9 +61,7 @@ public final class ItemStack {
 	public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
 
 	public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, getItem().getDefaultMaxStackSize()); }
-	public boolean isStackable() { return getMaxStackSize() > 1; }
 	public int getMaxDamage() { return getOrDefault(DataComponents.MAX_DAMAGE, getItem().getMaxDamage()); }
-	public boolean isDamageableItem() { return getMaxDamage() > 0; }
 	public int getDamageValue() { return getOrDefault(DataComponents.DAMAGE, 0); }
 	public void setDamageValue(int damage) { set(DataComponents.DAMAGE, Math.max(0, damage)); }
 
@@ -72,16 +70,8 @@ public final class ItemStack {
 		return custom != null ? custom : getItem().getName(this);
 	}
 
-	public Component getItemName() { return getItem().getName(this); }
-
-	public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
-
 	public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
 		return a.getItem() == b.getItem() && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components));
-	}
-
-	public static boolean matches(ItemStack a, ItemStack b) {
-		return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
 	}
 
 	@Override

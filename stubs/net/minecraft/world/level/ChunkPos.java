@@ -12,7 +12,6 @@ public record ChunkPos(int x, int z) {
 		this((int) packed, (int) (packed >>> 32));
 	}
 
-	public static ChunkPos containing(BlockPos pos) { return new ChunkPos(pos); }
 	public static long asLong(int x, int z) { return (x & 0xFFFFFFFFL) | (z & 0xFFFFFFFFL) << 32; }
 	public long toLong() { return asLong(x, z); }
 	public int getMinBlockX() { return x << 4; }

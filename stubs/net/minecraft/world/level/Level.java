@@ -182,30 +182,12 @@ public abstract class Level implements WorldGenLevel {
 		return true;
 	}
 
-	public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
-		return setBlock(pos, state, flags);
-	}
-
 	/** Hook after a block changed (the server may react). */
 	protected void onBlockStateChange(BlockPos pos, BlockState oldState, BlockState newState) {
 	}
 
 	public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
 		return setBlock(pos, state, 3);
-	}
-
-	@Override
-	public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
-		FluidState fluid = getFluidState(pos);
-		return setBlock(pos, fluid.isEmpty() ? Blocks.AIR.defaultBlockState() : getBlockState(pos), 3);
-	}
-
-	/** Replaces the block with air; true when there was a block. (The stand-in drops nothing.) */
-	@Override
-	public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-		BlockState old = getBlockState(pos);
-		if (old.isAir()) return false;
-		return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
 	}
 
 	@Override
@@ -219,21 +201,11 @@ public abstract class Level implements WorldGenLevel {
 		getChunkAt(blockEntity.getBlockPos()).setBlockEntity(blockEntity);
 	}
 
-	public void removeBlockEntity(BlockPos pos) {
-		if (isOutsideBuildHeight(pos)) return;
-		getChunkAt(pos).removeBlockEntity(pos);
-	}
-
 	// ---- heights and biomes ----
 
 	@Override
 	public int getHeight(Heightmap.Types type, int x, int z) {
 		return getChunk(x >> 4, z >> 4).getHeight(type, x, z);
-	}
-
-	@Override
-	public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
-		return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
 	}
 
 	public boolean canSeeSky(BlockPos pos) {

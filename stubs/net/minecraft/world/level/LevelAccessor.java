@@ -12,17 +12,11 @@ import net.minecraft.world.level.levelgen.Heightmap;
 public interface LevelAccessor extends BlockGetter {
 	boolean setBlock(BlockPos pos, BlockState state, int flags);
 
-	boolean removeBlock(BlockPos pos, boolean movedByPiston);
-
-	boolean destroyBlock(BlockPos pos, boolean dropBlock);
-
 	ChunkAccess getChunk(int chunkX, int chunkZ);
 
 	boolean hasChunkAt(BlockPos pos);
 
 	int getHeight(Heightmap.Types type, int x, int z);
-
-	BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos);
 
 	Holder<Biome> getBiome(BlockPos pos);
 

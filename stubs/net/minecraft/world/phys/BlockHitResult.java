@@ -18,6 +18,4 @@ public class BlockHitResult extends HitResult {
 
 	public BlockPos getBlockPos() { return blockPos; }
 	public Direction getDirection() { return direction; }
-	public boolean isInside() { return inside; }
-	@Override public Type getType() { return Type.BLOCK; }
 }

@@ -10,7 +10,4 @@ public class EntityHitResult extends HitResult {
 		super(entity.position());
 		this.entity = entity;
 	}
-
-	public Entity getEntity() { return entity; }
-	@Override public Type getType() { return Type.ENTITY; }
 }

@@ -23,14 +23,12 @@ public class Vec3 {
 	public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
 	public double length() { return Math.sqrt(lengthSqr()); }
 	public double lengthSqr() { return x * x + y * y + z * z; }
-	public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
 	public Vec3 normalize() { double l = length(); return l < 1.0E-5 ? ZERO : new Vec3(x / l, y / l, z / l); }
 	public double distanceToSqr(double px, double py, double pz) { double a = x - px, b = y - py, c = z - pz; return a * a + b * b + c * c; }
 	public double distanceToSqr(Vec3 o) { return distanceToSqr(o.x, o.y, o.z); }
 	public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
 
 	public static Vec3 atCenterOf(net.minecraft.core.Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5); }
-	public static Vec3 atBottomCenterOf(net.minecraft.core.Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY(), p.getZ() + 0.5); }
 
 	@Override public boolean equals(Object o) { return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z; }
 	@Override public int hashCode() { return Double.hashCode(x) * 31 * 31 + Double.hashCode(y) * 31 + Double.hashCode(z); }

@@ -23,12 +23,10 @@ public final class TestWorld implements AutoCloseable {
 	private static boolean initialized;
 	private static boolean clientInitialized;
 
-	public final Path gameDir;
 	public final MinecraftServer server;
 	public ServerPlayer player;
 
-	private TestWorld(Path gameDir, MinecraftServer server) {
-		this.gameDir = gameDir;
+	private TestWorld(MinecraftServer server) {
 		this.server = server;
 	}
 
@@ -68,7 +66,7 @@ public final class TestWorld implements AutoCloseable {
 		initialize(gameDir);
 		MinecraftServer server = new MinecraftServer(gameDir.resolve("saves").resolve("world"), presetId, 12345L);
 		server.start();
-		TestWorld world = new TestWorld(gameDir, server);
+		TestWorld world = new TestWorld(server);
 		ClientConnection.connect(server, "Dev");
 		world.player = server.getPlayerList().join("Dev");
 		return world;

@@ -28,13 +28,4 @@ public final class Event<T> {
 		return this.invoker;
 	}
 
-	/** Stand-in host: the registered listeners, in order (read-only). */
-	public List<T> listeners() {
-		return List.copyOf(this.listeners);
-	}
-
-	/** Stand-in host: drops every listener (tests that start the mod more than once). */
-	public void clearListeners() {
-		this.listeners.clear();
-	}
 }

@@ -73,15 +73,6 @@ public abstract class AbstractWidget implements LayoutElement {
 		this.width = width;
 	}
 
-	public void setHeight(int height) {
-		this.height = height;
-	}
-
-	public void setSize(int width, int height) {
-		this.width = width;
-		this.height = height;
-	}
-
 	public int getRight() {
 		return x + width;
 	}
@@ -94,16 +85,8 @@ public abstract class AbstractWidget implements LayoutElement {
 		this.message = message;
 	}
 
-	public Tooltip getTooltip() {
-		return tooltip;
-	}
-
 	public void setTooltip(Tooltip tooltip) {
 		this.tooltip = tooltip;
-	}
-
-	public boolean isActive() {
-		return active && visible;
 	}
 
 	public boolean isFocused() {
@@ -112,10 +95,6 @@ public abstract class AbstractWidget implements LayoutElement {
 
 	public void setFocused(boolean focused) {
 		this.focused = focused;
-	}
-
-	public boolean isHovered() {
-		return isHovered;
 	}
 
 	public boolean isHoveredOrFocused() {

@@ -32,28 +32,11 @@ public class EditBox extends AbstractWidget {
 		this.font = font;
 	}
 
-	public String getValue() {
-		return value;
-	}
-
 	public void setValue(String text) {
 		if (!filter.test(text)) return;
 		value = text.length() > maxLength ? text.substring(0, maxLength) : text;
 		cursor = value.length();
 		changed();
-	}
-
-	public void setMaxLength(int maxLength) {
-		this.maxLength = maxLength;
-		if (value.length() > maxLength) {
-			value = value.substring(0, maxLength);
-			cursor = Math.min(cursor, maxLength);
-			changed();
-		}
-	}
-
-	public void setFilter(Predicate<String> filter) {
-		this.filter = filter;
 	}
 
 	public void setResponder(Consumer<String> responder) {

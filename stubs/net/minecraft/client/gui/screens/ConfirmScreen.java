@@ -23,10 +23,6 @@ public class ConfirmScreen extends Screen {
 		this.noButton = noButton;
 	}
 
-	public Component getMessage() {
-		return message;
-	}
-
 	@Override
 	protected void init() {
 		int y = Math.min(height / 6 + 96, height - 24);

@@ -47,13 +47,6 @@ public abstract class Screen {
 		rebuildWidgets();
 	}
 
-	/** The window changed size. */
-	public void resize(int width, int height) {
-		this.width = width;
-		this.height = height;
-		repositionElements();
-	}
-
 	protected void init() {
 	}
 
@@ -83,11 +76,6 @@ public abstract class Screen {
 		return widget;
 	}
 
-	protected <T extends AbstractWidget> T addWidget(T widget) {
-		children.add(widget);
-		return widget;
-	}
-
 	protected void removeWidget(AbstractWidget widget) {
 		renderables.remove(widget);
 		children.remove(widget);
@@ -97,15 +85,6 @@ public abstract class Screen {
 	/** The widgets that get input, in order. */
 	public List<AbstractWidget> children() {
 		return Collections.unmodifiableList(children);
-	}
-
-	/** The widgets that are drawn, in order. */
-	public List<AbstractWidget> renderables() {
-		return Collections.unmodifiableList(renderables);
-	}
-
-	public AbstractWidget getFocused() {
-		return focused;
 	}
 
 	public void setFocused(AbstractWidget widget) {

@@ -26,23 +26,9 @@ public class SimpleSoundInstance implements SoundInstance {
 		return forUI(sound.value(), pitch);
 	}
 
-	public SoundEvent getSound() {
-		return sound;
-	}
-
 	@Override
 	public Identifier getIdentifier() {
 		return sound.location();
-	}
-
-	@Override
-	public float getVolume() {
-		return volume;
-	}
-
-	@Override
-	public float getPitch() {
-		return pitch;
 	}
 
 	@Override

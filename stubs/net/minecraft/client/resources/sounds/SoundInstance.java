@@ -7,7 +7,4 @@ import net.minecraft.resources.Identifier;
 public interface SoundInstance {
 	Identifier getIdentifier();
 
-	float getVolume();
-
-	float getPitch();
 }

@@ -9,11 +9,4 @@ import net.minecraft.world.entity.Entity;
 
 /** A sound attached to an entity. */
 public record ClientboundSoundEntityPacket(Holder<SoundEvent> sound, SoundSource source, Entity entity, float volume, float pitch, long seed) implements Packet<ClientGamePacketListener> {
-	public Holder<SoundEvent> getSound() {
-		return sound;
-	}
-
-	public SoundSource getSource() {
-		return source;
-	}
 }

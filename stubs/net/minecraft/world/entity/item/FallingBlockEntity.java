@@ -15,8 +15,6 @@ public class FallingBlockEntity extends Entity {
 		super(type, level);
 	}
 
-	public BlockState getBlockState() { return blockState; }
-
 	@Override
 	public void tick() {
 		super.tick();

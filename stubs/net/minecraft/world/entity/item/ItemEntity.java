@@ -31,11 +31,8 @@ public class ItemEntity extends Entity {
 	public void setItem(ItemStack stack) { item = stack; }
 	public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
 	public void setDefaultPickUpDelay() { pickupDelay = 10; }
-	public boolean hasPickUpDelay() { return pickupDelay > 0; }
-	public int getAge() { return age; }
 	public void setThrower(Entity thrower) { this.thrower = thrower == null ? null : thrower.getUUID(); }
 	public void setTarget(UUID target) { this.target = target; }
-	public UUID getTarget() { return target; }
 
 	/** The entity that threw this item, if it is in this level. */
 	public Entity getOwner() {

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.player;
 import java.util.Arrays;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
@@ -25,7 +24,6 @@ public class Inventory implements Container {
 	public void setSelectedSlot(int slot) { if (isHotbarSlot(slot)) selected = slot; }
 	public ItemStack getSelectedItem() { return items[selected]; }
 	public ItemStack getOffhand() { return items[SLOT_OFFHAND]; }
-	public int getTimesChanged() { return changes; }
 
 	@Override public int getContainerSize() { return items.length; }
 	@Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY; }
@@ -67,21 +65,6 @@ public class Inventory implements Container {
 	public void placeItemBackInInventory(ItemStack stack) {
 		add(stack);
 		if (!stack.isEmpty()) player.drop(stack, false);
-	}
-
-	/** Removes up to count items of the kind; the number removed. */
-	public int remove(Item item, int count) {
-		int removed = 0;
-		for (int i = 0; i < items.length && removed < count; i++) {
-			if (items[i].is(item)) {
-				int take = Math.min(count - removed, items[i].getCount());
-				items[i].shrink(take);
-				if (items[i].isEmpty()) items[i] = ItemStack.EMPTY;
-				removed += take;
-			}
-		}
-		if (removed > 0) setChanged();
-		return removed;
 	}
 
 	public boolean contains(ItemStack stack) {

@@ -90,9 +90,4 @@ public abstract class Player extends LivingEntity {
 
 	public void sendSystemMessage(Component message) {
 	}
-
-	public void displayClientMessage(Component message, boolean overlay) {
-		if (overlay) sendOverlayMessage(message);
-		else sendSystemMessage(message);
-	}
 }

@@ -26,9 +26,6 @@ public class FireworkRocketEntity extends Entity {
 		setDeltaMovement(0.0, 0.05, 0.0);
 	}
 
-	public ItemStack getItem() { return stack; }
-	public int getLifetime() { return lifetime; }
-
 	@Override
 	public void tick() {
 		tickCount++;

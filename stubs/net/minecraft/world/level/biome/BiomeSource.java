@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's BiomeSource (stand-in host, see README): the biome at each quart position.
 package net.minecraft.world.level.biome;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
@@ -15,20 +13,9 @@ public abstract class BiomeSource {
 	/** {"type": id in BuiltInRegistries.BIOME_SOURCE, ...that source's fields}. */
 	public static final Codec<BiomeSource> CODEC = BuiltInRegistries.BIOME_SOURCE.byNameCodec().dispatchStable(BiomeSource::codec, Function.identity());
 
-	private Set<Holder<Biome>> possibleBiomes;
-
 	protected abstract MapCodec<? extends BiomeSource> codec();
 
 	protected abstract Stream<Holder<Biome>> collectPossibleBiomes();
-
-	public Set<Holder<Biome>> possibleBiomes() {
-		if (possibleBiomes == null) {
-			Set<Holder<Biome>> set = new LinkedHashSet<>();
-			collectPossibleBiomes().forEach(set::add);
-			possibleBiomes = set;
-		}
-		return possibleBiomes;
-	}
 
 	/** x, y, z in quart coordinates (one per 4 blocks). */
 	public abstract Holder<Biome> getNoiseBiome(int x, int y, int z, Climate.Sampler sampler);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ChunkAccess (stand-in host, see README): a 16-wide column of sections, block entities and biomes.
 package net.minecraft.world.level.chunk;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -45,7 +44,6 @@ public abstract class ChunkAccess implements BlockGetter {
 	@Override
 	public int getHeight() { return height; }
 	public LevelChunkSection[] getSections() { return sections; }
-	public LevelChunkSection getSection(int index) { return sections[index]; }
 
 	public BlockState getBlockState(int x, int y, int z) {
 		if (y < minY || y >= minY + height) return Blocks.AIR.defaultBlockState();
@@ -89,13 +87,6 @@ public abstract class ChunkAccess implements BlockGetter {
 		if (old != null && old != blockEntity) old.setRemoved();
 	}
 
-	public void removeBlockEntity(BlockPos pos) {
-		BlockEntity removed = blockEntities.remove(pos.immutable());
-		if (removed != null) removed.setRemoved();
-	}
-
-	public Collection<BlockEntity> getBlockEntities() { return blockEntities.values(); }
-
 	/** Heightmap value for a column of this chunk (world or local x/z). */
 	public int getHeight(Heightmap.Types type, int x, int z) {
 		return Heightmap.highest(this, type, (chunkPos.x() << 4) + (x & 15), (chunkPos.z() << 4) + (z & 15));
@@ -122,6 +113,5 @@ public abstract class ChunkAccess implements BlockGetter {
 	}
 
 	public void markUnsaved() { unsaved = true; }
-	public boolean isUnsaved() { return unsaved; }
 	public void tryMarkSaved() { unsaved = false; }
 }

@@ -14,8 +14,4 @@ public final class ChunkGeneratorStructureState {
 		this.biomeSource = biomeSource;
 		this.seed = seed;
 	}
-
-	public RandomState randomState() { return randomState; }
-	public BiomeSource biomeSource() { return biomeSource; }
-	public long getLevelSeed() { return seed; }
 }

@@ -18,8 +18,6 @@ public class LevelChunk extends ChunkAccess {
 	@Override
 	protected Level level() { return level; }
 
-	public Level getLevel() { return level; }
-
 	public void clearAllBlockEntities() {
 		for (BlockEntity blockEntity : new ArrayList<>(blockEntities.values())) blockEntity.setRemoved();
 		blockEntities.clear();

@@ -37,7 +37,6 @@ public class LevelChunkSection {
 	}
 
 	public boolean hasOnlyAir() { return nonAirCount == 0; }
-	public PalettedContainer<BlockState> getStates() { return states; }
 	public PalettedContainer<Holder<Biome>> getBiomes() { return biomes; }
 	/** Quart coordinates within the section (0..3). */
 	public Holder<Biome> getNoiseBiome(int x, int y, int z) { return biomes.get(x, y, z); }

@@ -16,7 +16,6 @@ public final class Strategy<T> {
 	/** 4x4x4 biomes. */
 	public static <T> Strategy<T> createForBiomes() { return new Strategy<>(2); }
 
-	public int sizeBits() { return sizeBits; }
 	public int size() { return 1 << (sizeBits * 3); }
 	public int index(int x, int y, int z) { return (y << sizeBits | z) << sizeBits | x; }
 }

@@ -16,28 +16,20 @@ public final class MapColor {
 	public static final MapColor STONE = new MapColor(11, 0x707070);
 	public static final MapColor WATER = new MapColor(12, 0x4040FF);
 	public static final MapColor WOOD = new MapColor(13, 0x8F7748);
-	public static final MapColor QUARTZ = new MapColor(14, 0xFFFCF5);
 	public static final MapColor COLOR_ORANGE = new MapColor(15, 0xD87F33);
-	public static final MapColor COLOR_MAGENTA = new MapColor(16, 0xB24CD8);
 	public static final MapColor COLOR_LIGHT_BLUE = new MapColor(17, 0x6699D8);
 	public static final MapColor COLOR_YELLOW = new MapColor(18, 0xE5E533);
 	public static final MapColor COLOR_LIGHT_GREEN = new MapColor(19, 0x7FCC19);
 	public static final MapColor COLOR_PINK = new MapColor(20, 0xF27FA5);
-	public static final MapColor COLOR_GRAY = new MapColor(21, 0x4C4C4C);
-	public static final MapColor COLOR_LIGHT_GRAY = new MapColor(22, 0x999999);
 	public static final MapColor COLOR_CYAN = new MapColor(23, 0x4C7F99);
 	public static final MapColor COLOR_PURPLE = new MapColor(24, 0x7F3FB2);
 	public static final MapColor COLOR_BLUE = new MapColor(25, 0x334CB2);
 	public static final MapColor COLOR_BROWN = new MapColor(26, 0x664C33);
-	public static final MapColor COLOR_GREEN = new MapColor(27, 0x667F33);
 	public static final MapColor COLOR_RED = new MapColor(28, 0x993333);
-	public static final MapColor COLOR_BLACK = new MapColor(29, 0x191919);
 	public static final MapColor NETHER = new MapColor(35, 0x700200);
-	public static final MapColor TERRACOTTA_WHITE = new MapColor(36, 0xD1B1A1);
 	public static final MapColor TERRACOTTA_ORANGE = new MapColor(37, 0x9F5224);
 	public static final MapColor TERRACOTTA_YELLOW = new MapColor(40, 0xBA8524);
 	public static final MapColor TERRACOTTA_BROWN = new MapColor(48, 0x4C3223);
-	public static final MapColor TERRACOTTA_RED = new MapColor(50, 0x8E3C2E);
 	public static final MapColor DEEPSLATE = new MapColor(59, 0x646464);
 
 	public final int id;

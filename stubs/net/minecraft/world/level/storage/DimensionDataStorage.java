@@ -31,8 +31,6 @@ public class DimensionDataStorage {
 		this.registries = registries;
 	}
 
-	public Path getFolder() { return folder; }
-
 	/** The data of that type: from memory, else from its file, else a fresh one (marked dirty so it gets saved). */
 	public <T extends SavedData> T computeIfAbsent(SavedDataType<T> type) {
 		T data = get(type);

@@ -71,10 +71,6 @@ public class LevelStorageSource {
 			return Files.exists(folder.resolve(LOCK_FILE));
 		}
 
-		public String getLevelId() {
-			return levelId;
-		}
-
 		public Path getLevelDirectory() {
 			return levelDirectory;
 		}

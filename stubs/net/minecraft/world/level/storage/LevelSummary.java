@@ -22,10 +22,6 @@ public class LevelSummary implements Comparable<LevelSummary> {
 		return levelId;
 	}
 
-	public long getLastPlayed() {
-		return lastPlayed;
-	}
-
 	public boolean isLocked() {
 		return locked;
 	}

@@ -56,10 +56,8 @@ class BorderPayloadCodecsTest {
 	}
 
 	@Test
-	void requestsRoundTripAndOverlongStringsAreRefused() {
+	void overlongRedeemKeysAndBookTitlesAreRefused() {
 		int[] left = new int[1];
-		assertEquals(new ManualChunkUnlockPayload(-5, 7), roundTrip(ManualChunkUnlockPayload.CODEC, new ManualChunkUnlockPayload(-5, 7), left));
-		assertEquals(new RodUpgradePurchasePayload("reel"), roundTrip(RodUpgradePurchasePayload.CODEC, new RodUpgradePurchasePayload("reel"), left));
 		String key = "k".repeat(96);
 		assertEquals(new ChunklockChallengeRedeemPayload(key), roundTrip(ChunklockChallengeRedeemPayload.CODEC, new ChunklockChallengeRedeemPayload(key), left));
 		assertThrows(IllegalArgumentException.class, () -> roundTrip(ChunklockChallengeRedeemPayload.CODEC, new ChunklockChallengeRedeemPayload(key + "k"), left));

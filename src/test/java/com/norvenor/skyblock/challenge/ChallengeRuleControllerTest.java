@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvenor.skyblock.TestWorld;
-import com.norvenor.skyblock.client.MixinRun;
 import com.norvenor.skyblock.compat.CompatEntityTypes;
-import com.norvenor.skyblock.compat.CompatItems;
 import com.norvenor.skyblock.template.BuiltInTemplates;
 
 import java.nio.file.Path;
@@ -23,7 +21,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
@@ -75,13 +72,9 @@ class ChallengeRuleControllerTest {
 		}
 	}
 
+	/** The crafting result slot's refusal (NoCraftingResultSlotMixin) is played in ServerMixinPlayTest. */
 	@Test
-	void noCraftingRefusesCraftingTablesAndCraftedResultsToSurvivalPlayersOnly(@TempDir Path dir) throws Throwable {
-		MixinRun.run(ChallengeRuleControllerTest.class, "tryToCraft", dir);
-	}
-
-	/** Runs with the mod's mixins applied, so the crafting result slot refuses the take as NoCraftingResultSlotMixin says. */
-	static void tryToCraft(Path dir) {
+	void noCraftingRefusesCraftingTablesToSurvivalPlayersOnly(@TempDir Path dir) {
 		try (TestWorld w = TestWorld.create(dir, "no_crafting")) {
 			BlockPos table = w.player.blockPosition().east(2);
 			w.overworld().setBlock(table, Blocks.CRAFTING_TABLE.defaultBlockState(), 3);
@@ -89,20 +82,8 @@ class ChallengeRuleControllerTest {
 			assertEquals(InteractionResult.FAIL, w.player.gameMode.useItemOn(w.player, w.overworld(), ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit));
 			assertEquals("Crafting is disabled.", lastOverlay(w));
 
-			InventoryMenu menu = w.player.inventoryMenu;
-			menu.craftSlots.setItem(0, new ItemStack(CompatItems.OAK_LOG));
-			menu.resultSlots.setItem(0, new ItemStack(CompatItems.OAK_PLANKS, 4));
-			w.player.overlayMessages.clear();
-			menu.quickMoveFromSlot(InventoryMenu.RESULT_SLOT, w.player);
-			assertEquals("Crafting is disabled.", lastOverlay(w));
-			assertEquals(1, menu.craftSlots.getItem(0).getCount());
-			assertEquals(0, w.player.getInventory().countItem(CompatItems.OAK_PLANKS));
-
 			w.player.setGameMode(GameType.CREATIVE);
 			assertEquals(InteractionResult.PASS, ChallengeRuleController.beforeUseBlock(w.player, w.overworld(), table));
-			menu.quickMoveFromSlot(InventoryMenu.RESULT_SLOT, w.player);
-			assertEquals(4, w.player.getInventory().countItem(CompatItems.OAK_PLANKS));
-			assertTrue(menu.craftSlots.getItem(0).isEmpty());
 		}
 	}
 

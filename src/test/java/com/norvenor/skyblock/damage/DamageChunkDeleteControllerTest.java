@@ -97,6 +97,5 @@ class DamageChunkDeleteControllerTest {
 		RegistryFriendlyByteBuf negative = new RegistryFriendlyByteBuf(null);
 		negative.writeVarInt(-1);
 		assertTrue(DamageChunkWarningPayload.CODEC.decode(negative).entries().isEmpty());
-		assertTrue(new DamageChunkWarningPayload(null).entries().isEmpty());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvenor.skyblock.TestWorld;
-import com.norvenor.skyblock.client.SkyblockWorldgenTemplatesClient;
 import com.norvenor.skyblock.color.CantTouchColorController.ForbiddenColor;
 import com.norvenor.skyblock.speedrun.SpeedrunSetupPayload;
 import com.norvenor.skyblock.speedrun.SpeedrunSyncPayload;
@@ -42,7 +41,7 @@ class MixAndMatchControllerTest {
 	@Test
 	void mixAndMatchRotatesAForbiddenColourThatKillsAndRainsChaosDuringTheRun() {
 		TestWorld.initialize(dir);
-		new SkyblockWorldgenTemplatesClient().onInitializeClient();
+		TestWorld.initializeClient();
 		WorldTemplate template = BuiltInTemplates.mixAndMatch().withMixMatchColor(ForbiddenColor.RED)
 				.withMixMatchChaosAttribute(WorldTemplate.MixMatchChaosAttribute.ALL);
 		try (TestWorld w = TestWorld.create(dir, template)) {

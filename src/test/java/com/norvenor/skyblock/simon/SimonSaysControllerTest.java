@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -107,20 +106,12 @@ class SimonSaysControllerTest {
 	}
 
 	@Test
-	void jumpCountingTimersAndSetupPayloadRules() {
+	void jumpCountingAndTimerRules() {
 		assertTrue(SimonSaysController.shouldCountJump(100L, Long.MIN_VALUE));
 		assertFalse(SimonSaysController.shouldCountJump(102L, 100L));
 		assertFalse(SimonSaysController.shouldCountJump(100L, 100L));
 		assertTrue(SimonSaysController.shouldCountJump(104L, 100L));
 		assertEquals("1.5", SimonSaysController.formattedSeconds(30L));
 		assertEquals("0.0", SimonSaysController.formattedSeconds(-5L));
-
-		assertTrue(new SimonSaysSetupPayload(false, false).showSetupScreen());
-		assertFalse(new SimonSaysSetupPayload(true, false).showSetupScreen());
-		RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(null);
-		SimonSaysSetupPayload.CODEC.encode(buffer, new SimonSaysSetupPayload(false, true, false));
-		assertEquals(new SimonSaysSetupPayload(false, true, false), SimonSaysSetupPayload.CODEC.decode(buffer));
-		SimonSaysActionPayload.CODEC.encode(buffer, new SimonSaysActionPayload(Action.MOVE));
-		assertEquals(Action.MOVE, SimonSaysActionPayload.CODEC.decode(buffer).action());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvenor.skyblock.TestWorld;
-import com.norvenor.skyblock.client.SkyblockWorldgenTemplatesClient;
 import com.norvenor.skyblock.speedrun.SpeedrunSetupPayload.RolePreference;
 import com.norvenor.skyblock.speedrun.SpeedrunToObjectWorldState.Phase;
 import com.norvenor.skyblock.template.WorldTemplate.SpeedrunObjectMode;
@@ -40,7 +39,7 @@ class SpeedrunToObjectControllerTest {
 	@BeforeAll
 	static void client() {
 		TestWorld.initialize(home);
-		new SkyblockWorldgenTemplatesClient().onInitializeClient();
+		TestWorld.initializeClient();
 	}
 
 	private static <T extends CustomPacketPayload> T last(ServerPlayer player, Class<T> type) {

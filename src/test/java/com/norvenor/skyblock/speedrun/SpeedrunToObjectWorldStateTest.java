@@ -78,22 +78,12 @@ class SpeedrunToObjectWorldStateTest {
 	}
 
 	@Test
-	void timersEndSoloAndManhuntRunsButNotRaces() {
-		SpeedrunToObjectWorldState solo = running(SpeedrunObjectMode.SOLO_TIMED, 1);
-		assertEquals(Phase.RUNNING, solo.phase());
-		assertEquals(2400, solo.remainingRunTicks());
-		for (int tick = 1; tick < 2400; tick++) {
-			assertFalse(solo.tickRunningTimer());
-			assertEquals(tick >= 1200, SpeedrunToObjectController.shouldSendMinuteWarning(solo));
-		}
-		assertTrue(solo.tickRunningTimer());
-		assertEquals("loss", SpeedrunToObjectController.timerExpiryOutcome(solo));
-		assertEquals(Optional.of("loss"), SpeedrunToObjectController.deathOutcome(solo, solo.participants().getFirst()));
-
+	void timersEndManhuntRunsButNotRaces() {
+		// A solo run's timeout and death are played in SpeedrunToObjectControllerTest.
 		SpeedrunToObjectWorldState manhunt = running(SpeedrunObjectMode.MANHUNT, 1);
 		assertEquals(Phase.RUNNING, manhunt.phase());
 		for (int tick = 1; tick < 1200; tick++) {
-			manhunt.tickRunningTimer();
+			assertFalse(manhunt.tickRunningTimer());
 		}
 		assertTrue(manhunt.tickRunningTimer());
 		assertEquals("runner_win", SpeedrunToObjectController.timerExpiryOutcome(manhunt));

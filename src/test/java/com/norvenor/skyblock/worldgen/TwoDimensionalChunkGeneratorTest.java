@@ -1,6 +1,7 @@
 package com.norvenor.skyblock.worldgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvenor.skyblock.TestWorld;
@@ -39,7 +40,7 @@ class TwoDimensionalChunkGeneratorTest {
 				assertTrue(overworld.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 5, z) > 60);
 				assertTrue(nether.getBlockState(new BlockPos(5, 3, z)).is(Blocks.BEDROCK));
 				assertTrue(nether.getBlockState(new BlockPos(5, 64, z)).isAir());
-				assertTrue(!nether.getBlockState(new BlockPos(5, 20, z)).isAir());
+				assertFalse(nether.getBlockState(new BlockPos(5, 20, z)).isAir());
 				int endTop = end.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 5, z);
 				if (endTop > 0) {
 					endLand++;

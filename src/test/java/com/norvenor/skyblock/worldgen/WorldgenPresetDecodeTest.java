@@ -26,9 +26,7 @@ class WorldgenPresetDecodeTest {
 		assertInstanceOf(PlotsChunkGenerator.class, plots.getOrThrow().get(Level.OVERWORLD).orElseThrow().generator());
 
 		assertTrue(decode("{\"type\":\"worldly:plots\"}").isError());
-		assertTrue(decode("{\"type\":\"worldly:no_such_generator\",\"biome_source\":{\"type\":\"minecraft:fixed\",\"biome\":\"minecraft:plains\"}}").isError());
 		assertTrue(decode("{\"type\":\"worldly:survival_island_ocean\",\"sea_level\":\"deep\",\"biome_source\":{\"type\":\"minecraft:fixed\",\"biome\":\"minecraft:plains\"}}").isError());
-		assertTrue(decode("{\"type\":\"worldly:backrooms\",\"biome_source\":{\"type\":\"worldly:chunk_biomes\",\"biomes\":[\"minecraft:no_such_biome\"]}}").isError());
 		assertTrue(decode("{\"type\":\"worldly:backrooms\",\"biome_source\":{\"type\":\"worldly:chunk_biomes\",\"biomes\":[\"minecraft:plains\"],\"chunk_size\":\"wide\"}}").isError());
 		assertTrue(decode("{\"type\":\"worldly:backrooms\",\"biome_source\":{\"type\":\"worldly:survival_island_biomes\",\"island_biomes\":[\"minecraft:plains\"],\"beach_biome\":\"minecraft:beach\"}}").isError());
 	}

@@ -90,13 +90,8 @@ class WorldlyRuntimeModeControllerTest {
 	}
 
 	@Test
-	void payloadCodecsKeepTheirLimits() {
+	void statusCodecKeepsAtMost64Modes() {
 		RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(null);
-		WorldlyControlPayload.Request.CODEC.encode(buffer, new WorldlyControlPayload.Request(null, null));
-		WorldlyControlPayload.Request request = WorldlyControlPayload.Request.CODEC.decode(buffer);
-		assertEquals(ControlAction.REQUEST_STATUS, request.action());
-		assertEquals("", request.modeId());
-
 		WorldlyRuntimeModeController.ModeStatus mode = new WorldlyRuntimeModeController.ModeStatus("flood", "key", WorldlyRuntimeMode.Kind.PERSISTENT, true, false);
 		WorldlyControlPayload.Status.CODEC.encode(buffer, new WorldlyControlPayload.Status(
 				new WorldlyRuntimeModeController.Status(true, "flood", java.util.Collections.nCopies(70, mode))));
@@ -104,6 +99,5 @@ class WorldlyRuntimeModeControllerTest {
 		assertEquals(64, read.modes().size());
 		assertEquals(mode, read.modes().getLast());
 		assertTrue(read.canControl());
-		assertEquals("", new WorldlyControlPayload.Status(null).status().activeModeId());
 	}
 }

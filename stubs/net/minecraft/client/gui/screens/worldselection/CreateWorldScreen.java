@@ -53,10 +53,6 @@ public class CreateWorldScreen extends Screen {
 		return uiState;
 	}
 
-	public TabNavigationBar getTabNavigationBar() {
-		return tabNavigationBar;
-	}
-
 	@Override
 	protected void init() {
 		tabWidgets.clear();

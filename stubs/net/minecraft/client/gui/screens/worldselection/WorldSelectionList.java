@@ -9,8 +9,6 @@ import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.narration.NarratedElementType;
-import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
@@ -68,10 +66,6 @@ public class WorldSelectionList extends AbstractWidget {
 
 	public List<Entry> children() {
 		return children;
-	}
-
-	public Entry getSelected() {
-		return selected;
 	}
 
 	public void setSelected(Entry entry) {
@@ -132,11 +126,6 @@ public class WorldSelectionList extends AbstractWidget {
 		}
 	}
 
-	@Override
-	protected void updateWidgetNarration(NarrationElementOutput output) {
-		output.add(NarratedElementType.TITLE, getMessage());
-	}
-
 	/** One row of the list. */
 	public abstract static class Entry {
 		int x;
@@ -160,14 +149,6 @@ public class WorldSelectionList extends AbstractWidget {
 
 		public int getContentY() {
 			return y + 2;
-		}
-
-		public int getContentWidth() {
-			return width - 4;
-		}
-
-		public int getContentHeight() {
-			return height - 4;
 		}
 
 		/** The world of this row, or null for a row that is not a world. */

@@ -20,12 +20,9 @@ public abstract class BlockEntity {
 		this.blockState = state;
 	}
 
-	public Level getLevel() { return level; }
 	public void setLevel(Level level) { this.level = level; }
 	public BlockPos getBlockPos() { return worldPosition; }
-	public BlockState getBlockState() { return blockState; }
 	public void setBlockState(BlockState state) { this.blockState = state; }
-	public boolean isRemoved() { return remove; }
 	public void setRemoved() { this.remove = true; }
 
 	/** Marks the chunk holding this block entity as changed. */

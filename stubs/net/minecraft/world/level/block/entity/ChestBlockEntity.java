@@ -25,7 +25,6 @@ public class ChestBlockEntity extends BlockEntity {
 		for (int i = 0; i < SIZE; i++) items.add(ItemStack.EMPTY);
 	}
 
-	public int getContainerSize() { return SIZE; }
 	public ItemStack getItem(int slot) { return slot >= 0 && slot < SIZE ? items.get(slot) : ItemStack.EMPTY; }
 
 	public void setItem(int slot, ItemStack stack) {
@@ -33,12 +32,6 @@ public class ChestBlockEntity extends BlockEntity {
 			items.set(slot, stack);
 			setChanged();
 		}
-	}
-
-	public ItemStack removeItemNoUpdate(int slot) {
-		ItemStack old = getItem(slot);
-		if (slot >= 0 && slot < SIZE) items.set(slot, ItemStack.EMPTY);
-		return old;
 	}
 
 	public boolean isEmpty() {

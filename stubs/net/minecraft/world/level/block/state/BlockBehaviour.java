@@ -55,7 +55,6 @@ public abstract class BlockBehaviour {
 		public MapColor mapColor() { return mapColor; }
 		public float explosionResistance() { return explosionResistance; }
 		public boolean hasCollision() { return hasCollision; }
-		public boolean canOcclude() { return canOcclude; }
 		public boolean fullBlock() { return hasCollision && canOcclude; }
 		public boolean isAir() { return isAir; }
 		public boolean isReplaceable() { return replaceable; }

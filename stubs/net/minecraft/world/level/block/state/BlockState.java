@@ -30,13 +30,6 @@ public final class BlockState {
 	public boolean is(Block other) { return block == other; }
 	public boolean isAir() { return block.properties().isAir(); }
 	public Map<Property<?>, Comparable<?>> getValues() { return values; }
-	public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
-
-	public <T extends Comparable<T>> T getValue(Property<T> property) {
-		Comparable<?> value = values.get(property);
-		if (value == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
-		return property.getValueClass().cast(value);
-	}
 
 	public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
 		if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);

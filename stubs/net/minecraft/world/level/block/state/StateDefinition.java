@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,11 +22,7 @@ public class StateDefinition<O, S> {
 		this.factory = factory;
 	}
 
-	public O getOwner() { return owner; }
-
 	public Property<?> getProperty(String name) { return properties.get(name); }
-
-	public Collection<Property<?>> getProperties() { return properties.values(); }
 
 	/** The state with these values (made on first use). */
 	public S state(Map<Property<?>, Comparable<?>> values) {

@@ -11,7 +11,4 @@ public record FlatLayerInfo(int height, Block block) {
 		Codec.INT.fieldOf("height").forGetter(FlatLayerInfo::height),
 		BuiltInRegistries.BLOCK.byNameCodec().fieldOf("block").forGetter(FlatLayerInfo::block)
 	).apply(instance, FlatLayerInfo::new));
-
-	public int getHeight() { return height; }
-	public Block getBlock() { return block; }
 }

@@ -1,6 +1,7 @@
 package com.norvenor.skyblock.client.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,7 +40,7 @@ final class MapImportDriver {
 		ClientGame.click(mc, ClientGame.widget(mc.screen, Button.class, "Import map"));
 		MapImportScreen screen = assertInstanceOf(MapImportScreen.class, mc.screen);
 		Button openWorlds = ClientGame.widget(screen, Button.class, "Open world list");
-		assertTrue(!openWorlds.active);
+		assertFalse(openWorlds.active);
 
 		// The window drops the zip on the screen; the import runs in the background.
 		screen.onFilesDrop(List.of(zip));

@@ -20,7 +20,7 @@ class WorldTypeSelectorThemeTest {
 		Path file = Files.createDirectories(dir.resolve("config/worldly")).resolve("world_type_theme.txt");
 		Files.write(file, List.of("# theme", "hue=1.5", "saturation=2", "brightness=-1"));
 		Minecraft.create(dir);
-		WorldTypeSelectorTheme.Theme defaults = WorldTypeSelectorTheme.current();
+		WorldTypeSelectorTheme.Theme loaded = WorldTypeSelectorTheme.current();
 		assertEquals(0.5, WorldTypeSelectorTheme.hue());
 		assertEquals(1.0, WorldTypeSelectorTheme.saturation());
 		assertEquals(0.0, WorldTypeSelectorTheme.brightness());
@@ -28,7 +28,7 @@ class WorldTypeSelectorThemeTest {
 
 		WorldTypeSelectorTheme.setColor(-0.25, 0.5, 0.5);
 		assertEquals(List.of("hue=0.75", "saturation=0.5", "brightness=0.5"), Files.readAllLines(file));
-		assertNotEquals(defaults, WorldTypeSelectorTheme.current());
+		assertNotEquals(loaded, WorldTypeSelectorTheme.current());
 		WorldTypeSelectorTheme.restoreColor(0.32, 0.38, 0.58, false);
 		assertFalse(Files.exists(file));
 		assertFalse(WorldTypeSelectorTheme.customized());

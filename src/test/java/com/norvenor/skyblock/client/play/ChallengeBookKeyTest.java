@@ -5,13 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.norvenor.skyblock.border.ChunklockChallengeBookRequestPayload;
 import com.norvenor.skyblock.border.ManualChunkUnlockTokenRequestPayload;
-import com.norvenor.skyblock.border.RodUpgradeBookRequestPayload;
-import com.norvenor.skyblock.border.UniqueBlocksBookRequestPayload;
 import com.norvenor.skyblock.client.gui.SpeedrunSetupScreen;
 import com.norvenor.skyblock.client.gui.SpeedrunTargetGuideScreen;
 import com.norvenor.skyblock.speedrun.SpeedrunSetupRequestPayload;
-import com.norvenor.skyblock.template.BuiltInTemplates;
-import com.norvenor.skyblock.template.WorldTemplate.BorderChallengeMode;
 
 import java.nio.file.Path;
 
@@ -41,14 +37,7 @@ class ChallengeBookKeyTest {
 			assertInstanceOf(SpeedrunTargetGuideScreen.class, c.mc.screen);
 			assertEquals(1, c.sent(SpeedrunSetupRequestPayload.class).size());
 		}
-		try (ClientWorld c = ClientWorld.create(dir.resolve("fish"), "fish_in_border")) {
-			c.tick(2).press(R);
-			assertEquals(1, c.sent(RodUpgradeBookRequestPayload.class).size());
-		}
-		try (ClientWorld c = ClientWorld.create(dir.resolve("unique"), BuiltInTemplates.borderChallenge().withBorderChallengeMode(BorderChallengeMode.UNIQUE_BLOCKS))) {
-			c.tick(2).press(R);
-			assertEquals(1, c.sent(UniqueBlocksBookRequestPayload.class).size());
-		}
+		// The rod upgrade and unique blocks branches open their books in BorderBooksTest.
 		try (ClientWorld c = ClientWorld.create(dir.resolve("manual"), "manual_chunk_unlock")) {
 			c.tick(2).press(R);
 			assertEquals(1, c.sent(ManualChunkUnlockTokenRequestPayload.class).size());

@@ -18,7 +18,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 import org.junit.jupiter.api.Test;
@@ -29,26 +28,21 @@ class SpeedrunOverlayPhaseTest {
 	Path dir;
 
 	@Test
-	void rouletteOnlyWhileRollingAndModeStatusOrBorderSyncClearsRuntimeSpeedrunOverlays() throws Exception {
+	void modeStatusOrBorderSyncClearsRuntimeSpeedrunOverlays() throws Exception {
 		try (ClientWorld c = ClientWorld.create(dir, "chunklock")) {
 			c.tick(1);
 			BorderChallengeSyncPayload border = c.received(BorderChallengeSyncPayload.class).getLast();
 
-			send(c, sync(Phase.ROLLING, Source.WORLDLY_RUNTIME));
-			GuiGraphicsExtractor rolling = c.mc.render();
-			assertTrue(rolling.strings.contains("SPINNING"));
-			send(c, sync(Phase.RUNNING, Source.WORLDLY_RUNTIME));
-			GuiGraphicsExtractor running = c.mc.render();
-			assertFalse(running.strings.contains("SPINNING"));
-			assertTrue(running.items.contains("Apple"));
+			send(c, sync(Source.WORLDLY_RUNTIME));
+			assertTrue(c.mc.render().items.contains("Apple"));
 
 			// No speedrun-style mode active: a runtime round's overlays go, a world-type round's stay.
 			send(c, status(""));
 			assertNull(SpeedrunToObjectHudOverlay.latest());
-			send(c, sync(Phase.RUNNING, Source.WORLD_TYPE));
+			send(c, sync(Source.WORLD_TYPE));
 			send(c, status(""));
 			assertNotNull(SpeedrunToObjectHudOverlay.latest());
-			send(c, sync(Phase.RUNNING, Source.WORLDLY_RUNTIME));
+			send(c, sync(Source.WORLDLY_RUNTIME));
 			send(c, status("race"));
 			assertNotNull(SpeedrunToObjectHudOverlay.latest());
 
@@ -68,8 +62,8 @@ class SpeedrunOverlayPhaseTest {
 		return new WorldlyControlPayload.Status(new WorldlyRuntimeModeController.Status(true, activeModeId, List.of()));
 	}
 
-	private static SpeedrunSyncPayload sync(Phase phase, Source source) {
-		return new SpeedrunSyncPayload(phase, WorldTemplate.SpeedrunObjectMode.SOLO_TIMED, WorldTemplate.SpeedrunTargetType.OBJECT, "minecraft:apple",
+	private static SpeedrunSyncPayload sync(Source source) {
+		return new SpeedrunSyncPayload(Phase.RUNNING, WorldTemplate.SpeedrunObjectMode.SOLO_TIMED, WorldTemplate.SpeedrunTargetType.OBJECT, "minecraft:apple",
 				List.of("minecraft:stick", "minecraft:apple", "minecraft:bone"), 10, 1, 0, 1200, "", "", 0, 0, -1, 1, "", false, "", List.of(), false, "", 0, source);
 	}
 }

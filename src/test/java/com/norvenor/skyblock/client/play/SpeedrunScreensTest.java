@@ -107,7 +107,7 @@ class SpeedrunScreensTest {
 	}
 
 	@Test
-	void postGameScreenReplaysStopsOrLeavesForANewWorld() throws Exception {
+	void postGameScreenReplaysOrStopsARuntimeRound() throws Exception {
 		try (ClientWorld c = ClientWorld.create(dir, "speedrun_to_object")) {
 			c.tick(2);
 			c.mc.setScreen(null);

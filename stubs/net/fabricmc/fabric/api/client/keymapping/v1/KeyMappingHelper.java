@@ -20,9 +20,4 @@ public final class KeyMappingHelper {
 		REGISTERED.add(keyMapping);
 		return keyMapping;
 	}
-
-	/** Stand-in host: the key mappings mods registered, in order. */
-	public static synchronized List<KeyMapping> registeredKeyMappings() {
-		return List.copyOf(REGISTERED);
-	}
 }

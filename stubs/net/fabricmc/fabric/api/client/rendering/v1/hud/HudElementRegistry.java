@@ -49,11 +49,6 @@ public final class HudElementRegistry {
 		return false;
 	}
 
-	/** Stand-in host: the ids of all layers, vanilla and mod, in drawing order. */
-	public static synchronized List<Identifier> order() {
-		return List.copyOf(ORDER);
-	}
-
 	/** Stand-in host: draws every mod element in order (the Gui calls this while drawing the HUD). */
 	public static void renderModElements(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
 		List<HudElement> elements;
