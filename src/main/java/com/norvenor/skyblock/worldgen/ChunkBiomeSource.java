@@ -3,8 +3,11 @@ package com.norvenor.skyblock.worldgen;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
+import com.norvenor.skyblock.template.TemplateSelectionStore;
+import com.norvenor.skyblock.template.WorldTemplate;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
@@ -17,7 +20,8 @@ import net.minecraft.world.level.biome.Climate;
 
 /**
  * Splits the world into square cells of chunkSize blocks and gives each cell one biome, picked by
- * a deterministic hash of the cell and the salt.
+ * a deterministic hash of the cell and the salt. While Chunk Biomes or Custom Biome World is the
+ * active template, its cell size, salt and chosen biomes (those in this list) replace the preset's.
  */
 public final class ChunkBiomeSource extends BiomeSource {
     public static final MapCodec<ChunkBiomeSource> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
@@ -108,9 +112,28 @@ public final class ChunkBiomeSource extends BiomeSource {
         // in cell -1.
         int blockX = QuartPos.toBlock(x);
         int blockZ = QuartPos.toBlock(z);
-        int chunkX = Math.floorDiv(blockX, chunkSize);
-        int chunkZ = Math.floorDiv(blockZ, chunkSize);
-        return biomes.get(selectedIndex(chunkX, chunkZ, biomes.size(), salt));
+        WorldTemplate template = TemplateSelectionStore.activeTemplateId()
+                .filter(id -> id.equals("chunk_biomes") || id.equals("custom_biome_world"))
+                .map(TemplateSelectionStore::template)
+                .orElse(null);
+        if (template == null) {
+            return biomes.get(selectedIndex(Math.floorDiv(blockX, chunkSize), Math.floorDiv(blockZ, chunkSize), biomes.size(), salt));
+        }
+        int chunkX = Math.floorDiv(blockX, template.chunkSize());
+        int chunkZ = Math.floorDiv(blockZ, template.chunkSize());
+        // As CustomBiomeWorldGenerator.plan has it, nothing chosen means the fallback biome for
+        // custom_biome_world and every biome of the list for chunk_biomes (as do choices of which
+        // none is in this list, such as the nether's).
+        Map<Identifier, Integer> weights = template.biomeSelection().weightedBiomes().isEmpty() && template.id().equals("custom_biome_world")
+                ? Map.of(template.customFallbackBiome(), 1)
+                : template.biomeSelection().weightedBiomes();
+        List<Holder<Biome>> chosen = biomes.stream().filter(holder -> weights.containsKey(holder.unwrapKey().orElseThrow().identifier())).toList();
+        if (chosen.isEmpty()) {
+            return biomes.get(selectedIndex(chunkX, chunkZ, biomes.size(), template.chunkSalt()));
+        }
+        return chosen.get(template.chunkWeightingMode() == WorldTemplate.ChunkWeightingMode.WEIGHTED
+                ? selectedWeightedIndex(chunkX, chunkZ, chosen.stream().map(holder -> weights.get(holder.unwrapKey().orElseThrow().identifier())).toList(), template.chunkSalt())
+                : selectedIndex(chunkX, chunkZ, chosen.size(), template.chunkSalt()));
     }
 
     public static Identifier id() {

@@ -151,11 +151,14 @@ class WorldTypeStartTest {
 					assertTrue(level.getBlockState(new BlockPos(32, 64, 10)).is(CompatBlocks.OAK_SLAB));
 				}
 				case "chunk_biomes", "custom_biome_world" -> {
-					List<String> biomes = presetBiomes(id);
-					for (int chunk = -3; chunk <= 3; chunk++) {
-						String expected = biomes.get(ChunkBiomeSource.selectedIndex(chunk, 2 * chunk, biomes.size(), 0L));
-						assertEquals(expected, biome(level, chunk * 16, 70, 32 * chunk));
-						assertEquals(expected, biome(level, chunk * 16 + 15, -40, 32 * chunk + 15));
+					// Nothing chosen: Chunk Biomes hashes the whole list into cells of the template's size, Custom Biome World is its fallback biome.
+					WorldTemplate template = TemplateSelectionStore.template(id);
+					List<String> biomes = id.equals("chunk_biomes") ? presetBiomes(id) : List.of(template.customFallbackBiome().toString());
+					int size = template.chunkSize();
+					for (int cell = -3; cell <= 3; cell++) {
+						String expected = biomes.get(ChunkBiomeSource.selectedIndex(cell, 2 * cell, biomes.size(), template.chunkSalt()));
+						assertEquals(expected, biome(level, cell * size, 70, 2 * cell * size));
+						assertEquals(expected, biome(level, cell * size + size - 1, -40, 2 * cell * size + size - 1));
 					}
 				}
 				case "mountaineering" -> assertTrue(Set.of("minecraft:jagged_peaks", "minecraft:frozen_peaks", "minecraft:stony_peaks", "minecraft:snowy_slopes")

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norvenor.skyblock.TestWorld;
+import com.norvenor.skyblock.biome.BiomeSelection;
+import com.norvenor.skyblock.template.TemplateSelectionStore;
+import com.norvenor.skyblock.template.WorldTemplate;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -26,19 +29,47 @@ class BiomeSourceLayoutsTest {
 	Path gameDir;
 
 	@Test
-	void chunkBiomesGiveEachChunkItsHashedBiome() {
+	void chunkBiomesCellsHaveTheChosenSizeAndSalt() {
 		List<String> biomes = presetBiomeSource("chunk_biomes").getAsJsonArray("biomes").asList().stream().map(e -> e.getAsString().substring(10)).toList();
-		try (TestWorld world = TestWorld.create(gameDir, "chunk_biomes")) {
+		try (TestWorld world = TestWorld.create(gameDir, TemplateSelectionStore.template("chunk_biomes").withChunkSize(64).withChunkSalt(7L))) {
 			Set<String> seen = new HashSet<>();
 			for (int cx = -3; cx <= 3; cx++) {
 				for (int cz = -3; cz <= 3; cz += 2) {
-					String expected = biomes.get(ChunkBiomeSource.selectedIndex(cx, cz, biomes.size(), 0L));
-					assertEquals(expected, biome(world.overworld(), cx * 16, 70, cz * 16));
-					assertEquals(expected, biome(world.overworld(), cx * 16 + 15, -40, cz * 16 + 15));
+					String expected = biomes.get(ChunkBiomeSource.selectedIndex(cx, cz, biomes.size(), 7L));
+					assertEquals(expected, biome(world.overworld(), cx * 64, 70, cz * 64));
+					assertEquals(expected, biome(world.overworld(), cx * 64 + 63, -40, cz * 64 + 63));
 					seen.add(expected);
 				}
 			}
 			assertTrue(seen.size() > 5);
+		}
+	}
+
+	@Test
+	void customBiomeWorldHoldsOnlyTheChosenBiomesByTheirWeights() {
+		Identifier desert = Identifier.parse("minecraft:desert");
+		WorldTemplate template = TemplateSelectionStore.template("custom_biome_world")
+				.withBiomeSelection(BiomeSelection.empty().toggle(Identifier.parse("minecraft:jungle")).toggle(desert).changeWeight(desert, 2));
+		try (TestWorld world = TestWorld.create(gameDir, template)) {
+			Set<String> seen = new HashSet<>();
+			for (int cx = -6; cx <= 6; cx++) {
+				for (int cz = -6; cz <= 6; cz += 3) {
+					// Desert comes before jungle in the preset's list; cells are the template's 32 blocks.
+					String expected = List.of("desert", "jungle").get(ChunkBiomeSource.selectedWeightedIndex(cx, cz, List.of(3, 1), 0L));
+					assertEquals(expected, biome(world.overworld(), cx * 32 + 31, 70, cz * 32));
+					seen.add(expected);
+				}
+			}
+			assertEquals(Set.of("desert", "jungle"), seen);
+		}
+	}
+
+	@Test
+	void customBiomeWorldWithNothingChosenIsItsFallbackBiome() {
+		try (TestWorld world = TestWorld.create(gameDir, TemplateSelectionStore.template("custom_biome_world").withCustomFallbackBiome(Identifier.parse("minecraft:badlands")))) {
+			for (int x = -300; x <= 300; x += 50) {
+				assertEquals("badlands", biome(world.overworld(), x, 70, -x));
+			}
 		}
 	}
 
