@@ -8,6 +8,7 @@ import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -16,6 +17,8 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -50,6 +53,8 @@ public class ServerPlayerGameMode {
 		ServerLevel level = player.level();
 		BlockState state = level.getBlockState(pos);
 		if (state.isAir() || gameType == GameType.SPECTATOR || gameType == GameType.ADVENTURE) return false;
+		// Blocks with a negative destroy time (bedrock, barriers) break only in creative.
+		if (!isCreative() && state.getBlock().properties().destroyTime() < 0) return false;
 		BlockEntity blockEntity = level.getBlockEntity(pos);
 		if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, blockEntity)) return false;
 		level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
@@ -78,7 +83,9 @@ public class ServerPlayerGameMode {
 					if (stack.getDamageValue() >= stack.getMaxDamage()) stack.shrink(1);
 				}
 			} else {
-				((ServerLevel) level).addFreshEntity(new FishingHook(player, level));
+				// Each level of Lure takes 5 seconds off the wait for a bite.
+				int lure = EnchantmentHelper.getItemEnchantmentLevel(level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.LURE), stack);
+				((ServerLevel) level).addFreshEntity(new FishingHook(player, level, lure * 100));
 			}
 			return InteractionResult.SUCCESS;
 		}

@@ -29,6 +29,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelData;
@@ -73,6 +74,9 @@ final class PlayerData {
 			if (stack.getDamageValue() != 0) item.addProperty("damage", stack.getDamageValue());
 			CustomData data = stack.get(DataComponents.CUSTOM_DATA);
 			if (data != null) item.addProperty("customData", data.copyTag().toString());
+			JsonObject enchantments = new JsonObject();
+			stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).entrySet().forEach(e -> enchantments.addProperty(e.getKey().getRegisteredName(), e.getValue()));
+			if (!enchantments.isEmpty()) item.add("enchantments", enchantments);
 			items.add(item);
 		}
 		json.add("inventory", items);
@@ -134,6 +138,9 @@ final class PlayerData {
 				} catch (Exception e) {
 					throw new IllegalStateException("Bad saved item data in " + file, e);
 				}
+			}
+			if (item.has("enchantments")) {
+				for (java.util.Map.Entry<String, JsonElement> e : item.getAsJsonObject("enchantments").entrySet()) stack.enchant(server.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(ResourceKey.create(Registries.ENCHANTMENT, Identifier.parse(e.getKey()))), e.getValue().getAsInt());
 			}
 			player.getInventory().setItem(item.get("slot").getAsInt(), stack);
 		}

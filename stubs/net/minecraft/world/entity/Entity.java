@@ -36,6 +36,8 @@ public abstract class Entity {
 	public double fallDistance;
 	private int remainingFireTicks;
 	public int tickCount;
+	/** Set when the entity's motion is to be sent to its client; the stand-in's client shares the server's entities, so nothing reads it. */
+	public boolean hurtMarked;
 	private RemovalReason removalReason;
 	private final List<Entity> passengers = new ArrayList<>();
 	private Entity vehicle;

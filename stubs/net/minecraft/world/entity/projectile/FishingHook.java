@@ -12,10 +12,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluids;
 
 public class FishingHook extends Entity {
-	/** Ticks in water before a fish bites. */
-	public static final int BITE_DELAY = 40;
 	private Player owner;
-	private int timeUntilHooked = BITE_DELAY;
+	private int timeUntilHooked;
 	private boolean biting;
 
 	public FishingHook(EntityType<? extends FishingHook> type, Level level) {
@@ -23,10 +21,11 @@ public class FishingHook extends Entity {
 		setNoGravity(true);
 	}
 
-	/** A hook cast by the player, landing a few blocks in front of them. */
-	public FishingHook(Player owner, Level level) {
+	/** A hook cast by the player, landing a few blocks in front of them; a fish bites after 100 to 600 ticks in water, less lureSpeed. */
+	public FishingHook(Player owner, Level level, int lureSpeed) {
 		this(EntityType.FISHING_BOBBER, level);
 		this.owner = owner;
+		this.timeUntilHooked = 100 + level.getRandom().nextInt(501) - lureSpeed;
 		setPos(owner.getEyePosition().add(owner.getLookAngle().scale(3.0)));
 		owner.fishing = this;
 	}
@@ -54,7 +53,8 @@ public class FishingHook extends Entity {
 	public int retrieve(ItemStack rod) {
 		int damage = 0;
 		if (owner != null && biting) {
-			ItemStack loot = new ItemStack(Items.vanilla("cod"));
+			int roll = level.getRandom().nextInt(100);
+			ItemStack loot = new ItemStack(Items.vanilla(roll < 60 ? "cod" : roll < 85 ? "salmon" : roll < 98 ? "pufferfish" : "tropical_fish"));
 			ItemEntity item = new ItemEntity(level, getX(), getY(), getZ(), loot);
 			item.setPos(owner.getX(), owner.getY(), owner.getZ());
 			if (level instanceof net.minecraft.server.level.ServerLevel serverLevel) serverLevel.addFreshEntity(item);

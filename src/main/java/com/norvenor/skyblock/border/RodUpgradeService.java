@@ -7,28 +7,30 @@ import com.norvenor.skyblock.template.WorldTemplate;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
 
 /**
- * Rod upgrades for the fish-in-border mode. Each upgrade line has a level kept in the custom data
- * of the player's fishing rod, so the levels travel with the rod. A level is bought with fish from
- * the inventory.
+ * Rod upgrades for the fish-in-border mode. Each upgrade line is the level of its enchantment on the
+ * player's fishing rod, so the levels travel with the rod and the game's fishing uses them. A level
+ * is bought with fish from the inventory.
  */
 public final class RodUpgradeService {
-    private static final String LEVEL_TAG_PREFIX = "worldly_rod_upgrade_";
     /**
      * Dropped rods are looked for this far from where the old player died.
      */
@@ -38,9 +40,9 @@ public final class RodUpgradeService {
      * line's cost per level, e.g. lure level 3 costs 12 cod.
      */
     private static final List<Upgrade> UPGRADES = List.of(
-            new Upgrade("lure", "Quick Lure", "Lure level of your rod, kept on the rod.", CompatItems.COD, 4, CompatItems.FISHING_ROD, 3),
-            new Upgrade("luck", "Lucky Catch", "Luck level of your rod, kept on the rod.", CompatItems.SALMON, 4, CompatItems.TROPICAL_FISH, 3),
-            new Upgrade("reel", "Strong Reel", "Reel level of your rod, kept on the rod.", CompatItems.PUFFERFISH, 2, CompatItems.TRIDENT, 3)
+            new Upgrade("lure", "Quick Lure", "Lure level of your rod, kept on the rod.", CompatItems.COD, 4, CompatItems.FISHING_ROD, 3, Enchantments.LURE),
+            new Upgrade("luck", "Lucky Catch", "Luck level of your rod, kept on the rod.", CompatItems.SALMON, 4, CompatItems.TROPICAL_FISH, 3, Enchantments.LUCK_OF_THE_SEA),
+            new Upgrade("reel", "Strong Reel", "Reel level of your rod, kept on the rod.", CompatItems.PUFFERFISH, 2, CompatItems.TRIDENT, 3, Enchantments.UNBREAKING)
     );
 
     private RodUpgradeService() {
@@ -56,7 +58,7 @@ public final class RodUpgradeService {
         ItemStack rod = rod(player);
         List<RodUpgradeBookPayload.Entry> entries = new ArrayList<>();
         for (Upgrade upgrade : UPGRADES) {
-            int level = level(rod, upgrade);
+            int level = level(player.level(), rod, upgrade);
             boolean maxed = level >= upgrade.maxLevel();
             int nextLevel = maxed ? upgrade.maxLevel() : level + 1;
             int cost = maxed ? 0 : upgrade.cost(nextLevel);
@@ -96,7 +98,7 @@ public final class RodUpgradeService {
             player.sendOverlayMessage(Component.literal("You need a fishing rod to upgrade."));
             return;
         }
-        int level = level(rod, upgrade);
+        int level = level(player.level(), rod, upgrade);
         if (level >= upgrade.maxLevel()) {
             player.sendOverlayMessage(Component.literal(upgrade.title() + " is already at max level."));
             return;
@@ -116,9 +118,7 @@ public final class RodUpgradeService {
                 remaining -= removed;
             }
         }
-        CompoundTag tag = rod.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-        tag.putInt(LEVEL_TAG_PREFIX + upgrade.key(), level + 1);
-        CustomData.set(DataComponents.CUSTOM_DATA, rod, tag);
+        rod.enchant(enchantment(player.level(), upgrade), level + 1);
         player.sendOverlayMessage(Component.literal(upgrade.title() + " upgraded to level " + (level + 1) + "."));
     }
 
@@ -129,11 +129,11 @@ public final class RodUpgradeService {
      * rod, as with a kept inventory.
      */
     public static void copyRodOnRespawn(ServerPlayer oldPlayer, ServerPlayer newPlayer) {
-        if (totalLevel(rod(newPlayer)) > 0) {
+        if (totalLevel(newPlayer.level(), rod(newPlayer)) > 0) {
             return;
         }
         ItemStack upgraded = rod(oldPlayer);
-        if (totalLevel(upgraded) > 0) {
+        if (totalLevel(oldPlayer.level(), upgraded) > 0) {
             newPlayer.addItem(upgraded.copy());
             return;
         }
@@ -142,7 +142,7 @@ public final class RodUpgradeService {
         }
         AABB nearby = new AABB(oldPlayer.blockPosition()).inflate(DROPPED_ROD_SEARCH_RADIUS);
         for (ItemEntity item : level.getEntities(EntityTypeTest.forClass(ItemEntity.class), nearby,
-                entity -> entity.getItem().is(CompatItems.FISHING_ROD) && totalLevel(entity.getItem()) > 0)) {
+                entity -> entity.getItem().is(CompatItems.FISHING_ROD) && totalLevel(level, entity.getItem()) > 0)) {
             newPlayer.addItem(item.getItem().copy());
             item.discard();
             return;
@@ -182,34 +182,38 @@ public final class RodUpgradeService {
         ItemStack best = ItemStack.EMPTY;
         for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
             ItemStack stack = player.getInventory().getItem(slot);
-            if (stack.is(CompatItems.FISHING_ROD) && (best.isEmpty() || totalLevel(stack) > totalLevel(best))) {
+            if (stack.is(CompatItems.FISHING_ROD) && (best.isEmpty() || totalLevel(player.level(), stack) > totalLevel(player.level(), best))) {
                 best = stack;
             }
         }
         return best;
     }
 
-    private static int level(ItemStack rod, Upgrade upgrade) {
+    private static int level(Level world, ItemStack rod, Upgrade upgrade) {
         if (rod.isEmpty()) {
             return 0;
         }
-        int level = rod.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().getIntOr(LEVEL_TAG_PREFIX + upgrade.key(), 0);
+        int level = EnchantmentHelper.getItemEnchantmentLevel(enchantment(world, upgrade), rod);
         return Math.max(0, Math.min(upgrade.maxLevel(), level));
     }
 
-    private static int totalLevel(ItemStack rod) {
+    private static int totalLevel(Level world, ItemStack rod) {
         int total = 0;
         for (Upgrade upgrade : UPGRADES) {
-            total += level(rod, upgrade);
+            total += level(world, rod, upgrade);
         }
         return total;
+    }
+
+    private static Holder<Enchantment> enchantment(Level world, Upgrade upgrade) {
+        return world.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(upgrade.enchantment());
     }
 
     private static String itemId(Item item) {
         return BuiltInRegistries.ITEM.getKey(item).toString();
     }
 
-    private record Upgrade(String key, String title, String description, Item costItem, int costPerLevel, Item iconItem, int maxLevel) {
+    private record Upgrade(String key, String title, String description, Item costItem, int costPerLevel, Item iconItem, int maxLevel, ResourceKey<Enchantment> enchantment) {
         private int cost(int level) {
             return this.costPerLevel * level;
         }

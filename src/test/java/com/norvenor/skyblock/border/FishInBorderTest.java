@@ -14,7 +14,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -22,7 +22,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -41,7 +42,7 @@ class FishInBorderTest {
 	}
 
 	private static int lureLevel(ServerPlayer player) {
-		return rod(player).getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().getIntOr("worldly_rod_upgrade_lure", 0);
+		return EnchantmentHelper.getItemEnchantmentLevel(player.level().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.LURE), rod(player));
 	}
 
 	private static RodUpgradeBookPayload lastBook(ServerPlayer player) {
@@ -60,17 +61,28 @@ class FishInBorderTest {
 			ServerLevel level = w.overworld();
 			assertTrue(w.player.getMainHandItem().is(CompatItems.FISHING_ROD));
 			assertEquals(32.0, level.getWorldBorder().getSize());
-			for (int catchNumber = 0; catchNumber < 4; catchNumber++) {
+			// Fished until four cod are caught; every catch grows the border by one.
+			int catches = 0;
+			while (w.player.getInventory().countItem(CompatItems.COD) < 4) {
 				w.player.gameMode.useItem(w.player, level, w.player.getMainHandItem(), InteractionHand.MAIN_HAND);
-				level.setBlock(w.player.fishing.blockPosition(), Blocks.WATER.defaultBlockState(), 3);
-				w.tick(FishingHook.BITE_DELAY + 1);
+				FishingHook hook = w.player.fishing;
+				level.setBlock(hook.blockPosition(), Blocks.WATER.defaultBlockState(), 3);
+				for (int tick = 0; tick < 600 && !hook.isBiting(); tick++) w.tick(1);
+				assertTrue(hook.isBiting());
 				w.player.gameMode.useItem(w.player, level, w.player.getMainHandItem(), InteractionHand.MAIN_HAND);
+				catches++;
 			}
-			assertEquals(36.0, level.getWorldBorder().getSize());
+			assertEquals(32.0 + catches, level.getWorldBorder().getSize());
 			assertEquals(4, w.player.getInventory().countItem(CompatItems.COD));
+			// The other catches are put away, so that the lines paid in salmon and pufferfish start unpaid.
+			for (int slot = 0; slot < w.player.getInventory().getContainerSize(); slot++) {
+				if (w.player.getInventory().getItem(slot).is(CompatItems.SALMON) || w.player.getInventory().getItem(slot).is(CompatItems.PUFFERFISH)) {
+					w.player.getInventory().setItem(slot, ItemStack.EMPTY);
+				}
+			}
 			Entity cod = CompatEntityTypes.COD.spawn(level, w.player.blockPosition().east(), EntitySpawnReason.EVENT);
 			cod.hurtServer(level, level.damageSources().playerAttack(w.player), 100.0F);
-			assertEquals(37.0, level.getWorldBorder().getSize());
+			assertEquals(33.0 + catches, level.getWorldBorder().getSize());
 
 			ClientPlayNetworking.send(RodUpgradeBookRequestPayload.INSTANCE);
 			RodUpgradeBookPayload book = lastBook(w.player);
@@ -104,6 +116,24 @@ class FishInBorderTest {
 			w.player.hurtServer(w.overworld(), w.overworld().damageSources().generic(), 1000.0F);
 			ServerPlayer respawned = w.server.getPlayerList().respawn(w.player, false, Entity.RemovalReason.KILLED);
 			assertEquals(1, lureLevel(respawned));
+		}
+	}
+
+	@Test
+	void quickLureBoughtTwiceWithFishPutsLureTwoOnTheRod(@TempDir Path dir) {
+		try (TestWorld w = TestWorld.create(dir, "fish_in_border")) {
+			TestWorld.initializeClient();
+			w.player.getInventory().add(new ItemStack(CompatItems.COD, 12));
+			ClientPlayNetworking.send(new RodUpgradePurchasePayload("lure"));
+			ClientPlayNetworking.send(new RodUpgradePurchasePayload("lure"));
+			assertEquals(2, lureLevel(w.player));
+			assertEquals(0, w.player.getInventory().countItem(CompatItems.COD));
+			// Level III costs 12 cod: with 11 it is refused and nothing is taken.
+			w.player.getInventory().add(new ItemStack(CompatItems.COD, 11));
+			ClientPlayNetworking.send(new RodUpgradePurchasePayload("lure"));
+			assertEquals("You need 12 cod for Quick Lure.", w.player.overlayMessages.getLast().getString());
+			assertEquals(2, lureLevel(w.player));
+			assertEquals(11, w.player.getInventory().countItem(CompatItems.COD));
 		}
 	}
 

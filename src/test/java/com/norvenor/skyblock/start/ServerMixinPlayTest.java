@@ -207,11 +207,12 @@ class ServerMixinPlayTest {
 			player.gameMode.useItem(player, level, rod, InteractionHand.MAIN_HAND);
 			assertEquals(32.0, level.getWorldBorder().getSize());
 
+			// A fish bites within 600 ticks; the catch is one of the four fish.
 			FishingHook hook = cast(game, player, rod);
-			game.tick(FishingHook.BITE_DELAY + 1);
+			for (int tick = 0; tick < 600 && !hook.isBiting(); tick++) game.tick(1);
 			assertTrue(hook.isBiting());
 			player.gameMode.useItem(player, level, rod, InteractionHand.MAIN_HAND);
-			assertEquals(1, player.getInventory().countItem(CompatItems.COD));
+			assertEquals(1, List.of(CompatItems.COD, CompatItems.SALMON, CompatItems.PUFFERFISH, CompatItems.TROPICAL_FISH).stream().mapToInt(player.getInventory()::countItem).sum());
 			assertEquals(33.0, level.getWorldBorder().getSize());
 		}
 

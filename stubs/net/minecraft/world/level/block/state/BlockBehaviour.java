@@ -53,6 +53,7 @@ public abstract class BlockBehaviour {
 		public Properties liquid(Fluid fluid) { this.fluid = fluid; return noCollision().replaceable(); }
 
 		public MapColor mapColor() { return mapColor; }
+		public float destroyTime() { return destroyTime; }
 		public float explosionResistance() { return explosionResistance; }
 		public boolean hasCollision() { return hasCollision; }
 		public boolean fullBlock() { return hasCollision && canOcclude; }

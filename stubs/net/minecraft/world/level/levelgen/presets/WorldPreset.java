@@ -33,6 +33,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.dimension.LevelStem;
@@ -75,9 +76,9 @@ public final class WorldPreset {
 		}
 	}
 
-	/** The biome registry plus an (empty) structure registry: what decoding presets needs. */
+	/** The biome registry plus an (empty) structure registry: what decoding presets needs; and the enchantments, for a server's items. */
 	public static RegistryAccess.Frozen worldgenRegistries() {
-		return new RegistryAccess.ImmutableRegistryAccess(List.of(Biomes.registry(), new MappedRegistry<>(Registries.STRUCTURE)));
+		return new RegistryAccess.ImmutableRegistryAccess(List.of(Biomes.registry(), new MappedRegistry<>(Registries.STRUCTURE), Enchantments.createRegistry()));
 	}
 
 	/**
