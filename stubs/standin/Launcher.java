@@ -1,4 +1,4 @@
-// Stand-in host part: the launcher — reads fabric.mod.json, applies the mod's mixins, runs its entrypoints and plays one new world.
+// Stand-in host part: the launcher — reads fabric.mod.json, applies the mod's mixins, runs its entrypoints and plays one new or saved world.
 package standin;
 
 import java.io.InputStream;
@@ -21,6 +21,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
 import net.minecraft.client.gui.screens.worldselection.WorldCreationUiState;
+import net.minecraft.client.gui.screens.worldselection.WorldSelectionList;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -33,13 +34,15 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 
 /**
- * {@code java standin.Launcher <worldTypeId> <ticks> [--gameDir=DIR] [--driver=CLASS]}: the host's
- * start. Boots Mixin with the configs fabric.mod.json names, then continues in {@link Game} inside the
- * game's class loader: entrypoints, the create-world screen played by clicks, the integrated server
- * with one player, the ticks, the report (also returned by {@link #run}) and a screenshot.png in the
- * game directory. A driver class (public static void run(Launcher.Game)) runs right after the start,
- * before the ticks; its package is loaded by the game's loader. It plays through the Game: server,
- * player() (its actions fire the Fabric events), client (clicks, keys), tick(n), clickText, print.
+ * {@code java standin.Launcher <worldTypeId>|--open=<folder> <ticks> [--gameDir=DIR] [--driver=CLASS]}:
+ * the host's start. Boots Mixin with the configs fabric.mod.json names, then continues in {@link Game}
+ * inside the game's class loader: entrypoints, the create-world screen played by clicks (or, with
+ * --open, the world list: the saved world of that folder under saves/ selected and played), the
+ * integrated server with one player, the ticks, the report (also returned by {@link #run}) and a
+ * screenshot.png in the game directory. A driver class (public static void run(Launcher.Game)) runs
+ * right after the start, before the ticks; its package is loaded by the game's loader. It plays
+ * through the Game: server, player() (its actions fire the Fabric events), client (clicks, keys),
+ * tick(n), clickText, print.
  */
 public final class Launcher {
 	private Launcher() {
@@ -54,11 +57,11 @@ public final class Launcher {
 			else if (arg.startsWith("--driver=")) driver = arg.substring(9);
 			else plain.add(arg);
 		}
-		if (plain.size() != 2) throw new IllegalArgumentException("usage: Launcher <worldTypeId> <ticks> [--gameDir=DIR] [--driver=CLASS]");
+		if (plain.size() != 2) throw new IllegalArgumentException("usage: Launcher <worldTypeId>|--open=<folder> <ticks> [--gameDir=DIR] [--driver=CLASS]");
 		System.out.print(run(plain.get(0), Integer.parseInt(plain.get(1)), gameDir, driver));
 	}
 
-	/** The whole start in this JVM (Mixin boots once per JVM); returns the report it prints. */
+	/** The whole start in this JVM (Mixin boots once per JVM); worldType is a world type id or --open=<folder>; returns the report it prints. */
 	public static String run(String worldType, int ticks, Path gameDir, String driverClass) throws Exception {
 		JsonObject mod;
 		try (InputStream in = Launcher.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
@@ -149,16 +152,19 @@ public final class Launcher {
 				for (JsonElement client : entrypoints.getAsJsonArray("client")) ((ClientModInitializer) newInstance(client.getAsString())).onInitializeClient();
 				initialized = true;
 			}
-			Identifier preset = worldType.contains(":") ? Identifier.parse(worldType) : Identifier.fromNamespaceAndPath(mod.get("id").getAsString(), worldType);
+			String folder = worldType.startsWith("--open=") ? worldType.substring(7) : null;
 			CreateWorldScreen.standinCreateWorld = game::createWorld;
+			WorldSelectionList.standinOpenWorld = game::openWorld;
 			try {
-				game.chooseAndCreate(preset);
-				if (game.server == null) throw new IllegalStateException("Create did not start a world");
+				if (folder != null) game.selectAndPlay(folder);
+				else game.chooseAndCreate(worldType.contains(":") ? Identifier.parse(worldType) : Identifier.fromNamespaceAndPath(mod.get("id").getAsString(), worldType));
+				if (game.server == null) throw new IllegalStateException((folder != null ? "Play Selected World" : "Create") + " did not start a world");
 				if (driverClass != null) Class.forName(driverClass, true, Game.class.getClassLoader()).getMethod("run", Game.class).invoke(null, game);
 				game.tick(ticks);
-				game.describe(preset, ticks);
+				game.describe(game.server.getPresetId(), ticks);
 			} finally {
 				CreateWorldScreen.standinCreateWorld = null;
+				WorldSelectionList.standinOpenWorld = null;
 				if (game.client.level != null) game.client.disconnect(null, false);
 			}
 			return game.report.toString();
@@ -187,11 +193,31 @@ public final class Launcher {
 			clickText(tr("selectWorld.create"));
 		}
 
-		/** The Create button's hook: the integrated server from the chosen preset, the client pairing, one player. */
+		/** Title screen -> Singleplayer: the saved world's row (its folder name) selected in the world list, Play Selected World. */
+		private void selectAndPlay(String folder) {
+			client.setScreen(null);
+			clickText(tr("menu.singleplayer"));
+			clickText(folder);
+			clickText(tr("selectWorld.select"));
+		}
+
+		/** The Create button's hook: the integrated server from the chosen preset and settings, then joined. */
 		private void createWorld(CreateWorldScreen.WorldRequest request) {
 			server = new MinecraftServer(request.folder(), request.preset().identifier(), request.seed());
 			server.setDefaultGameType(request.gameMode() == WorldCreationUiState.SelectedGameMode.CREATIVE ? GameType.CREATIVE : GameType.SURVIVAL);
 			server.setDifficulty(request.difficulty(), false);
+			server.getWorldData().setAllowCommands(request.allowCommands());
+			startAndJoin();
+		}
+
+		/** The Play Selected World button's hook: the integrated server on the saved world (its level.json keeps preset, seed and settings), then joined. */
+		private void openWorld(Path folder) {
+			server = new MinecraftServer(folder, null, 0L);
+			startAndJoin();
+		}
+
+		/** Starts the server, pairs the client, one player joins. */
+		private void startAndJoin() {
 			MinecraftServer started = server;
 			client.disconnectHandler = () -> {
 				if (started.isRunning()) started.stop();
@@ -199,7 +225,7 @@ public final class Launcher {
 			server.start();
 			ClientConnection.connect(server, "Dev");
 			// As in the game, the singleplayer owner is an operator when the world allows commands.
-			if (request.allowCommands()) server.getPlayerList().op("Dev", 4);
+			if (server.getWorldData().isAllowCommands()) server.getPlayerList().op("Dev", 4);
 			// The client's JOIN comes with the game-join packet, before the payloads the server sends from its own join hooks.
 			ClientPacketListener connection = new ClientPacketListener();
 			ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, Network.clientSender(), client);

@@ -48,7 +48,7 @@ public class Minecraft {
 	public final GameRenderer gameRenderer = new GameRenderer();
 	private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 	private final SoundManager soundManager = new SoundManager();
-	private final Window window = new Window(1280, 720, 2);
+	private final Window window = new Window(1920, 1080, 2);
 	private final Queue<Runnable> tasks = new ArrayDeque<>();
 	private LevelStorageSource levelSource;
 	private DeltaTracker deltaTracker = DeltaTracker.ONE;

@@ -55,7 +55,7 @@ public class MinecraftServer {
 
 	/**
 	 * A server for the world in worldFolder. A new world is built from the preset (e.g. worldly:skyblock) with the
-	 * seed; an existing one (level.json in the folder) keeps its own preset, seed, times, spawn, difficulty and borders.
+	 * seed; an existing one (level.json in the folder) keeps its own preset, seed, times, spawn, difficulty, commands and borders.
 	 */
 	public MinecraftServer(Path worldFolder, Identifier presetId, long seed) {
 		this.worldFolder = worldFolder;
@@ -150,6 +150,7 @@ public class MinecraftServer {
 	private void load(JsonObject json) {
 		if (json.has("difficulty")) worldData.difficulty = Difficulty.valueOf(json.get("difficulty").getAsString().toUpperCase(Locale.ROOT));
 		if (json.has("gameType")) defaultGameType = GameType.valueOf(json.get("gameType").getAsString().toUpperCase(Locale.ROOT));
+		if (json.has("allowCommands")) worldData.allowCommands = json.get("allowCommands").getAsBoolean();
 		if (json.has("spawn")) {
 			JsonObject spawn = json.getAsJsonObject("spawn");
 			worldData.respawnData = LevelData.RespawnData.of(ResourceKey.create(Registries.DIMENSION, Identifier.parse(spawn.get("dimension").getAsString())),
@@ -174,6 +175,7 @@ public class MinecraftServer {
 		json.addProperty("seed", seed);
 		json.addProperty("difficulty", worldData.difficulty.name().toLowerCase(Locale.ROOT));
 		json.addProperty("gameType", defaultGameType.name().toLowerCase(Locale.ROOT));
+		json.addProperty("allowCommands", worldData.allowCommands);
 		JsonObject spawn = new JsonObject();
 		LevelData.RespawnData respawn = worldData.respawnData;
 		spawn.addProperty("dimension", respawn.dimension().identifier().toString());
@@ -204,13 +206,16 @@ public class MinecraftServer {
 		}
 	}
 
-	/** The world-wide data: difficulty and the world spawn. */
+	/** The world-wide data: difficulty, whether commands are allowed, and the world spawn. */
 	public static final class WorldData {
 		private Difficulty difficulty = Difficulty.NORMAL;
 		private boolean difficultyLocked;
+		private boolean allowCommands;
 		private LevelData.RespawnData respawnData;
 
 		public Difficulty getDifficulty() { return difficulty; }
+		public boolean isAllowCommands() { return allowCommands; }
+		public void setAllowCommands(boolean allowCommands) { this.allowCommands = allowCommands; }
 		public LevelData.RespawnData getRespawnData() { return respawnData; }
 		public void setRespawnData(LevelData.RespawnData data) { respawnData = data; }
 	}

@@ -29,6 +29,7 @@ public abstract class Screen {
 	private final List<AbstractWidget> children = new ArrayList<>();
 	private AbstractWidget focused;
 	private boolean dragging;
+	private boolean initialized;
 
 	protected Screen(Component title) {
 		this.title = title;
@@ -38,18 +39,21 @@ public abstract class Screen {
 		return title;
 	}
 
-	/** Called by Minecraft.setScreen: sizes the screen and builds its widgets. */
+	/** Called by Minecraft.setScreen: sizes the screen; builds its widgets (init) the first time it is shown, repositionElements afterwards. */
 	public void init(Minecraft minecraft, int width, int height) {
 		this.minecraft = minecraft;
 		this.font = minecraft.font;
 		this.width = width;
 		this.height = height;
-		rebuildWidgets();
+		if (initialized) repositionElements();
+		else init();
+		initialized = true;
 	}
 
 	protected void init() {
 	}
 
+	/** By default a rebuild of the widgets. */
 	protected void repositionElements() {
 		rebuildWidgets();
 	}

@@ -37,6 +37,8 @@ public class CreateWorldScreen extends Screen {
 	private final TabManager tabManager = new TabManager(this::addTabWidget, this::removeTabWidget);
 	private TabNavigationBar tabNavigationBar;
 	private final List<AbstractWidget> tabWidgets = new ArrayList<>();
+	private Button createButton;
+	private Button cancelButton;
 
 	public CreateWorldScreen(Runnable onClose, WorldCreationContext context) {
 		super(Component.translatable("selectWorld.create"));
@@ -53,17 +55,27 @@ public class CreateWorldScreen extends Screen {
 		return uiState;
 	}
 
+	/** The tabs are made once, when the screen is first shown; the Game tab is selected. */
 	@Override
 	protected void init() {
-		tabWidgets.clear();
-		int selectedTab = tabNavigationBar == null ? 0 : Math.max(0, tabNavigationBar.selectedIndex());
 		tabNavigationBar = TabNavigationBar.builder(tabManager, width).addTabs(new GameTab(), new WorldTab(), new MoreTab()).build();
-		tabManager.setTabArea(0, TabNavigationBar.HEIGHT, width, height - TabNavigationBar.HEIGHT - 36);
 		addRenderableWidget(tabNavigationBar);
-		addRenderableWidget(Button.builder(Component.translatable("selectWorld.create"), button -> onCreate()).bounds(width / 2 - 155, height - 28, 150, 20).build());
-		addRenderableWidget(Button.builder(Component.translatable("gui.cancel"), button -> popScreen()).bounds(width / 2 + 5, height - 28, 150, 20).build());
-		tabNavigationBar.selectTab(selectedTab, false);
+		createButton = addRenderableWidget(Button.builder(Component.translatable("selectWorld.create"), button -> onCreate()).bounds(0, 0, 150, 20).build());
+		cancelButton = addRenderableWidget(Button.builder(Component.translatable("gui.cancel"), button -> popScreen()).bounds(0, 0, 150, 20).build());
+		tabNavigationBar.selectTab(0, false);
+		repositionElements();
 		uiState.onChanged();
+	}
+
+	/** Shown again (e.g. back from the world-type grid): the same tabs and choices, only re-arranged to the screen size. */
+	@Override
+	protected void repositionElements() {
+		tabNavigationBar.setWidth(width);
+		tabManager.setTabArea(0, TabNavigationBar.HEIGHT, width, height - TabNavigationBar.HEIGHT - 36);
+		createButton.setX(width / 2 - 155);
+		createButton.setY(height - 28);
+		cancelButton.setX(width / 2 + 5);
+		cancelButton.setY(height - 28);
 	}
 
 	private void addTabWidget(AbstractWidget widget) {

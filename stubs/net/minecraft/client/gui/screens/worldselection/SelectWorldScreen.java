@@ -7,11 +7,12 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-/** The world list: search box (top left), the list of world folders, and Delete/Create/Back buttons. */
+/** The world list: search box (top left), the list of world folders, and Play Selected World/Create, Delete/Back buttons. */
 public class SelectWorldScreen extends Screen {
 	protected final Screen lastScreen;
 	private WorldSelectionList list;
 	protected EditBox searchBox;
+	private Button selectButton;
 	private Button deleteButton;
 	private Button createButton;
 	private Button backButton;
@@ -28,6 +29,8 @@ public class SelectWorldScreen extends Screen {
 		searchBox.setResponder(list::updateFilter);
 		addRenderableWidget(searchBox);
 		addRenderableWidget(list);
+		selectButton = addRenderableWidget(Button.builder(Component.translatable("selectWorld.select"), button -> list.getSelectedEntry().ifPresent(WorldSelectionList.WorldListEntry::joinWorld))
+				.bounds(0, 0, 150, 20).build());
 		deleteButton = addRenderableWidget(Button.builder(Component.translatable("selectWorld.delete"), button -> list.getSelectedEntry().ifPresent(WorldSelectionList.WorldListEntry::deleteWorld))
 				.bounds(0, 0, 150, 20).build());
 		createButton = addRenderableWidget(Button.builder(Component.translatable("selectWorld.create"), button -> CreateWorldScreen.openFresh(minecraft, () -> minecraft.setScreen(this)))
@@ -47,16 +50,19 @@ public class SelectWorldScreen extends Screen {
 		searchBox.setX(16);
 		searchBox.setWidth(Math.min(200, width / 2 - 32));
 		list.updateSize(width, height - 112);
-		deleteButton.setX(width / 2 - 154);
-		deleteButton.setY(height - 52);
+		selectButton.setX(width / 2 - 154);
+		selectButton.setY(height - 52);
 		createButton.setX(width / 2 + 4);
 		createButton.setY(height - 52);
-		backButton.setX(width / 2 - 75);
+		deleteButton.setX(width / 2 - 154);
+		deleteButton.setY(height - 28);
+		backButton.setX(width / 2 + 4);
 		backButton.setY(height - 28);
 	}
 
-	/** Delete is active while a deletable world is selected. */
+	/** Play Selected World is active while a world is selected, Delete while a deletable one is. */
 	public void updateButtonStatus() {
+		if (selectButton != null) selectButton.active = list.getSelectedEntry().isPresent();
 		if (deleteButton != null) deleteButton.active = list.getSelectedEntry().map(entry -> entry.getLevelSummary().canDelete()).orElse(false);
 	}
 

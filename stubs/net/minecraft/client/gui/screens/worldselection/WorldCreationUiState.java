@@ -1,11 +1,22 @@
 // Stand-in for Minecraft's WorldCreationUiState (stand-in host, see README).
 package net.minecraft.client.gui.screens.worldselection;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.Consumer;
+import com.google.gson.JsonParser;
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -32,16 +43,29 @@ public class WorldCreationUiState {
 	private boolean allowCommands;
 	private WorldTypeEntry worldType;
 
-	/** Lists the presets: the debug one is the only alternative type, "minecraft:normal" comes first and is the default. */
+	/** Lists the presets of the "minecraft:normal" world-preset tag in the tag's order (the first is the default); the debug one is the only alternative type. */
 	public WorldCreationUiState(WorldCreationContext settings) {
 		this.settings = settings;
-		settings.worldgenLoadContext().lookupOrThrow(Registries.WORLD_PRESET).listElements().forEach(holder -> {
-			WorldTypeEntry entry = new WorldTypeEntry(holder);
-			if (holder.key().identifier().equals(DEBUG)) altPresetList.add(entry);
-			else if (holder.key().identifier().equals(NORMAL)) normalPresetList.addFirst(entry);
-			else normalPresetList.add(entry);
-		});
+		Registry<WorldPreset> presets = settings.worldgenLoadContext().lookupOrThrow(Registries.WORLD_PRESET);
+		for (Identifier id : tagValues(NORMAL)) presets.get(id).ifPresent(holder -> normalPresetList.add(new WorldTypeEntry(holder)));
+		presets.get(DEBUG).ifPresent(holder -> altPresetList.add(new WorldTypeEntry(holder)));
 		worldType = normalPresetList.isEmpty() ? null : normalPresetList.getFirst();
+	}
+
+	/** The ids a world-preset tag lists: every data/<ns>/tags/worldgen/world_preset/<path>.json on the class path, added up as data packs are. */
+	private static Set<Identifier> tagValues(Identifier tag) {
+		Set<Identifier> values = new LinkedHashSet<>();
+		try {
+			Enumeration<URL> files = WorldCreationUiState.class.getClassLoader().getResources("data/" + tag.getNamespace() + "/tags/worldgen/world_preset/" + tag.getPath() + ".json");
+			while (files.hasMoreElements()) {
+				try (Reader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
+					JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values").forEach(value -> values.add(Identifier.parse(value.getAsString())));
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return values;
 	}
 
 	public void addListener(Consumer<WorldCreationUiState> listener) {

@@ -2,10 +2,12 @@
 package net.minecraft.client.gui.screens.worldselection;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -17,6 +19,8 @@ import net.minecraft.world.level.storage.LevelSummary;
 
 /** The scrolling list of world folders in the saves folder, filtered by the search text; a click selects a row. */
 public class WorldSelectionList extends AbstractWidget {
+	/** Set by the host: receives the folder of every saved world the player plays (the stand-in's way into the server). */
+	public static Consumer<Path> standinOpenWorld;
 	public static final int ROW_WIDTH = 270;
 	private final SelectWorldScreen screen;
 	private final Minecraft minecraft;
@@ -190,6 +194,11 @@ public class WorldSelectionList extends AbstractWidget {
 		public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
 			list.setSelected(this);
 			return true;
+		}
+
+		/** Plays this world: the host's hook starts the integrated server on its folder and joins it. */
+		public void joinWorld() {
+			if (standinOpenWorld != null) standinOpenWorld.accept(list.minecraft.getLevelSource().getBaseDir().resolve(summary.getLevelId()));
 		}
 
 		/** Asks first, then deletes the world folder. */

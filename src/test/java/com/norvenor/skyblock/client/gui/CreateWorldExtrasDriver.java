@@ -33,7 +33,7 @@ final class CreateWorldExtrasDriver {
 		CreateWorldScreen.openFresh(mc, () -> {});
 		assertNull(created.get());
 		mc.tick();
-		assertEquals("worldly:speedrun_to_object", created.get().preset().identifier().toString());
+		assertEquals("speedrun_to_object", TemplateSelectionStore.activeTemplateId().orElseThrow());
 		assertEquals(WorldTemplate.SpeedrunObjectMode.MULTIPLAYER_RACE, TemplateSelectionStore.template(TemplateSelectionStore.activeTemplateId().orElseThrow()).speedrunMode());
 		assertTrue(TemplateSelectionStore.consumeWorldCreationConfirmation());
 		// The request is used once: the next screen creates nothing by itself.

@@ -47,6 +47,12 @@ final class WorldListDriver {
 			if (List.of("alpha", "gamma").contains(entry.getLevelSummary().getLevelId())) mc.click(entry.getContentX() + 6, entry.getContentY() + 6);
 		}
 		assertEquals("Delete selected (2)", deleteSelected.getMessage().getString());
+		// Cancel returns to the same list with both worlds still ticked.
+		ClientGame.click(mc, deleteSelected);
+		ClientGame.click(mc, ClientGame.widget(mc.screen, Button.class, "Cancel"));
+		assertEquals(select, mc.screen);
+		deleteSelected = ClientGame.widget(select, Button.class, "Delete selected");
+		assertEquals("Delete selected (2)", deleteSelected.getMessage().getString());
 		ClientGame.click(mc, deleteSelected);
 		ConfirmScreen confirm = assertInstanceOf(ConfirmScreen.class, mc.screen);
 		assertEquals("Delete 2 world(s)?", confirm.getTitle().getString());

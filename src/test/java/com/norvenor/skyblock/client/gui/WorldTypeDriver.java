@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvenor.skyblock.client.ClientGame;
+import com.norvenor.skyblock.client.WorldgenTemplatePresets;
 import com.norvenor.skyblock.template.TemplateSelectionStore;
 
 import java.nio.file.Files;
@@ -20,6 +21,8 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
+import net.minecraft.client.gui.screens.worldselection.WorldCreationUiState;
+import net.minecraft.core.registries.Registries;
 
 /** Runs inside the mixin loader (see WorldTypeSelectionTest). */
 final class WorldTypeDriver {
@@ -94,7 +97,7 @@ final class WorldTypeDriver {
 		var uiState = create.getUiState();
 		uiState.setWorldType(uiState.getNormalPresetList().getFirst());
 		assertEquals(java.util.Optional.empty(), TemplateSelectionStore.activeTemplateId());
-		uiState.setWorldType(uiState.getNormalPresetList().stream().filter(e -> e.describePreset().getString().equals("Flood")).findFirst().orElseThrow());
+		uiState.setWorldType(new WorldCreationUiState.WorldTypeEntry(uiState.getSettings().worldgenLoadContext().lookupOrThrow(Registries.WORLD_PRESET).get(WorldgenTemplatePresets.FLOOD).orElseThrow()));
 		assertEquals("flood", TemplateSelectionStore.activeTemplateId().orElseThrow());
 		chosen = "flood";
 

@@ -35,6 +35,12 @@ final class UltraHardcoreDriver {
 		ClientGame.click(mc, gameMode);
 		assertEquals("Game Mode: Ultra Hardcore", gameMode.getMessage().getString());
 		assertEquals(Difficulty.HARD, create.getUiState().getDifficulty());
+		// The World tab opens the world-type grid; Back returns to the same tabs, and the Game tab keeps the choice.
+		mc.click(create.width / 2.0, 12);
+		mc.tick();
+		ClientGame.click(mc, ClientGame.widget(mc.screen, Button.class, "Back"));
+		mc.click(create.width / 2.0 - 130, 12);
+		assertEquals("Game Mode: Ultra Hardcore", ClientGame.widget(create, CycleButton.class, "Game Mode").getMessage().getString());
 		ClientGame.click(mc, ClientGame.widget(create, Button.class, "Create"));
 		CreateWorldScreen.WorldRequest request = created.get();
 		assertTrue(request.hardcore());
