@@ -174,12 +174,18 @@ class WorldTypeStartTest {
 					assertInstanceOf(SimonSaysSetupScreen.class, game.client.screen);
 				}
 				case "random_drops" -> {
-					BlockPos pos = at.above(40);
-					level.setBlock(pos, CompatBlocks.DIRT.defaultBlockState(), 3);
-					assertTrue(player.gameMode.destroyBlock(pos));
-					List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(0.5));
-					assertEquals(1, drops.size());
-					assertFalse(drops.getFirst().getItem().is(CompatItems.DIRT));
+					// The mapping comes from the world's random seed, so one block may map to itself; three all doing so is no mapping.
+					int unchanged = 0;
+					for (Block block : List.of(CompatBlocks.DIRT, CompatBlocks.STONE, CompatBlocks.SAND)) {
+						BlockPos pos = at.above(40);
+						level.setBlock(pos, block.defaultBlockState(), 3);
+						assertTrue(player.gameMode.destroyBlock(pos));
+						List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(0.5));
+						assertEquals(1, drops.size());
+						if (drops.getFirst().getItem().is(block.asItem())) unchanged++;
+						drops.getFirst().discard();
+					}
+					assertTrue(unchanged < 3);
 				}
 				case "damage_chunk_delete" -> {
 					player.hurtServer(level, level.damageSources().generic(), 2.0F);
