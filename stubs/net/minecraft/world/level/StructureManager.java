@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's StructureManager (stand-in host, see README): the stand-in generates no structures.
+// Stand-in for Minecraft's StructureManager (stand-in host, see README): where the structures stand (see Structure).
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
@@ -6,14 +6,26 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public class StructureManager {
-	private final LevelAccessor level;
+	private final WorldGenLevel level;
 
-	public StructureManager(LevelAccessor level) {
+	public StructureManager(WorldGenLevel level) {
 		this.level = level;
 	}
 
-	/** The structure piece covering this position; no structures are placed, so never a valid start. */
+	/** The start of this structure whose box holds the position, else INVALID_START. */
 	public StructureStart getStructureWithPieceAt(BlockPos pos, Structure structure) {
+		for (int cellX = cell(pos.getX() - Structure.HALF_SIZE); cellX <= cell(pos.getX() + Structure.HALF_SIZE); cellX++) {
+			for (int cellZ = cell(pos.getZ() - Structure.HALF_SIZE); cellZ <= cell(pos.getZ() + Structure.HALF_SIZE); cellZ++) {
+				ChunkPos start = structure.startChunk(level.getSeed(), cellX, cellZ);
+				if (Math.abs(pos.getX() - start.getMiddleBlockX()) <= Structure.HALF_SIZE && Math.abs(pos.getZ() - start.getMiddleBlockZ()) <= Structure.HALF_SIZE) {
+					return new StructureStart(structure);
+				}
+			}
+		}
 		return StructureStart.INVALID_START;
+	}
+
+	private static int cell(int blockX) {
+		return Math.floorDiv(blockX >> 4, Structure.SPACING);
 	}
 }

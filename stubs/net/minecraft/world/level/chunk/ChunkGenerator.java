@@ -16,6 +16,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.WorldGenRegion;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.NoiseColumn;
@@ -43,7 +44,7 @@ public abstract class ChunkGenerator {
 
 	public BiomeSource getBiomeSource() { return biomeSource; }
 
-	/** Structure starts for the chunk; the stand-in places no structures. */
+	/** Structure starts for the chunk; the stand-in keeps none in chunks (where structures stand: Structure). */
 	public void createStructures(RegistryAccess registryAccess, ChunkGeneratorStructureState structureState, StructureManager structureManager, ChunkAccess chunk, StructureTemplateManager templateManager, ResourceKey<Level> dimension) {
 	}
 
@@ -77,8 +78,27 @@ public abstract class ChunkGenerator {
 
 	public abstract void addDebugScreenInfo(List<String> info, RandomState randomState, BlockPos pos);
 
-	/** Nearest structure of the set; the stand-in generates none, so always null. */
+	/**
+	 * The nearest start (by x and z) of a structure of the set within searchRadius chunks of origin, as its chunk's
+	 * middle at y 0; null when there is none. No start is ever marked known, so skipKnownStructures changes nothing.
+	 */
 	public Pair<BlockPos, Holder<Structure>> findNearestMapStructure(ServerLevel level, HolderSet<Structure> structures, BlockPos origin, int searchRadius, boolean skipKnownStructures) {
-		return null;
+		ChunkPos center = new ChunkPos(origin);
+		Pair<BlockPos, Holder<Structure>> nearest = null;
+		long nearestDistance = Long.MAX_VALUE;
+		for (Holder<Structure> structure : structures) {
+			for (int cellX = Math.floorDiv(center.x() - searchRadius, Structure.SPACING); cellX <= Math.floorDiv(center.x() + searchRadius, Structure.SPACING); cellX++) {
+				for (int cellZ = Math.floorDiv(center.z() - searchRadius, Structure.SPACING); cellZ <= Math.floorDiv(center.z() + searchRadius, Structure.SPACING); cellZ++) {
+					ChunkPos start = structure.value().startChunk(level.getSeed(), cellX, cellZ);
+					if (Math.abs(start.x() - center.x()) > searchRadius || Math.abs(start.z() - center.z()) > searchRadius) continue;
+					long dx = start.getMiddleBlockX() - origin.getX(), dz = start.getMiddleBlockZ() - origin.getZ();
+					if (dx * dx + dz * dz < nearestDistance) {
+						nearestDistance = dx * dx + dz * dz;
+						nearest = Pair.of(new BlockPos(start.getMiddleBlockX(), 0, start.getMiddleBlockZ()), structure);
+					}
+				}
+			}
+		}
+		return nearest;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChunkGeneratorStructureState (stand-in host, see README): structure placement state (no structures here).
+// Stand-in for Minecraft's ChunkGeneratorStructureState (stand-in host, see README): structure placement state (where structures stand: Structure).
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.world.level.biome.BiomeSource;

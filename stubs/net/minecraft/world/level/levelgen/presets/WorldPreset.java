@@ -36,6 +36,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.structure.BuiltinStructures;
 
 public final class WorldPreset {
 	/** {"dimensions": {"minecraft:overworld": {"type": ..., "generator": {...}}, ...}}. */
@@ -75,9 +76,9 @@ public final class WorldPreset {
 		}
 	}
 
-	/** The biome registry plus an (empty) structure registry: what decoding presets needs. */
+	/** The biome and structure registries: what decoding presets needs. */
 	public static RegistryAccess.Frozen worldgenRegistries() {
-		return new RegistryAccess.ImmutableRegistryAccess(List.of(Biomes.registry(), new MappedRegistry<>(Registries.STRUCTURE)));
+		return new RegistryAccess.ImmutableRegistryAccess(List.of(Biomes.registry(), BuiltinStructures.registry()));
 	}
 
 	/**

@@ -2,10 +2,13 @@
 package net.minecraft.world.level.levelgen.structure;
 
 public final class StructureStart {
-	public static final StructureStart INVALID_START = new StructureStart();
+	public static final StructureStart INVALID_START = new StructureStart(null);
 
-	private StructureStart() {
+	private final Structure structure;
+
+	public StructureStart(Structure structure) {
+		this.structure = structure;
 	}
 
-	public boolean isValid() { return this != INVALID_START; }
+	public boolean isValid() { return structure != null; }
 }
