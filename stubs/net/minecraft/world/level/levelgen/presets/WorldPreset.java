@@ -37,6 +37,7 @@ import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.structure.BuiltinStructures;
 
 public final class WorldPreset {
 	/** {"dimensions": {"minecraft:overworld": {"type": ..., "generator": {...}}, ...}}. */
@@ -76,9 +77,9 @@ public final class WorldPreset {
 		}
 	}
 
-	/** The biome registry plus an (empty) structure registry: what decoding presets needs; and the enchantments, for a server's items. */
+	/** The biome and structure registries: what decoding presets needs; and the enchantments, for a server's items. */
 	public static RegistryAccess.Frozen worldgenRegistries() {
-		return new RegistryAccess.ImmutableRegistryAccess(List.of(Biomes.registry(), new MappedRegistry<>(Registries.STRUCTURE), Enchantments.createRegistry()));
+		return new RegistryAccess.ImmutableRegistryAccess(List.of(Biomes.registry(), BuiltinStructures.registry(), Enchantments.createRegistry()));
 	}
 
 	/**
