@@ -233,9 +233,11 @@ public final class SkyblockWorldgenTemplates implements ModInitializer {
 					// already holds it.
 					WorldlyTemplateWorldState.restore(overworld).ifPresent(TemplateSelectionStore::activate);
 				}
-				// Ultra hardcore is initialized before, and apart from, the per-template switch
-				// below.
-				UltraHardcoreController.initializeIfSelected(overworld);
+				// Ultra hardcore is initialized for a new world only, before, and apart from, the
+				// per-template switch below.
+				if (newWorld) {
+					UltraHardcoreController.initializeIfSelected(overworld);
+				}
 				TemplateSelectionStore.activeTemplateId().ifPresent(id -> {
 					if ("skyblock".equals(id)) {
 						SkyblockIslandGenerator.shouldInitialize(overworld);
@@ -270,6 +272,9 @@ public final class SkyblockWorldgenTemplates implements ModInitializer {
 			ChunkOneBlockController.onServerStopped();
 			DamageChunkDeleteController.onServerStopped();
 			ChallengeRuleController.onServerStopped();
+			WorldlyRuntimeModeController.INSTANCE.onServerStopped();
+			RandomDropsController.setRuntimeEnabled(false);
+			SpeedrunToObjectController.onServerStopped();
 			TemplateSelectionStore.clearActive();
 		});
 		// The generated flag is ignored, so this runs for freshly generated chunks and for chunks

@@ -163,10 +163,15 @@ public final class BorderChallengeController {
     }
 
     /**
-     * The four plain border modes share one built-in template with the mode overridden. The other
-     * modes each have their own template.
+     * The session's template for the world's id applies while it has the saved mode. Otherwise
+     * the four plain border modes share one built-in template with the mode overridden, and the
+     * other modes each have their own template.
      */
     private static WorldTemplate templateForSavedMode(WorldTemplate.BorderChallengeMode mode) {
+        Optional<WorldTemplate> session = activeBorderTemplate().filter(template -> template.borderChallengeMode() == mode);
+        if (session.isPresent()) {
+            return session.get();
+        }
         return switch (mode) {
             case CHUNK_UNLOCK_CLASSIC -> BuiltInTemplates.chunklock();
             case MANUAL_CHUNK_UNLOCK -> BuiltInTemplates.manualChunkUnlock();

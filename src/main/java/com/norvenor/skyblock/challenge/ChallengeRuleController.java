@@ -522,8 +522,8 @@ public final class ChallengeRuleController {
     }
 
     /**
-     * Runs every 20 ticks, but each mob is touched only when its own tickCount is a multiple of
-     * 100. The effects last 140 ticks.
+     * Runs every 20 ticks, so each mob is touched once in each 100 of its own ticks: on the call
+     * where its tickCount is in the first 20 of them. The effects last 140 ticks.
      */
     private static void tickMobEvolution(ServerLevel level, WorldTemplate template) {
         if (!template.mobEvolutionEnabled()) {
@@ -533,7 +533,7 @@ public final class ChallengeRuleController {
         // Mobs get stronger every five in-game days, offset by the challenge intensity.
         int amplifier = Math.max(0, Math.min(3, (int) (level.getGameTime() / 24000L / 5L) + template.challengeIntensity().level() - 2));
         for (Entity entity : level.getAllEntities()) {
-            if (!(entity instanceof Mob mob) || mob.isDeadOrDying() || mob.tickCount % 100 != 0) {
+            if (!(entity instanceof Mob mob) || mob.isDeadOrDying() || mob.tickCount % 100 >= 20) {
                 continue;
             }
             mob.addEffect(new MobEffectInstance(MobEffects.SPEED, 140, amplifier, true, false, true));

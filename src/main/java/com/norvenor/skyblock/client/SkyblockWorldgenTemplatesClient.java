@@ -111,8 +111,6 @@ public final class SkyblockWorldgenTemplatesClient implements ClientModInitializ
 		));
 		ClientPlayNetworking.registerGlobalReceiver(BorderChallengeSyncPayload.TYPE, (payload, context) -> {
 			BorderChallengeClientState.update(payload);
-			SpeedrunRouletteOverlay.clear();
-			SpeedrunToObjectHudOverlay.clear();
 		});
 		ClientPlayNetworking.registerGlobalReceiver(DamageChunkWarningPayload.TYPE, (payload, context) ->
 				context.client().execute(() -> DamageChunkWarningRenderer.update(payload))

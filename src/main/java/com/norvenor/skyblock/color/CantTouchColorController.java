@@ -24,7 +24,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
@@ -77,7 +76,7 @@ public final class CantTouchColorController {
 				// unchanged.
 				findNearestSafeSpawn(level, player.blockPosition(), color)
 						.ifPresent(safe -> player.setRespawnPosition(new ServerPlayer.RespawnConfig(
-								LevelData.RespawnData.of(Level.OVERWORLD, safe, player.getYRot(), player.getXRot()), true), false));
+								LevelData.RespawnData.of(level.dimension(), safe, player.getYRot(), player.getXRot()), true), false));
 				player.kill(level);
 			}
 		}

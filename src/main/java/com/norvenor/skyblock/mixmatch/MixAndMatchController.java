@@ -23,7 +23,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.PrimedTnt;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.LevelData;
 
@@ -147,7 +146,7 @@ public final class MixAndMatchController {
                 continue;
             }
             CantTouchColorController.findNearestSafeSpawn(level, player.blockPosition(), color)
-                .ifPresent(safe -> player.setRespawnPosition(new ServerPlayer.RespawnConfig(LevelData.RespawnData.of(Level.OVERWORLD, safe, player.getYRot(), player.getXRot()), true), false));
+                .ifPresent(safe -> player.setRespawnPosition(new ServerPlayer.RespawnConfig(LevelData.RespawnData.of(level.dimension(), safe, player.getYRot(), player.getXRot()), true), false));
             player.kill(level);
         }
     }

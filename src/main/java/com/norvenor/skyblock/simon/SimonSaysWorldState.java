@@ -61,9 +61,11 @@ public final class SimonSaysWorldState extends SavedData {
 	}
 
 	/**
-	 * Stopping leaves initialized set.
+	 * Stopping also clears initialized, so a stopped runtime game stays off; the simon_says world
+	 * type marks it initialized again from its active template.
 	 */
 	public void stopGame() {
+		this.initialized = false;
 		this.started = false;
 		setDirty();
 	}

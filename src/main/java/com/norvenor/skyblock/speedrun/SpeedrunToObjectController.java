@@ -180,6 +180,10 @@ public final class SpeedrunToObjectController {
         return true;
     }
 
+    public static void onServerStopped() {
+        FREEZE_ANCHORS.clear();
+    }
+
     public static void onPlayerJoin(ServerPlayer player) {
         if (!(player.level() instanceof ServerLevel level) || !speedrunRuntimeAllowed(level)) {
             return;

@@ -23,7 +23,7 @@ import net.minecraft.world.level.storage.LevelData;
 
 public final class SurvivalIslandGenerator {
     public static final int START_Y = 87;
-    public static final int SEA_LEVEL = 86;
+    public static final int SEA_LEVEL = SurvivalIslandOceanBase.SEA_LEVEL;
     /**
      * In Minecraft this combines block updates for neighbours with sending the change to clients.
      */

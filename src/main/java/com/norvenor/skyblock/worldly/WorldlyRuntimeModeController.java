@@ -112,6 +112,10 @@ public final class WorldlyRuntimeModeController {
 		return ControlResult.STOPPED;
 	}
 
+	public synchronized void onServerStopped() {
+		this.activeModeId = "";
+	}
+
 	/**
 	 * A null player never has control. Otherwise the player needs the gamemaster command
 	 * permission.

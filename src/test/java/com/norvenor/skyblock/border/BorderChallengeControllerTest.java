@@ -52,6 +52,20 @@ class BorderChallengeControllerTest {
 	}
 
 	@Test
+	void theWorldsCustomisedGoalSettingsHoldOnceTheBorderIsSet(@TempDir Path dir) {
+		WorldTemplate custom = BuiltInTemplates.borderChallenge().withBorderChallengeMode(WorldTemplate.BorderChallengeMode.GOAL_DRIVEN_BORDER)
+				.withBorderExpansionSize(160).withBorderGoalSources(true, false, true, true, true);
+		try (TestWorld w = TestWorld.create(dir, custom)) {
+			WorldBorder border = w.overworld().getWorldBorder();
+			breakStoneNear(w);
+			assertEquals(208.0, border.getSize());
+			Mob zombie = (Mob) CompatEntityTypes.ZOMBIE.spawn(w.overworld(), w.player.blockPosition().east(), EntitySpawnReason.EVENT);
+			zombie.hurtServer(w.overworld(), w.overworld().damageSources().playerAttack(w.player), 100.0F);
+			assertEquals(208.0, border.getSize());
+		}
+	}
+
+	@Test
 	void dailyExpansionGrowsTheBorderOnceANewDayBegins(@TempDir Path dir) {
 		WorldTemplate daily = BuiltInTemplates.borderChallenge().withBorderChallengeMode(WorldTemplate.BorderChallengeMode.DAILY_EXPANSION);
 		try (TestWorld w = TestWorld.create(dir, daily)) {

@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,6 +25,8 @@ import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -104,6 +107,27 @@ class FishInBorderTest {
 			w.player.hurtServer(w.overworld(), w.overworld().damageSources().generic(), 1000.0F);
 			ServerPlayer respawned = w.server.getPlayerList().respawn(w.player, false, Entity.RemovalReason.KILLED);
 			assertEquals(1, lureLevel(respawned));
+		}
+	}
+
+	@Test
+	void theSeaReachesInsideTheStartingBorderAndACatchThereGrowsIt(@TempDir Path dir) throws Throwable {
+		MixinRun.run(FishInBorderTest.class, "castFromTheShore", dir);
+	}
+
+	/** Stands on the island's west shore inside the border, casts out and down into the sea, and reels in once a fish bites. */
+	static void castFromTheShore(Path dir) {
+		try (TestWorld w = TestWorld.create(dir, "fish_in_border")) {
+			ServerLevel level = w.overworld();
+			WorldBorder border = level.getWorldBorder();
+			BlockPos shore = BlockPos.containing(border.getCenterX(), 63, border.getCenterZ());
+			while (!level.getBlockState(shore.west()).is(Blocks.WATER)) shore = shore.west();
+			assertTrue(shore.getX() - 2 > border.getMinX(), "water inside the starting border");
+			w.player.snapTo(shore.getX() + 0.5, level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, shore.getX(), shore.getZ()), shore.getZ() + 0.5, 90.0F, 45.0F);
+			w.player.gameMode.useItem(w.player, level, w.player.getMainHandItem(), InteractionHand.MAIN_HAND);
+			for (int tick = 0; tick < 2400 && !w.player.fishing.isBiting(); tick++) w.tick(1);
+			w.player.gameMode.useItem(w.player, level, w.player.getMainHandItem(), InteractionHand.MAIN_HAND);
+			assertEquals(33.0, border.getSize());
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.norvenor.skyblock.compat.CompatEntityTypes;
 import com.norvenor.skyblock.template.BuiltInTemplates;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -168,10 +169,17 @@ class ChallengeRuleControllerTest {
 	void mobEvolutionStrengthensMobsWhenTheTemplateEnablesIt(@TempDir Path dir) {
 		try (TestWorld w = TestWorld.create(dir, BuiltInTemplates.shrinkingWorld().withMobEvolutionEnabled(true))) {
 			Mob zombie = (Mob) CompatEntityTypes.ZOMBIE.spawn(w.overworld(), w.player.blockPosition().east(3), EntitySpawnReason.EVENT);
-			w.tick(200);
+			// Mobs spawned on other ticks of the 20-tick cycle get it as well.
+			List<Mob> later = new ArrayList<>();
+			for (int tick = 1; tick < 20; tick++) {
+				w.tick(1);
+				later.add((Mob) CompatEntityTypes.ZOMBIE.spawn(w.overworld(), w.player.blockPosition().east(3), EntitySpawnReason.EVENT));
+			}
+			w.tick(100);
 			assertEquals(0, zombie.getEffect(MobEffects.SPEED).getAmplifier());
 			assertTrue(zombie.hasEffect(MobEffects.STRENGTH));
 			assertFalse(zombie.hasEffect(MobEffects.RESISTANCE));
+			assertTrue(later.stream().allMatch(mob -> mob.hasEffect(MobEffects.SPEED)));
 		}
 	}
 }

@@ -19,6 +19,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.MapColor;
@@ -75,6 +77,28 @@ class CantTouchColorControllerTest {
 			w.tick(20);
 			assertEquals("10", alex.titles.getLast().getString());
 			assertNotEquals(color, forbidden(alex));
+		}
+	}
+
+	@Test
+	void dyingOnTheColourInTheNetherRespawnsInTheNether() {
+		try (TestWorld w = TestWorld.create(dir, "cant_touch_color")) {
+			ServerLevel nether = w.server.getLevel(Level.NETHER);
+			// Between the Nether's floor and its ceiling: a platform of another colour with the forbidden block in the middle.
+			w.player.teleportTo(nether, 0.5, 61, 0.5, Set.of(), 0, 0, true);
+			w.tick(20);
+			ForbiddenColor color = forbidden(w.player);
+			Block other = blockOf(nether, color == ForbiddenColor.WHITE ? ForbiddenColor.BLACK : ForbiddenColor.WHITE);
+			for (int x = -2; x <= 2; x++) {
+				for (int z = -2; z <= 2; z++) {
+					nether.setBlock(new BlockPos(x, 60, z), (x == 0 && z == 0 ? blockOf(nether, color) : other).defaultBlockState(), 3);
+				}
+			}
+			w.tick(200);
+			assertTrue(w.player.isDeadOrDying());
+			ServerPlayer respawned = w.server.getPlayerList().respawn(w.player, false, Entity.RemovalReason.KILLED);
+			assertEquals(Level.NETHER, respawned.level().dimension());
+			assertFalse(CantTouchColorController.touchesForbiddenColor(nether, respawned, color));
 		}
 	}
 

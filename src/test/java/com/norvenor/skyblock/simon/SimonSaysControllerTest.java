@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvenor.skyblock.TestWorld;
 import com.norvenor.skyblock.simon.SimonSaysActionPayload.Action;
+import com.norvenor.skyblock.worldly.WorldlyControlPayload;
+import com.norvenor.skyblock.worldly.WorldlyRuntimeModeController.ControlAction;
 
 import java.nio.file.Path;
 import java.util.Map;
@@ -102,6 +104,22 @@ class SimonSaysControllerTest {
 			assertTrue(w.player.isDeadOrDying(), title);
 			String expected = !simon ? "Simon didn't say it!" : action ? "Simon said it, and you didn't do it!" : "You moved when Simon didn't say so!";
 			assertEquals(expected, w.player.overlayMessages.getLast().getString());
+		}
+	}
+
+	@Test
+	void aGameStoppedFromWorldlyStaysStoppedWhileTheWorldTypeKeepsItsPrompt() {
+		for (String type : new String[]{"time_control", "simon_says"}) {
+			try (TestWorld w = TestWorld.create(dir.resolve(type), type)) {
+				TestWorld.initializeClient();
+				w.player.setPermissionLevel(4);
+				ClientPlayNetworking.send(new WorldlyControlPayload.Request(ControlAction.START, "simon_says"));
+				w.tick(40);
+				ClientPlayNetworking.send(new WorldlyControlPayload.Request(ControlAction.STOP, "simon_says"));
+				assertEquals(new SimonSaysSetupPayload(false, false, false), lastSetup(w));
+				w.tick(80);
+				assertEquals(type.equals("simon_says"), lastSetup(w).equals(new SimonSaysSetupPayload(false, false, true)), type);
+			}
 		}
 	}
 

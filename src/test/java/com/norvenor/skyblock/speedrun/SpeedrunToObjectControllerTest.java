@@ -8,6 +8,8 @@ import com.norvenor.skyblock.TestWorld;
 import com.norvenor.skyblock.speedrun.SpeedrunSetupPayload.RolePreference;
 import com.norvenor.skyblock.speedrun.SpeedrunToObjectWorldState.Phase;
 import com.norvenor.skyblock.template.WorldTemplate.SpeedrunObjectMode;
+import com.norvenor.skyblock.worldly.WorldlyControlPayload;
+import com.norvenor.skyblock.worldly.WorldlyRuntimeModeController.ControlAction;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -23,6 +25,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -104,6 +107,22 @@ class SpeedrunToObjectControllerTest {
 			assertEquals("Dev", entry.latestWinner());
 			assertTrue(entry.bestTicks() > 40 && entry.bestTicks() < 60, "" + entry.bestTicks());
 			assertEquals("Solo", entry.recentRuns().getFirst().mode());
+		}
+	}
+
+	@Test
+	void theNextWorldsSetupHoldsThePlayerWhereTheyJoinedIt() {
+		// A round started from /worldly away from the spawn holds the player there.
+		try (TestWorld w = TestWorld.create(dir.resolve("first"), "time_control")) {
+			w.player.setPermissionLevel(4);
+			w.player.teleportTo(w.player.getX() + 100, w.player.getY(), w.player.getZ());
+			ClientPlayNetworking.send(new WorldlyControlPayload.Request(ControlAction.START, "speedrun"));
+			assertEquals(Phase.SETUP, SpeedrunToObjectController.state(w.overworld()).phase());
+		}
+		try (TestWorld w = TestWorld.create(dir.resolve("second"), "speedrun_to_object")) {
+			Vec3 spawn = w.player.position();
+			w.tick(1);
+			assertEquals(spawn, w.player.position());
 		}
 	}
 

@@ -138,7 +138,7 @@ class WorldTypeStartTest {
 				case "survival_island" -> {
 					BlockPos spawn = level.getRespawnData().pos();
 					assertEquals(spawn, at);
-					assertTrue(spawn.getY() > 86 && level.getBlockState(spawn.below()).isSolid());
+					assertTrue(spawn.getY() > 63 && level.getBlockState(spawn.below()).isSolid());
 					assertTrue(level.getDataStorage().computeIfAbsent(SurvivalIslandWorldState.TYPE).templateSignature().startsWith("vanilla_stamp_v2:survival_island:"));
 				}
 				case "eerie_backrooms" -> {

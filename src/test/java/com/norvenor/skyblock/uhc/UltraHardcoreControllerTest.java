@@ -61,4 +61,15 @@ class UltraHardcoreControllerTest {
 			assertFalse(w.server.getGlobalGameRules().get(GameRules.NATURAL_HEALTH_REGENERATION));
 		}
 	}
+
+	@Test
+	void anExistingWorldOpenedAfterTheChoiceStaysAsItWas() {
+		TestWorld.create(dir, "time_control").close();
+		UltraHardcoreSelectionStore.setSelectedForNextWorld(true);
+		try (TestWorld w = TestWorld.open(dir, null)) {
+			assertFalse(w.overworld().getDataStorage().computeIfAbsent(UltraHardcoreWorldState.TYPE).enabled());
+			assertTrue(w.server.getGlobalGameRules().get(GameRules.NATURAL_HEALTH_REGENERATION));
+		}
+		assertTrue(UltraHardcoreSelectionStore.consumeSelectedForNextWorld(), "the choice is left for a new world");
+	}
 }

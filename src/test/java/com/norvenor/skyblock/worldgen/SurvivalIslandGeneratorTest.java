@@ -31,6 +31,10 @@ class SurvivalIslandGeneratorTest {
 		assertTrue(spawn.getY() > SurvivalIslandGenerator.SEA_LEVEL);
 		assertTrue(level.getBlockState(spawn.below()).isSolid());
 		assertTrue(level.getBlockState(spawn).isAir());
+		// The island stands at the ocean's sea level: east of the spawn its shore runs into water over the shelf.
+		BlockPos sea = new BlockPos(spawn.getX(), 63, spawn.getZ());
+		while (!level.getBlockState(sea).is(Blocks.WATER)) sea = sea.east();
+		assertTrue(level.getBlockState(sea.below()).is(Blocks.SAND));
 		// Far off the island the ocean generator's water, sand and bedrock remain.
 		assertTrue(level.getBlockState(new BlockPos(400, 63, 400)).is(Blocks.WATER));
 		assertTrue(level.getBlockState(new BlockPos(400, 49, 400)).is(Blocks.SAND));

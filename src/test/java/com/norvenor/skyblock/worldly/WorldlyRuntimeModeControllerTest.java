@@ -70,6 +70,21 @@ class WorldlyRuntimeModeControllerTest {
 	}
 
 	@Test
+	void aModeStartedInOneWorldIsNotActiveInTheNext() {
+		try (TestWorld w = TestWorld.create(dir.resolve("first"), "time_control")) {
+			TestWorld.initializeClient();
+			w.player.setPermissionLevel(4);
+			ClientPlayNetworking.send(new WorldlyControlPayload.Request(ControlAction.START, "random_drops"));
+			assertEquals("random_drops", lastStatus(w).activeModeId());
+		}
+		try (TestWorld w = TestWorld.create(dir.resolve("second"), "skyblock")) {
+			ClientPlayNetworking.send(new WorldlyControlPayload.Request(ControlAction.REQUEST_STATUS, ""));
+			assertEquals("", lastStatus(w).activeModeId());
+			assertEquals(CompatBlocks.DIRT.asItem(), dropOfDirt(w, 0));
+		}
+	}
+
+	@Test
 	void startAndStopCheckPermissionModeAndWhatIsActive() {
 		WorldlyRuntimeModeController controller = new WorldlyRuntimeModeController();
 		assertEquals(ControlResult.DENIED, controller.start("flood", false));

@@ -120,7 +120,7 @@ public final class SpeedrunTimesBookScreen extends Screen {
 
         for (int index = start; index < end; index++) {
             SpeedrunTimesBookPayload.Entry entry = entries.get(index);
-            this.addRenderableOnly(new TimeEntryRow(left, y, listWidth, ENTRY_HEIGHT, entry, index));
+            this.addRenderableWidget(new TimeEntryRow(left, y, listWidth, ENTRY_HEIGHT, entry, index));
             y += ENTRY_HEIGHT + 4;
         }
 

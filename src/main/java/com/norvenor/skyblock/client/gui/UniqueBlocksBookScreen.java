@@ -132,7 +132,7 @@ public final class UniqueBlocksBookScreen extends Screen {
         for (int index = start; index < end; index++) {
             UniqueBlocksBookPayload.Entry entry = entries.get(index);
             // Each row is 26 px tall on a 30 px stride, leaving a 4 px gap between rows.
-            this.addRenderableOnly(new MissingBlockRow(left, y, listWidth, ENTRY_HEIGHT, entry, index));
+            this.addRenderableWidget(new MissingBlockRow(left, y, listWidth, ENTRY_HEIGHT, entry, index));
             y += ROW_HEIGHT + 10;
         }
 

@@ -16,7 +16,8 @@ import net.fabricmc.loader.api.FabricLoader;
 
 /**
  * Keeps per-element settings only for the ids given at construction. It stores only values that
- * differ from defaults() and persists them as "<id>.<property>" keys plus an optional layout key.
+ * differ from the element's own defaults and persists them as "<id>.<property>" keys plus an
+ * optional layout key.
  */
 public final class WorldlyHudSettingsStore {
     private static final String FILE_NAME = "hud_settings.properties";
@@ -65,11 +66,11 @@ public final class WorldlyHudSettingsStore {
         } catch (IOException ignored) {
             return;
         }
-        // Only known ids are read and other keys in the file are ignored. Results equal to
-        // defaults() are dropped, as setSettings does.
+        // Only known ids are read and other keys in the file are ignored. Results equal to the
+        // element's defaults are dropped, as setSettings does.
         for (String elementId : elementIds) {
             WorldlyHudSettings settings = readSettings(properties, elementId);
-            if (!settings.equals(WorldlyHudSettings.defaults())) {
+            if (!settings.equals(elementDefaults(elementId))) {
                 overrides.put(elementId, settings);
             }
         }
@@ -116,15 +117,15 @@ public final class WorldlyHudSettingsStore {
     }
 
     /**
-     * Unknown ids are ignored and null resets the element. Settings equal to defaults() remove the
-     * stored entry instead of storing it.
+     * Unknown ids are ignored and null resets the element. Settings equal to the element's defaults
+     * remove the stored entry instead of storing it.
      */
     public void setSettings(String elementId, WorldlyHudSettings settings) {
         if (!elementIds.contains(elementId)) {
             return;
         }
-        WorldlyHudSettings safeSettings = settings == null ? WorldlyHudSettings.defaults() : settings;
-        if (safeSettings.equals(WorldlyHudSettings.defaults())) {
+        WorldlyHudSettings safeSettings = settings == null ? elementDefaults(elementId) : settings;
+        if (safeSettings.equals(elementDefaults(elementId))) {
             overrides.remove(elementId);
         } else {
             overrides.put(elementId, safeSettings);
@@ -176,6 +177,17 @@ public final class WorldlyHudSettingsStore {
 
     private Path file() {
         return configDirectory.resolve(FILE_NAME);
+    }
+
+    /**
+     * The registered element's defaults; an id the registry does not hold gets defaults().
+     */
+    private static WorldlyHudSettings elementDefaults(String elementId) {
+        return WorldlyHudElementRegistry.elements().stream()
+                .filter(element -> element.id().equals(elementId))
+                .map(WorldlyHudElementRegistry.Element::defaults)
+                .findFirst()
+                .orElse(WorldlyHudSettings.defaults());
     }
 
     private static WorldlyHudSettings readSettings(Properties properties, String elementId) {

@@ -89,6 +89,10 @@ class BorderBooksTest {
 			String drawn = c.drawn();
 			assertTrue(drawn.contains("Found " + book.discovered() + " of " + book.total() + " blocks"), drawn);
 			assertTrue(drawn.contains("Page 1 of "), drawn);
+			// A click on a row shows that block in the guide: its title is drawn twice, in the row and the guide.
+			String second = book.missing().get(1).title();
+			c.click(second);
+			assertEquals(2, c.mc.render().strings.stream().filter(second::equals).count());
 			c.click(">");
 			assertTrue(c.drawn().contains("Page 2 of "));
 

@@ -1,6 +1,5 @@
 package com.norvenor.skyblock.client.play;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,7 +27,7 @@ class SpeedrunOverlayPhaseTest {
 	Path dir;
 
 	@Test
-	void modeStatusOrBorderSyncClearsRuntimeSpeedrunOverlays() throws Exception {
+	void modeStatusClearsRuntimeSpeedrunOverlaysAndBorderSyncsLeaveThem() throws Exception {
 		try (ClientWorld c = ClientWorld.create(dir, "chunklock")) {
 			c.tick(1);
 			BorderChallengeSyncPayload border = c.received(BorderChallengeSyncPayload.class).getLast();
@@ -46,10 +45,10 @@ class SpeedrunOverlayPhaseTest {
 			send(c, status("race"));
 			assertNotNull(SpeedrunToObjectHudOverlay.latest());
 
-			// A border sync always clears them.
+			// The border's own sync, which comes every tick, leaves a running round's HUD alone.
 			send(c, border);
-			assertNull(SpeedrunToObjectHudOverlay.latest());
-			assertFalse(c.mc.render().items.contains("Apple"));
+			assertNotNull(SpeedrunToObjectHudOverlay.latest());
+			assertTrue(c.mc.render().items.contains("Apple"));
 		}
 	}
 

@@ -125,6 +125,20 @@ class SpeedrunScreensTest {
 		}
 	}
 
+	@Test
+	void timesBookShowsTheClickedTargetInItsDetail() throws Exception {
+		try (ClientWorld c = ClientWorld.create(dir, "speedrun_to_object")) {
+			ServerPlayNetworking.send(c.player(), new SpeedrunTimesBookPayload(List.of(
+					new SpeedrunTimesBookPayload.Entry("minecraft:apple", "Apple", "minecraft:apple", 1200, 1200, 1, "Dev", 0L, List.of(new SpeedrunTimesBookPayload.Run(1200, "Solo", "Dev", 0L))),
+					new SpeedrunTimesBookPayload.Entry("minecraft:bone", "Bone", "minecraft:bone", 600, 600, 1, "Alex", 0L, List.of(new SpeedrunTimesBookPayload.Run(600, "Solo", "Alex", 0L))))));
+			c.mc.tick();
+			assertInstanceOf(SpeedrunTimesBookScreen.class, c.mc.screen);
+			assertFalse(c.drawn().contains("Solo - Alex"));
+			c.click("Bone");
+			assertTrue(c.drawn().contains("Solo - Alex"), c.drawn());
+		}
+	}
+
 	private static SpeedrunSetupPayload last(ClientWorld c) {
 		List<SpeedrunSetupPayload> sent = c.sent(SpeedrunSetupPayload.class);
 		return sent.getLast();

@@ -3,6 +3,7 @@ package com.norvenor.skyblock.client.play;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.norvenor.skyblock.client.gui.WorldlyHudElementRegistry;
 import com.norvenor.skyblock.client.gui.WorldlyHudSettings;
 import com.norvenor.skyblock.client.gui.WorldlyHudSettings.Anchor;
 import com.norvenor.skyblock.client.gui.WorldlyHudSettingsStore;
@@ -15,6 +16,8 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import standin.Loader;
 
 class WorldlyHudSettingsStoreTest {
 	@TempDir
@@ -53,5 +56,18 @@ class WorldlyHudSettingsStoreTest {
 		assertEquals(new WorldlyHudSettings(true, Anchor.BOTTOM_CENTER, -5, 10, 2.0, 0.75), reloaded.settingsFor("a"));
 		assertEquals(WorldlyHudSettings.defaults(), reloaded.settingsFor("b"));
 		assertEquals(HudLayout.MINIMAL, reloaded.hudLayout());
+	}
+
+	@Test
+	void anElementKeepsTopLeftThoughItsOwnDefaultIsTopCentre() throws Exception {
+		Loader.setGameDir(dir);
+		WorldlyHudElementRegistry.registerBuiltIns();
+		String id = WorldlyHudElementRegistry.BORDER_CHALLENGE;
+		WorldlyHudElementRegistry.updateSettings(id, s -> new WorldlyHudSettings(s.enabled(), Anchor.TOP_LEFT, s.xOffset(), s.yOffset(), s.scale(), s.opacity()));
+		WorldlyHudElementRegistry.reload();
+		assertEquals(Anchor.TOP_LEFT, WorldlyHudElementRegistry.settings(id).anchor());
+		WorldlyHudElementRegistry.updateSettings(id, s -> new WorldlyHudSettings(s.enabled(), Anchor.TOP_CENTER, s.xOffset(), s.yOffset(), s.scale(), s.opacity()));
+		String saved = Files.readString(dir.resolve("config/worldly/hud_settings.properties"));
+		assertFalse(saved.contains(id + "."), saved);
 	}
 }
