@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,6 +26,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -134,6 +137,27 @@ class FishInBorderTest {
 			assertEquals("You need 12 cod for Quick Lure.", w.player.overlayMessages.getLast().getString());
 			assertEquals(2, lureLevel(w.player));
 			assertEquals(11, w.player.getInventory().countItem(CompatItems.COD));
+		}
+	}
+
+	@Test
+	void theSeaReachesInsideTheStartingBorderAndACatchThereGrowsIt(@TempDir Path dir) throws Throwable {
+		MixinRun.run(FishInBorderTest.class, "castFromTheShore", dir);
+	}
+
+	/** Stands on the island's west shore inside the border, casts out and down into the sea, and reels in once a fish bites. */
+	static void castFromTheShore(Path dir) {
+		try (TestWorld w = TestWorld.create(dir, "fish_in_border")) {
+			ServerLevel level = w.overworld();
+			WorldBorder border = level.getWorldBorder();
+			BlockPos shore = BlockPos.containing(border.getCenterX(), 63, border.getCenterZ());
+			while (!level.getBlockState(shore.west()).is(Blocks.WATER)) shore = shore.west();
+			assertTrue(shore.getX() - 2 > border.getMinX(), "water inside the starting border");
+			w.player.snapTo(shore.getX() + 0.5, level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, shore.getX(), shore.getZ()), shore.getZ() + 0.5, 90.0F, 45.0F);
+			w.player.gameMode.useItem(w.player, level, w.player.getMainHandItem(), InteractionHand.MAIN_HAND);
+			for (int tick = 0; tick < 2400 && !w.player.fishing.isBiting(); tick++) w.tick(1);
+			w.player.gameMode.useItem(w.player, level, w.player.getMainHandItem(), InteractionHand.MAIN_HAND);
+			assertEquals(33.0, border.getSize());
 		}
 	}
 
