@@ -47,15 +47,18 @@ class BorderBooksTest {
 			assertTrue(drawn.contains("Chunks unlocked: " + book.plotsUnlocked()), drawn);
 			assertFalse(c.widget(AbstractWidget.class, "Redeem").active);
 
-			// The same book with its first challenge completed: its Redeem sends that key.
+			// The same book with its third challenge completed: every row is on the screen, and its Redeem sends that key.
 			List<ChunklockChallengeBookPayload.Entry> entries = new ArrayList<>(book.entries());
-			ChunklockChallengeBookPayload.Entry first = entries.getFirst();
-			entries.set(0, new ChunklockChallengeBookPayload.Entry(first.key(), first.title(), first.description(), first.iconItemId(), first.iconCount(),
-					first.target(), first.target(), first.reward(), first.xpReward(), true, true, false, 0L));
+			ChunklockChallengeBookPayload.Entry third = entries.get(2);
+			entries.set(2, new ChunklockChallengeBookPayload.Entry(third.key(), third.title(), third.description(), third.iconItemId(), third.iconCount(),
+					third.target(), third.target(), third.reward(), third.xpReward(), true, true, false, 0L));
 			ServerPlayNetworking.send(c.player(), new ChunklockChallengeBookPayload(true, book.plotsUnlocked(), entries));
 			c.mc.tick();
-			c.click("Redeem");
-			assertEquals(List.of(new ChunklockChallengeRedeemPayload(first.key())), c.sent(ChunklockChallengeRedeemPayload.class));
+			assertEquals(entries.size(), c.mc.screen.children().stream().filter(child -> child instanceof AbstractWidget w && w.getMessage().getString().startsWith("Redeem")).count());
+			AbstractWidget redeem = c.mc.screen.children().stream().filter(child -> child instanceof AbstractWidget w && w.active && w.getMessage().getString().equals("Redeem"))
+					.map(AbstractWidget.class::cast).findFirst().orElseThrow();
+			c.mc.click(redeem.getX() + redeem.getWidth() / 2.0, redeem.getY() + redeem.getHeight() / 2.0);
+			assertEquals(List.of(new ChunklockChallengeRedeemPayload(third.key())), c.sent(ChunklockChallengeRedeemPayload.class));
 
 			ChunklockBorderColor before = ChunklockBorderColor.selected();
 			c.click("Border Color: ");
