@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
+import java.util.Map;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -140,7 +141,7 @@ final class PlayerData {
 				}
 			}
 			if (item.has("enchantments")) {
-				for (java.util.Map.Entry<String, JsonElement> e : item.getAsJsonObject("enchantments").entrySet()) stack.enchant(server.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(ResourceKey.create(Registries.ENCHANTMENT, Identifier.parse(e.getKey()))), e.getValue().getAsInt());
+				for (Map.Entry<String, JsonElement> e : item.getAsJsonObject("enchantments").entrySet()) stack.enchant(server.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(ResourceKey.create(Registries.ENCHANTMENT, Identifier.parse(e.getKey()))), e.getValue().getAsInt());
 			}
 			player.getInventory().setItem(item.get("slot").getAsInt(), stack);
 		}

@@ -14,18 +14,11 @@ public class StructureManager {
 
 	/** The start of this structure whose box holds the position, else INVALID_START. */
 	public StructureStart getStructureWithPieceAt(BlockPos pos, Structure structure) {
-		for (int cellX = cell(pos.getX() - Structure.HALF_SIZE); cellX <= cell(pos.getX() + Structure.HALF_SIZE); cellX++) {
-			for (int cellZ = cell(pos.getZ() - Structure.HALF_SIZE); cellZ <= cell(pos.getZ() + Structure.HALF_SIZE); cellZ++) {
-				ChunkPos start = structure.startChunk(level.getSeed(), cellX, cellZ);
-				if (Math.abs(pos.getX() - start.getMiddleBlockX()) <= Structure.HALF_SIZE && Math.abs(pos.getZ() - start.getMiddleBlockZ()) <= Structure.HALF_SIZE) {
-					return new StructureStart(structure);
-				}
+		for (ChunkPos start : structure.startsAround(level.getSeed(), new ChunkPos(pos), Structure.HALF_SIZE >> 4)) {
+			if (Math.abs(pos.getX() - start.getMiddleBlockX()) <= Structure.HALF_SIZE && Math.abs(pos.getZ() - start.getMiddleBlockZ()) <= Structure.HALF_SIZE) {
+				return new StructureStart(structure);
 			}
 		}
 		return StructureStart.INVALID_START;
-	}
-
-	private static int cell(int blockX) {
-		return Math.floorDiv(blockX >> 4, Structure.SPACING);
 	}
 }

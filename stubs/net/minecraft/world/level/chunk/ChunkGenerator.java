@@ -87,15 +87,12 @@ public abstract class ChunkGenerator {
 		Pair<BlockPos, Holder<Structure>> nearest = null;
 		long nearestDistance = Long.MAX_VALUE;
 		for (Holder<Structure> structure : structures) {
-			for (int cellX = Math.floorDiv(center.x() - searchRadius, Structure.SPACING); cellX <= Math.floorDiv(center.x() + searchRadius, Structure.SPACING); cellX++) {
-				for (int cellZ = Math.floorDiv(center.z() - searchRadius, Structure.SPACING); cellZ <= Math.floorDiv(center.z() + searchRadius, Structure.SPACING); cellZ++) {
-					ChunkPos start = structure.value().startChunk(level.getSeed(), cellX, cellZ);
-					if (Math.abs(start.x() - center.x()) > searchRadius || Math.abs(start.z() - center.z()) > searchRadius) continue;
-					long dx = start.getMiddleBlockX() - origin.getX(), dz = start.getMiddleBlockZ() - origin.getZ();
-					if (dx * dx + dz * dz < nearestDistance) {
-						nearestDistance = dx * dx + dz * dz;
-						nearest = Pair.of(new BlockPos(start.getMiddleBlockX(), 0, start.getMiddleBlockZ()), structure);
-					}
+			for (ChunkPos start : structure.value().startsAround(level.getSeed(), center, searchRadius)) {
+				if (Math.abs(start.x() - center.x()) > searchRadius || Math.abs(start.z() - center.z()) > searchRadius) continue;
+				long dx = start.getMiddleBlockX() - origin.getX(), dz = start.getMiddleBlockZ() - origin.getZ();
+				if (dx * dx + dz * dz < nearestDistance) {
+					nearestDistance = dx * dx + dz * dz;
+					nearest = Pair.of(new BlockPos(start.getMiddleBlockX(), 0, start.getMiddleBlockZ()), structure);
 				}
 			}
 		}

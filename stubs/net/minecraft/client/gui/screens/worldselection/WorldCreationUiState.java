@@ -5,14 +5,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Enumeration;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
-import java.util.Set;
 import java.util.function.Consumer;
 import com.google.gson.JsonParser;
 import net.minecraft.core.Holder;
@@ -52,16 +48,11 @@ public class WorldCreationUiState {
 		worldType = normalPresetList.isEmpty() ? null : normalPresetList.getFirst();
 	}
 
-	/** The ids a world-preset tag lists: every data/<ns>/tags/worldgen/world_preset/<path>.json on the class path, added up as data packs are. */
-	private static Set<Identifier> tagValues(Identifier tag) {
-		Set<Identifier> values = new LinkedHashSet<>();
-		try {
-			Enumeration<URL> files = WorldCreationUiState.class.getClassLoader().getResources("data/" + tag.getNamespace() + "/tags/worldgen/world_preset/" + tag.getPath() + ".json");
-			while (files.hasMoreElements()) {
-				try (Reader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
-					JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values").forEach(value -> values.add(Identifier.parse(value.getAsString())));
-				}
-			}
+	/** The ids a world-preset tag lists, from data/<ns>/tags/worldgen/world_preset/<path>.json on the class path. */
+	private static List<Identifier> tagValues(Identifier tag) {
+		List<Identifier> values = new ArrayList<>();
+		try (Reader reader = new InputStreamReader(WorldCreationUiState.class.getClassLoader().getResourceAsStream("data/" + tag.getNamespace() + "/tags/worldgen/world_preset/" + tag.getPath() + ".json"), StandardCharsets.UTF_8)) {
+			JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values").forEach(value -> values.add(Identifier.parse(value.getAsString())));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
