@@ -191,7 +191,7 @@ public final class WorldlyHudSettingsStore {
     }
 
     private static WorldlyHudSettings readSettings(Properties properties, String elementId) {
-        WorldlyHudSettings defaults = WorldlyHudSettings.defaults();
+        WorldlyHudSettings defaults = elementDefaults(elementId);
         return new WorldlyHudSettings(
                 readBoolean(properties, key(elementId, "enabled"), defaults.enabled()),
                 readAnchor(properties, key(elementId, "anchor"), defaults.anchor()),

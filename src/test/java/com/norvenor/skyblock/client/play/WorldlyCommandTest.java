@@ -50,6 +50,7 @@ class WorldlyCommandTest {
 
 			// Modes tab: start then stop Random Drops, each through the confirm screen.
 			c.click("Modes");
+			assertTrue(c.drawn().contains("Start or stop a mode in this world."), c.drawn());
 			c.click("Start Random Drops");
 			assertInstanceOf(WorldlyConfirmActionScreen.class, c.mc.screen);
 			c.click("Confirm");

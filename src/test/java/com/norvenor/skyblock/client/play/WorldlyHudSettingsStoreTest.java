@@ -59,13 +59,16 @@ class WorldlyHudSettingsStoreTest {
 	}
 
 	@Test
-	void anElementKeepsTopLeftThoughItsOwnDefaultIsTopCentre() throws Exception {
+	void anElementKeepsTopLeftThoughItsOwnDefaultIsTopCentreAndOneWithoutKeysKeepsItsOwn() throws Exception {
 		Loader.setGameDir(dir);
 		WorldlyHudElementRegistry.registerBuiltIns();
 		String id = WorldlyHudElementRegistry.BORDER_CHALLENGE;
 		WorldlyHudElementRegistry.updateSettings(id, s -> new WorldlyHudSettings(s.enabled(), Anchor.TOP_LEFT, s.xOffset(), s.yOffset(), s.scale(), s.opacity()));
 		WorldlyHudElementRegistry.reload();
 		assertEquals(Anchor.TOP_LEFT, WorldlyHudElementRegistry.settings(id).anchor());
+		String hint = WorldlyHudElementRegistry.CHALLENGE_HINT;
+		assertEquals(WorldlyHudElementRegistry.elements().stream().filter(e -> e.id().equals(hint)).findFirst().orElseThrow().defaults(),
+				WorldlyHudElementRegistry.settings(hint), "no keys in the file: the element's own defaults");
 		WorldlyHudElementRegistry.updateSettings(id, s -> new WorldlyHudSettings(s.enabled(), Anchor.TOP_CENTER, s.xOffset(), s.yOffset(), s.scale(), s.opacity()));
 		String saved = Files.readString(dir.resolve("config/worldly/hud_settings.properties"));
 		assertFalse(saved.contains(id + "."), saved);
