@@ -38,11 +38,17 @@ import com.norvenor.skyblock.speedrun.SpeedrunSetupRequestPayload;
 import com.norvenor.skyblock.speedrun.SpeedrunSyncPayload;
 import com.norvenor.skyblock.speedrun.SpeedrunTimesBookPayload;
 import com.norvenor.skyblock.speedrun.SpeedrunToObjectWorldState;
+import com.norvenor.skyblock.template.TemplateRepository;
 import com.norvenor.skyblock.template.TemplateSelectionStore;
 import com.norvenor.skyblock.template.WorldTemplate;
 import com.norvenor.skyblock.worldly.WorldlyControlPayload;
 import com.norvenor.skyblock.worldly.WorldlyRuntimeMode;
 import com.norvenor.skyblock.worldly.WorldlyRuntimeModeController;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
@@ -51,6 +57,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.sounds.SoundEvents;
@@ -73,6 +80,7 @@ public final class SkyblockWorldgenTemplatesClient implements ClientModInitializ
 		BorderChallengeHud.modeInfo(WorldTemplate.BorderChallengeMode.CLASSIC_BORDER);
 		SacrificeAltarScreen.title();
 		WorldlyHudElementRegistry.registerBuiltIns();
+		loadSavedTemplates();
 		challengeBookKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
 				"key.skyblock.challenge_quest_book",
 				keyboardInputType(),
@@ -269,6 +277,26 @@ public final class SkyblockWorldgenTemplatesClient implements ClientModInitializ
 		ChunkUnlockLockedChunkRenderer.register();
 		DamageChunkWarningRenderer.register();
 		LOGGER.info("Worldly native world customization hooks are ready.");
+	}
+
+	/**
+	 * Puts each template the builder saved as <id>.json (not the -export.json files) into the
+	 * selection store, so it is the one in effect in this game too. A file that can't be read
+	 * leaves that id on its built-in default.
+	 */
+	private static void loadSavedTemplates() {
+		TemplateRepository repository = new TemplateRepository(FabricLoader.getInstance().getGameDir());
+		try (Stream<Path> files = Files.list(repository.templatesDirectory())) {
+			files.filter(file -> file.toString().endsWith(".json") && !file.toString().endsWith("-export.json")).forEach(file -> {
+				try {
+					TemplateSelectionStore.save(repository.load(file).template());
+				} catch (IOException | IllegalArgumentException error) {
+					LOGGER.warn("Could not read saved template {}: {}", file, error.getMessage());
+				}
+			});
+		} catch (IOException ignored) {
+			// No templates directory: nothing was saved.
+		}
 	}
 
 	/**
