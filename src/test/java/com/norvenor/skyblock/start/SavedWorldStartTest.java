@@ -38,13 +38,12 @@ class SavedWorldStartTest {
 		launchInItsOwnProcess(gameDir, "--open=New World (1)", PlaySavedTemplates.class);
 	}
 
-	/** A launcher run in a process of its own, as the game is started again; its report, or what it printed when it failed. */
-	private static String launchInItsOwnProcess(Path gameDir, String worldType, Class<?> driver) throws Exception {
+	/** A launcher run in a process of its own, as the game is started again; what it printed when it failed. */
+	private static void launchInItsOwnProcess(Path gameDir, String worldType, Class<?> driver) throws Exception {
 		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
 				Launcher.class.getName(), worldType, "1", "--gameDir=" + gameDir, "--driver=" + driver.getName()).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, process.waitFor(), output);
-		return output;
 	}
 
 	/** The first game: Border Challenge saved Goal driven with a 10 x 10 start, Survival Island saved Large, a world made with each; the player digs on the island. */
@@ -90,7 +89,7 @@ class SavedWorldStartTest {
 	}
 
 	/** Back to the title, the create-world screen's World tab, the type found in the book, Select, Customize. */
-	private static void customize(Launcher.Game game, String worldType) {
+	static void customize(Launcher.Game game, String worldType) {
 		game.client.disconnect(null, false);
 		CreateWorldScreen.openFresh(game.client, () -> game.client.setScreen(null));
 		game.clickText("World");

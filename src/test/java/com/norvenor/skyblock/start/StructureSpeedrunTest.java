@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Set;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -41,12 +40,7 @@ class StructureSpeedrunTest {
 	public static final class StructureRun {
 		public static void run(Launcher.Game game) {
 			// Back to the title; a new world of the same type, its target type customized to Structure.
-			game.client.disconnect(null, false);
-			CreateWorldScreen.openFresh(game.client, () -> game.client.setScreen(null));
-			game.clickText("World");
-			while (!game.client.render().strings.contains("Speedrun to Object")) game.clickText(">");
-			game.clickText("Select");
-			game.clickText("Customize");
+			SavedWorldStartTest.customize(game, "Speedrun to Object");
 			game.clickText("Target type: Object");
 			game.clickText("Done");
 			game.clickText("Create New World");
