@@ -1,5 +1,6 @@
 package com.norvenor.skyblock.biome;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -11,9 +12,12 @@ import net.minecraft.resources.Identifier;
  */
 public record BiomeSelection(Map<Identifier, Integer> weightedBiomes) {
 	public BiomeSelection {
-		// Map.copyOf rejects null keys or values and gives no defined iteration order, so
-		// insertion order from the maps built below is not kept.
-		weightedBiomes = Map.copyOf(weightedBiomes);
+		// An unmodifiable insertion-ordered copy, so the order from the maps built below is kept.
+		weightedBiomes = Collections.unmodifiableMap(new LinkedHashMap<>(weightedBiomes));
+		// Null biomes or weights are rejected, which TemplateCodec.decode reports as a bad file.
+		if (weightedBiomes.containsKey(null) || weightedBiomes.containsValue(null)) {
+			throw new NullPointerException("null biome or weight");
+		}
 	}
 
 	public static BiomeSelection empty() {

@@ -28,6 +28,13 @@ class BiomeChoicesTest {
 		assertEquals(1, selection.weightOf(plains));
 		assertSame(selection, selection.changeWeight(Identifier.parse("minecraft:desert"), 2));
 		assertFalse(selection.toggle(plains).contains(plains));
+		// Biomes are listed in the order they were picked.
+		List<Identifier> picked = List.of("desert", "jungle", "badlands", "taiga", "swamp", "savanna", "meadow").stream()
+				.map(path -> Identifier.fromNamespaceAndPath("minecraft", path)).toList();
+		for (Identifier biome : picked) {
+			selection = selection.toggle(biome);
+		}
+		assertEquals(picked, List.copyOf(selection.toggle(plains).weightedBiomes().keySet()));
 
 		assertEquals(30, BuiltInTemplates.all().size());
 		TemplateCustomizationProfile border = BuiltInTemplates.customizationProfile(BuiltInTemplates.borderChallenge());
