@@ -100,12 +100,19 @@ public final class BorderChallengeController {
                     CompatEntityTypes.cast(CompatEntityTypes.SPIDER)
             );
     /**
-     * In-memory snapshots of hidden chunks, keyed by chunk key alone. They are lost when the
-     * server stops.
+     * In-memory snapshots of hidden overworld chunks, keyed by chunk key. Other dimensions keep
+     * theirs in a separate map per dimension. They are lost when the server stops.
      */
     private static final Map<Long, List<ManualChunkSnapshotWorldState.BlockSnapshot>> TRANSIENT_MANUAL_CHUNK_SNAPSHOTS = new HashMap<>();
+    private static final Map<ResourceKey<Level>, Map<Long, List<ManualChunkSnapshotWorldState.BlockSnapshot>>> DIMENSION_TRANSIENT_MANUAL_CHUNK_SNAPSHOTS = new HashMap<>();
 
     private BorderChallengeController() {
+    }
+
+    private static Map<Long, List<ManualChunkSnapshotWorldState.BlockSnapshot>> transientManualChunkSnapshots(ServerLevel level) {
+        return level.dimension() == Level.OVERWORLD
+                ? TRANSIENT_MANUAL_CHUNK_SNAPSHOTS
+                : DIMENSION_TRANSIENT_MANUAL_CHUNK_SNAPSHOTS.computeIfAbsent(level.dimension(), dimension -> new HashMap<>());
     }
 
     private static Optional<WorldTemplate> activeBorderTemplate() {
@@ -353,6 +360,16 @@ public final class BorderChallengeController {
             }
         } else {
             boolean changed = false;
+            List<ChunkPos> arrivalArea = destination.dimension() == Level.NETHER
+                    ? List.of(chunk,
+                    new ChunkPos(chunk.x(), chunk.z() - 1),
+                    new ChunkPos(chunk.x(), chunk.z() + 1),
+                    new ChunkPos(chunk.x() - 1, chunk.z()),
+                    new ChunkPos(chunk.x() + 1, chunk.z()))
+                    : List.of(chunk);
+            List<ChunkPos> newlyUnlocked = arrivalArea.stream()
+                    .filter(candidate -> !state.unlockedChunkKeys().contains(ChunkUnlockRules.key(candidate)))
+                    .toList();
             if (!state.unlockedChunkKeys().contains(ChunkUnlockRules.key(chunk))) {
                 state.unlockChunk(chunk);
                 changed = true;
@@ -363,6 +380,9 @@ public final class BorderChallengeController {
             // The border is recomputed only when a chunk was actually added.
             if (changed) {
                 state.applyChunkBorderSize(borderSizeForUnlockedChunks(state.unlockedChunkKeys(), state.originChunk()));
+            }
+            if (template.borderChallengeMode() == WorldTemplate.BorderChallengeMode.MANUAL_CHUNK_UNLOCK) {
+                newlyUnlocked.forEach(unlocked -> restoreManualChunkSnapshot(destination, unlocked));
             }
         }
 
@@ -1183,7 +1203,7 @@ public final class BorderChallengeController {
         );
         state.applyTokenProgress(result.progress());
         if (result.tokensAwarded() > 0) {
-            player.addItem(new ItemStack(BorderChallengeItems.TOKEN, result.tokensAwarded()));
+            player.getInventory().placeItemBackInInventory(new ItemStack(BorderChallengeItems.TOKEN, result.tokensAwarded()));
             player.sendOverlayMessage(Component.translatable(
                     "hud.skyblock.border.token_earned",
                     result.tokensAwarded()
@@ -1969,7 +1989,7 @@ public final class BorderChallengeController {
             keep.add(ChunkUnlockRules.key(chunk));
         }
         snapshots.retainOnly(keep);
-        TRANSIENT_MANUAL_CHUNK_SNAPSHOTS.keySet().removeIf(key -> state.unlockedChunkKeys().contains(key));
+        transientManualChunkSnapshots(level).keySet().removeIf(key -> state.unlockedChunkKeys().contains(key));
     }
 
     /**
@@ -2038,7 +2058,8 @@ public final class BorderChallengeController {
         ChunkPos chunk = levelChunk.getPos();
         ManualChunkSnapshotWorldState snapshots = level.getDataStorage().computeIfAbsent(ManualChunkSnapshotWorldState.TYPE);
         long chunkKey = ChunkUnlockRules.key(chunk);
-        boolean hasTransientSnapshot = TRANSIENT_MANUAL_CHUNK_SNAPSHOTS.containsKey(chunkKey);
+        Map<Long, List<ManualChunkSnapshotWorldState.BlockSnapshot>> transientSnapshots = transientManualChunkSnapshots(level);
+        boolean hasTransientSnapshot = transientSnapshots.containsKey(chunkKey);
         // A chunk that has a transient snapshot is never re-snapshotted. Otherwise a second pass
         // would capture the barrier fill and lose the real blocks.
         boolean needsSnapshot = persistentSnapshot
@@ -2056,10 +2077,10 @@ public final class BorderChallengeController {
             if (persistentSnapshot) {
                 snapshots.putSnapshot(chunk, blocks);
             } else {
-                TRANSIENT_MANUAL_CHUNK_SNAPSHOTS.put(chunkKey, List.copyOf(blocks));
+                transientSnapshots.put(chunkKey, List.copyOf(blocks));
             }
         } else if (persistentSnapshot && !snapshots.hasSnapshot(chunk) && hasTransientSnapshot) {
-            snapshots.putSnapshot(chunk, TRANSIENT_MANUAL_CHUNK_SNAPSHOTS.get(chunkKey));
+            snapshots.putSnapshot(chunk, transientSnapshots.get(chunkKey));
         }
         AABB area = new AABB(
                 chunk.getMinBlockX(), minY, chunk.getMinBlockZ(),
@@ -2153,14 +2174,14 @@ public final class BorderChallengeController {
         ManualChunkSnapshotWorldState snapshots = level.getDataStorage().computeIfAbsent(ManualChunkSnapshotWorldState.TYPE);
         ManualChunkSnapshotWorldState.ChunkSnapshot snapshot = snapshots.removeSnapshot(chunk);
         if (snapshot == null) {
-            List<ManualChunkSnapshotWorldState.BlockSnapshot> transientSnapshot = TRANSIENT_MANUAL_CHUNK_SNAPSHOTS.remove(ChunkUnlockRules.key(chunk));
+            List<ManualChunkSnapshotWorldState.BlockSnapshot> transientSnapshot = transientManualChunkSnapshots(level).remove(ChunkUnlockRules.key(chunk));
             if (transientSnapshot == null) {
                 clearManualBarrierChunk(level, chunk);
                 return;
             }
             snapshot = new ManualChunkSnapshotWorldState.ChunkSnapshot(ChunkUnlockRules.key(chunk), transientSnapshot);
         } else {
-            TRANSIENT_MANUAL_CHUNK_SNAPSHOTS.remove(ChunkUnlockRules.key(chunk));
+            transientManualChunkSnapshots(level).remove(ChunkUnlockRules.key(chunk));
         }
         // Barriers are cleared before snapshot blocks are replayed. The snapshot has no air
         // entries, so a position that was air stays air only because the barrier there was removed
@@ -2497,7 +2518,8 @@ public final class BorderChallengeController {
                         Display.ItemDisplay.class,
                         new AABB(player.blockPosition()).inflate(80.0D, 64.0D, 80.0D),
                         display -> display.entityTags().contains(BORDER_HOLOGRAM_ITEM_TAG)
-                                && display.entityTags().stream().anyMatch(tag -> tag.startsWith(legacyPrefix))
+                                && display.entityTags().stream().anyMatch(tag -> tag.startsWith(legacyPrefix)
+                                && !tag.substring(legacyPrefix.length()).matches("-?\\d+_-?\\d+_[a-z]+_item"))
                 )
                 .forEach(Entity::discard);
         removeSharedBorderItemHolograms(level, player, 80.0D, 64.0D);
@@ -2546,7 +2568,8 @@ public final class BorderChallengeController {
                         Display.ItemDisplay.class,
                         new AABB(player.blockPosition()).inflate(horizontalRange, verticalRange, horizontalRange),
                         display -> display.entityTags().contains(BORDER_HOLOGRAM_ITEM_TAG)
-                                && display.entityTags().stream().noneMatch(tag -> tag.startsWith(BORDER_HOLOGRAM_TAG + "_"))
+                                && display.entityTags().stream().noneMatch(tag -> tag.startsWith(BORDER_HOLOGRAM_TAG + "_")
+                                && !tag.equals(BORDER_HOLOGRAM_ITEM_TAG))
                 )
                 .forEach(Entity::discard);
     }

@@ -7,13 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norvenor.skyblock.TestWorld;
 
 import java.nio.file.Path;
+import java.util.Set;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -67,6 +70,26 @@ class ManualChunkUnlockTest {
 			assertEquals(0, blocksIn(w, east, Blocks.BARRIER, true));
 			assertEquals(snapshot.blocks().size(), blocksIn(w, east, Blocks.AIR, false));
 			assertTrue(w.player.titles.getLast().getString().endsWith(" unlocked"));
+		}
+	}
+
+	@Test
+	void aNetherArrivalInALockedChunkRestoresThatChunksOwnBlocks(@TempDir Path dir) {
+		try (TestWorld w = TestWorld.create(dir, "manual_chunk_unlock")) {
+			w.tick(21);
+			ChunkPos origin = w.overworld().getDataStorage().computeIfAbsent(BorderChallengeWorldState.TYPE).originChunk();
+			// The same coordinates are hidden in the overworld first, then beside the Nether's unlocked area.
+			ChunkPos locked = new ChunkPos(origin.x() + 2, origin.z());
+			w.overworld().getChunk(locked.x(), locked.z());
+			w.tick(20);
+			ServerLevel nether = w.server.getLevel(Level.NETHER);
+			w.player.teleportTo(nether, origin.getMiddleBlockX() + 16, 64, origin.getMiddleBlockZ() + 16, Set.of(), 0.0F, 0.0F, true);
+			nether.getChunk(locked.x(), locked.z());
+			BlockPos floor = new BlockPos(locked.getMinBlockX(), 1, locked.getMinBlockZ());
+			assertEquals(Blocks.BARRIER, nether.getBlockState(floor).getBlock());
+			w.player.teleportTo(w.overworld(), origin.getMiddleBlockX(), 100, origin.getMiddleBlockZ(), Set.of(), 0.0F, 0.0F, true);
+			w.player.teleportTo(nether, locked.getMiddleBlockX(), 64, locked.getMiddleBlockZ(), Set.of(), 0.0F, 0.0F, true);
+			assertEquals(Blocks.NETHERRACK, nether.getBlockState(floor).getBlock());
 		}
 	}
 
