@@ -95,7 +95,7 @@ public record BorderChallengeSyncPayload(
 		buffer.writeBoolean(payload.damage);
 		buffer.writeBoolean(payload.fishing);
 		buffer.writeBoolean(payload.advancements);
-		List<LockedChunkDisplay> displays = payload.lockedChunkDisplays;
+		List<LockedChunkDisplay> displays = payload.lockedChunkDisplays.subList(0, Math.min(96, payload.lockedChunkDisplays.size()));
 		// The count is written as a VarInt, followed by four ints and one enum for each display.
 		buffer.writeVarInt(displays.size());
 		for (LockedChunkDisplay display : displays) {
