@@ -694,7 +694,8 @@ public final class ChunkUnlockPaymentService {
 			|| item == CompatItems.JUNGLE_SAPLING
 			|| item == CompatItems.ACACIA_SAPLING
 			|| item == CompatItems.DARK_OAK_SAPLING
-			|| item == CompatItems.CHERRY_SAPLING;
+			|| item == CompatItems.CHERRY_SAPLING
+			|| item == CompatItems.PALE_OAK_SAPLING;
 	}
 
 	private static boolean isLowBulkResource(Item item) {
