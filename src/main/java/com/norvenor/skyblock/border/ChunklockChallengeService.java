@@ -284,8 +284,8 @@ public final class ChunklockChallengeService {
     }
 
     private static void reward(ServerPlayer player, Definition definition) {
-        player.addItem(new ItemStack(BorderChallengeItems.TOKEN, definition.rewardTokens()));
-        player.addItem(new ItemStack(definition.rewardItem(), definition.rewardItemCount()));
+        player.getInventory().placeItemBackInInventory(new ItemStack(BorderChallengeItems.TOKEN, definition.rewardTokens()));
+        player.getInventory().placeItemBackInInventory(new ItemStack(definition.rewardItem(), definition.rewardItemCount()));
         player.giveExperiencePoints(definition.xpReward());
         player.sendSystemMessage(Component.literal("Challenge complete: " + definition.title() + " -> " + definition.rewardText()));
         player.sendOverlayMessage(Component.literal("Challenge complete! " + definition.rewardText()));

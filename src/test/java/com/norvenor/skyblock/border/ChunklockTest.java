@@ -25,6 +25,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
@@ -140,6 +141,26 @@ class ChunklockTest {
 			w.overworld().setGameTime(w.overworld().getGameTime() + 48000L);
 			ClientPlayNetworking.send(ChunklockChallengeBookRequestPayload.INSTANCE);
 			assertTrue(lastBook(w).entries().stream().noneMatch(e -> e.key().equals(quest.key())));
+		}
+	}
+
+	@Test
+	void aRewardThatDoesNotFitIsDroppedAtThePlayer(@TempDir Path dir) {
+		try (TestWorld w = TestWorld.create(dir, BuiltInTemplates.chunklock())) {
+			TestWorld.initializeClient();
+			w.tick(5);
+			ClientPlayNetworking.send(ChunklockChallengeBookRequestPayload.INSTANCE);
+			ChunklockChallengeBookPayload.Entry quest = lastBook(w).entries().stream().filter(e -> e.key().startsWith("kill_")).findFirst().orElseThrow();
+			EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(quest.key().substring(5)));
+			for (int kill = 0; kill < quest.target(); kill++) {
+				type.spawn(w.overworld(), w.player.blockPosition().east(), EntitySpawnReason.EVENT)
+						.hurtServer(w.overworld(), w.overworld().damageSources().playerAttack(w.player), 100.0F);
+			}
+			for (int slot = 0; slot < w.player.getInventory().getContainerSize(); slot++) {
+				w.player.getInventory().setItem(slot, new ItemStack(CompatItems.STONE, 64));
+			}
+			ClientPlayNetworking.send(new ChunklockChallengeRedeemPayload(quest.key()));
+			assertEquals(1, w.overworld().getEntitiesOfClass(ItemEntity.class, w.player.getBoundingBox().inflate(4.0D), item -> item.getItem().is(BorderChallengeItems.TOKEN)).size());
 		}
 	}
 }
