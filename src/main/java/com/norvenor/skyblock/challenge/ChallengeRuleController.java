@@ -59,7 +59,8 @@ public final class ChallengeRuleController {
         if (!MODE_IDS.contains(modeId)) {
             return false;
         }
-        // Hide bossbars of the previous mode before dropping their states.
+        // Hide bossbars and restore borders of the previous mode before dropping their states.
+        STATES.forEach(ChallengeRuleController::restoreBorder);
         STATES.values().forEach(ChallengeRuleController::removeBossbar);
         STATES.clear();
         // An empty override makes activeMode fall back to the active template.
@@ -143,6 +144,9 @@ public final class ChallengeRuleController {
      * Modes without a level-wide rule hide any bossbar left over.
      */
     private static void tickLevelMode(ServerLevel level, String mode, LevelState state) {
+        if (!"shrinking_world".equals(mode)) {
+            restoreBorder(level, state);
+        }
         if ("disaster".equals(mode)) {
             disasterTick(level, state);
         } else if ("shrinking_world".equals(mode)) {
@@ -502,6 +506,9 @@ public final class ChallengeRuleController {
      */
     private static void shrinkingWorldTick(ServerLevel level, LevelState state) {
         if (!state.borderInitialized) {
+            state.originalBorderCenterX = level.getWorldBorder().getCenterX();
+            state.originalBorderCenterZ = level.getWorldBorder().getCenterZ();
+            state.originalBorderSize = level.getWorldBorder().getSize();
             net.minecraft.core.BlockPos spawn = level.getRespawnData().pos();
             level.getWorldBorder().setCenter(spawn.getX() + 0.5, spawn.getZ() + 0.5);
             level.getWorldBorder().setSize(2048.0);
@@ -641,7 +648,16 @@ public final class ChallengeRuleController {
 
     private static void removeState(ServerLevel level) {
         LevelState removed = STATES.remove(level);
+        restoreBorder(level, removed);
         removeBossbar(removed);
+    }
+
+    private static void restoreBorder(ServerLevel level, LevelState state) {
+        if (state != null && state.borderInitialized) {
+            level.getWorldBorder().setCenter(state.originalBorderCenterX, state.originalBorderCenterZ);
+            level.getWorldBorder().setSize(state.originalBorderSize);
+            state.borderInitialized = false;
+        }
     }
 
     /**
@@ -667,6 +683,9 @@ public final class ChallengeRuleController {
         private long nextDisasterTick;
         private final long startedTick;
         private boolean borderInitialized;
+        private double originalBorderCenterX;
+        private double originalBorderCenterZ;
+        private double originalBorderSize;
         private ServerBossEvent bossbar;
         private final Map<Long, Long> playerGravityMarkers = new ConcurrentHashMap<>();
         private final Map<Long, Long> wrongBiomeSince = new ConcurrentHashMap<>();

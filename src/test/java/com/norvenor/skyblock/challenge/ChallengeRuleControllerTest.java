@@ -25,6 +25,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -162,6 +163,17 @@ class ChallengeRuleControllerTest {
 			w.tick(40);
 			assertEquals(2042.0, w.overworld().getWorldBorder().getSize());
 			assertEquals("Border size: 2042", bossbar(w));
+		}
+	}
+
+	@Test
+	void stoppingShrinkingWorldGivesTheBorderBack(@TempDir Path dir) {
+		try (TestWorld w = TestWorld.create(dir, "time_control")) {
+			ChallengeRuleController.setRuntimeMode("shrinking_world", true);
+			w.tick(20);
+			assertEquals(2046.0, w.overworld().getWorldBorder().getSize());
+			ChallengeRuleController.setRuntimeMode("shrinking_world", false);
+			assertEquals(WorldBorder.MAX_SIZE, w.overworld().getWorldBorder().getSize());
 		}
 	}
 
