@@ -1,6 +1,7 @@
 package com.norvenor.skyblock.client.compat;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import net.minecraft.client.Minecraft;
@@ -74,6 +75,11 @@ public final class ClientCompat {
             // types. That is why boolean.class is passed rather than Boolean.class.
             Method method = target.getClass().getMethod(methodName, parameterTypes);
             return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException runtime) throw runtime;
+            if (cause instanceof Error error) throw error;
+            throw new RuntimeException(cause);
         } catch (ReflectiveOperationException ignored) {
             return InvokeFailure.INSTANCE;
         }
