@@ -29,6 +29,7 @@ public final class BiomeBrowserWidget {
     private BiomeSelection selection;
     private String query = "";
     private String poolLabelKey = "screen.skyblock.biomes.pool.shared";
+    private boolean refocusSearch;
 
     public BiomeBrowserWidget(BiomeCatalog catalog, BiomeSelection selection, Consumer<BiomeSelection> onSelectionChanged, Runnable onRefreshRequested) {
         this.catalog = catalog;
@@ -42,10 +43,13 @@ public final class BiomeBrowserWidget {
         EditBox searchBox = new EditBox(font, x, y + 24, width, ROW_HEIGHT, Component.translatable("screen.skyblock.biomes.search"));
         searchBox.setValue(query);
         searchBox.setHint(Component.translatable("screen.skyblock.biomes.search_hint"));
+        searchBox.setFocused(refocusSearch);
+        refocusSearch = false;
         // The responder is attached after setValue so restoring the saved query does not fire a
         // refresh while widgets are being built. Every keystroke after that asks for a rebuild.
         searchBox.setResponder(value -> {
             query = value;
+            refocusSearch = true;
             onRefreshRequested.run();
         });
         addWidget.accept(searchBox);

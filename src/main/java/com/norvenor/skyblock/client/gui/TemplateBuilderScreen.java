@@ -1100,7 +1100,13 @@ public final class TemplateBuilderScreen extends Screen {
         biomeBrowser.setPoolLabelKey(selected.supportsSurvivalIslandBiomeSelection()
                 ? "screen.skyblock.biomes.pool.survival_island"
                 : "screen.skyblock.biomes.pool.shared");
-        biomeBrowser.addWidgets(this::addRenderableWidget, font, left, top, fullWidth);
+        // The search box comes back focused after a keystroke; the screen must hold that focus too.
+        biomeBrowser.addWidgets(widget -> {
+            addRenderableWidget(widget);
+            if (widget.isFocused()) {
+                setFocused(widget);
+            }
+        }, font, left, top, fullWidth);
     }
 
     /**
