@@ -140,7 +140,7 @@ public final class ChallengeQuestScreen extends Screen {
             // Every fourth chapter starts a new row 44 pixels lower.
             if (index > 0 && index % 4 == 0) {
                 nodeY += 44;
-                nodeX = left;
+                nodeX = left + 8;
             }
             // Connects the previous node to this one using offsets of 16 from each node's corner.
             // The line's colour follows this chapter's unlocked state.
@@ -533,6 +533,7 @@ public final class ChallengeQuestScreen extends Screen {
      * vertical segment at endX when the rows differ.
      */
     private static final class RoadmapLine extends AbstractWidget {
+        private final int startX;
         private final int endX;
         private final int endY;
         private final boolean unlocked;
@@ -541,6 +542,7 @@ public final class ChallengeQuestScreen extends Screen {
             // Bounds span the box between both end points. The +1 keeps the size non-zero for
             // straight lines.
             super(Math.min(startX, endX), Math.min(startY, endY), Math.abs(endX - startX) + 1, Math.abs(endY - startY) + 1, Component.empty());
+            this.startX = startX;
             this.endX = endX;
             this.endY = endY;
             this.unlocked = unlocked;
@@ -549,7 +551,7 @@ public final class ChallengeQuestScreen extends Screen {
         @Override
         protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
             int color = unlocked ? -1427979921 : 2002082386;
-            int startX = this.getX();
+            int startX = this.startX;
             int startY = this.getY();
             graphics.fill(Math.min(startX, endX), startY - 1, Math.max(startX, endX) + 1, startY + 1, color);
             if (endY != startY) {
