@@ -564,10 +564,10 @@ public final class SpeedrunRouletteOverlay {
             return;
         }
         // The age is Long.MAX_VALUE when no modifier has been revealed, so the delay applies only
-        // within 900 ms of a reveal.
+        // to a roll that starts within 900 ms of a reveal.
         long modifierRevealAge = modifierRevealStartedAtMillis == 0L
                 ? Long.MAX_VALUE
-                : System.currentTimeMillis() - modifierRevealStartedAtMillis;
+                : rollStartedAtMillis - modifierRevealStartedAtMillis;
         // Hold the target spin briefly when a modifier was just revealed.
         long preRollDelay = modifierRevealAge <= 900L ? TARGET_AFTER_MODIFIER_DELAY_MILLIS : 0L;
         if (elapsed < preRollDelay) {
