@@ -31,6 +31,7 @@ public final class SpeedrunSetupScreen extends Screen {
     private int hunterCount;
     private int manhuntKillMinutes;
     private Button startButton;
+    private HunterCountSlider hunterSlider;
 
     public SpeedrunSetupScreen(SpeedrunSetupPayload payload) {
         super(Component.translatable("screen.skyblock.speedrun_setup.title"));
@@ -83,7 +84,7 @@ public final class SpeedrunSetupScreen extends Screen {
         actionY += 28;
 
         if (this.mode == WorldTemplate.SpeedrunObjectMode.MANHUNT) {
-            this.addRenderableWidget(new HunterCountSlider(left, actionY, width, ROW_HEIGHT));
+            this.hunterSlider = this.addRenderableWidget(new HunterCountSlider(left, actionY, width, ROW_HEIGHT));
             actionY += 28;
             this.addRenderableWidget(new ManhuntKillMinutesSlider(left, actionY, width, ROW_HEIGHT));
             actionY += 28;
@@ -331,6 +332,9 @@ public final class SpeedrunSetupScreen extends Screen {
             SpeedrunSetupScreen.this.hunterCount = Math.max(1, Math.min(
                     SpeedrunSetupScreen.this.playerCount - 1,
                     SpeedrunSetupScreen.this.hunterCount));
+            if (SpeedrunSetupScreen.this.hunterSlider != null) {
+                SpeedrunSetupScreen.this.hunterSlider.syncFromScreen();
+            }
             this.updateMessage();
             // canStart compares joined players against this count, so the start button has to
             // follow the slider.
@@ -364,6 +368,14 @@ public final class SpeedrunSetupScreen extends Screen {
         @Override
         protected void applyValue() {
             SpeedrunSetupScreen.this.hunterCount = SpeedrunSetupScreen.this.huntersFromSlider(this.value);
+            this.updateMessage();
+        }
+
+        private void syncFromScreen() {
+            int players = SpeedrunSetupScreen.this.playerCount;
+            this.value = players <= 2
+                    ? 0.0
+                    : SpeedrunSetupScreen.this.hunterIndex() / (double) (players - 2);
             this.updateMessage();
         }
 

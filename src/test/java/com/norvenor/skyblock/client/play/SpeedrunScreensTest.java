@@ -139,6 +139,31 @@ class SpeedrunScreensTest {
 		}
 	}
 
+	@Test
+	void manhuntHunterSliderFollowsAPlayerCountCut() throws Exception {
+		try (ClientWorld c = ClientWorld.create(dir, "speedrun_to_object")) {
+			c.tick(2);
+			c.click("Mode: ");
+			c.click("Mode: ");
+			assertEquals(SpeedrunObjectMode.MANHUNT, last(c).mode());
+			drag(c, "Players: ", true);
+			c.mc.tick();
+			drag(c, "Hunters", true);
+			c.mc.tick();
+			assertEquals(15, last(c).hunterCount());
+			// Two players leave room for one hunter; the slider shows the count that is sent.
+			drag(c, "Players: ", false);
+			assertEquals(1, last(c).hunterCount());
+			assertEquals("Hunters: 1", c.widget(AbstractWidget.class, "Hunters").getMessage().getString());
+		}
+	}
+
+	private static void drag(ClientWorld c, String slider, boolean toRight) {
+		AbstractWidget w = c.widget(AbstractWidget.class, slider);
+		int x = toRight ? w.getX() + w.getWidth() - 2 : w.getX() + 2;
+		c.mc.drag(x, w.getY() + 5, x, w.getY() + 5);
+	}
+
 	private static SpeedrunSetupPayload last(ClientWorld c) {
 		List<SpeedrunSetupPayload> sent = c.sent(SpeedrunSetupPayload.class);
 		return sent.getLast();
