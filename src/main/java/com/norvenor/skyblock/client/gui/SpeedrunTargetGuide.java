@@ -391,7 +391,7 @@ public final class SpeedrunTargetGuide {
 
         // Nine slots are listed as six material and one stick. Two of the slots are blank, and the
         // grid yields 3.
-        if (path.endsWith("_sign")) {
+        if (path.endsWith("_sign") && !path.endsWith("_hanging_sign")) {
             String material = baseMaterialForVariant(path, "_sign");
             return shaped(result, 3,
                     material, material, material,
@@ -501,6 +501,9 @@ public final class SpeedrunTargetGuide {
     private static String matchingLogFor(String plankPath) {
         if ("bamboo_planks".equals(plankPath)) {
             return "bamboo";
+        }
+        if ("crimson_planks".equals(plankPath) || "warped_planks".equals(plankPath)) {
+            return plankPath.substring(0, plankPath.length() - "_planks".length()) + "_stem";
         }
         return plankPath.substring(0, plankPath.length() - "_planks".length()) + "_log";
     }
