@@ -127,7 +127,9 @@ public final class SpeedrunTargetPickerScreen extends Screen {
 	public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
 		int panelWidth = Math.min(560, this.width - 40);
 		int columns = Math.max(1, (panelWidth - 24 + GAP) / (CELL + GAP));
-		int visibleRows = Math.max(1, (this.height - 100 + GAP) / (CELL + GAP));
+		int panelHeight = Math.min(320, this.height - 42);
+		int top = Math.max(18, this.height / 2 - panelHeight / 2);
+		int visibleRows = Math.max(1, (this.height - 42 - (top + 58) + GAP) / (CELL + GAP));
 		// The offset is in rows. Example: 100 entries / 16 columns rounds up to 7 rows, minus the
 		// visible rows, floored at 0.
 		int maxOffset = Math.max(0, ((filtered().size() + columns - 1) / columns) - visibleRows);
@@ -161,11 +163,12 @@ public final class SpeedrunTargetPickerScreen extends Screen {
 		int top = Math.max(18, this.height / 2 - panelHeight / 2);
 		int gridTop = top + 58;
 		int columns = Math.max(1, (panelWidth - 24 + GAP) / (CELL + GAP));
+		int visibleRows = Math.max(1, (this.height - 42 - gridTop + GAP) / (CELL + GAP));
 		int col = (int) ((mouseX - left - 12) / (CELL + GAP));
 		int row = (int) ((mouseY - gridTop) / (CELL + GAP));
 		// The casts truncate toward zero, so points just left of or above the grid give 0 here.
 		// The cell-bounds check below rejects those, along with the gaps.
-		if (col < 0 || col >= columns || row < 0) {
+		if (col < 0 || col >= columns || row < 0 || row >= visibleRows) {
 			return null;
 		}
 		int cellX = left + 12 + col * (CELL + GAP);

@@ -10,8 +10,10 @@ import com.norvenor.skyblock.client.gui.SpeedrunAutoCreateWorld;
 import com.norvenor.skyblock.client.gui.SpeedrunPostGameScreen;
 import com.norvenor.skyblock.client.gui.SpeedrunSetupScreen;
 import com.norvenor.skyblock.client.gui.SpeedrunTargetGuideScreen;
+import com.norvenor.skyblock.client.gui.SpeedrunTargetPickerScreen;
 import com.norvenor.skyblock.client.gui.SpeedrunTimesBookScreen;
 import com.norvenor.skyblock.client.gui.SpeedrunToObjectHudOverlay;
+import com.norvenor.skyblock.speedrun.SpeedrunObjectPool;
 import com.norvenor.skyblock.speedrun.SpeedrunReplayPayload;
 import com.norvenor.skyblock.speedrun.SpeedrunSetupPayload;
 import com.norvenor.skyblock.speedrun.SpeedrunSyncPayload;
@@ -24,6 +26,7 @@ import com.norvenor.skyblock.worldly.WorldlyControlPayload;
 import com.norvenor.skyblock.worldly.WorldlyRuntimeModeController.ControlAction;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -155,6 +158,21 @@ class SpeedrunScreensTest {
 			drag(c, "Players: ", false);
 			assertEquals(1, last(c).hunterCount());
 			assertEquals("Hunters: 1", c.widget(AbstractWidget.class, "Hunters").getMessage().getString());
+		}
+	}
+
+	@Test
+	void targetPickerScrollsToTheLastItemAndIgnoresClicksBelowTheGrid() throws Exception {
+		try (ClientWorld c = ClientWorld.create(dir, "speedrun_to_object")) {
+			List<Identifier> picked = new ArrayList<>();
+			c.mc.setScreen(new SpeedrunTargetPickerScreen(null, null, picked::add));
+			// The ten drawn rows end at y 484; a click just below them, where an eleventh would sit, picks nothing.
+			c.mc.click(380, 490);
+			assertTrue(picked.isEmpty(), picked.toString());
+			for (int i = 0; i < 200; i++) c.mc.screen.mouseScrolled(480, 300, 0, -1);
+			Identifier lastTarget = SpeedrunObjectPool.obtainableVanillaItems().getLast();
+			String name = new ItemStack(BuiltInRegistries.ITEM.getValue(lastTarget)).getHoverName().getString();
+			assertTrue(c.mc.render().items.contains(name), name);
 		}
 	}
 
