@@ -97,7 +97,7 @@ final class SpeedrunTargetVisual {
 	private static String path(String idValue) {
 		Identifier id = idValue == null || idValue.isBlank() ? null : Identifier.tryParse(idValue);
 		// A string that does not parse as an identifier is used as-is, only lowercased.
-		return (id == null ? idValue : id.getPath()).toLowerCase(Locale.ROOT);
+		return (id == null ? (idValue == null ? "" : idValue) : id.getPath()).toLowerCase(Locale.ROOT);
 	}
 
 	/**
