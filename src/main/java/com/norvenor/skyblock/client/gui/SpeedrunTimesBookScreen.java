@@ -105,8 +105,8 @@ public final class SpeedrunTimesBookScreen extends Screen {
 
         int listTop = y;
         // Reserves room below the list: 92 pixels for the nav and close rows when the detail panel
-        // sits beside the list, 204 when it stacks underneath (138 panel plus gaps and buttons).
-        int pagedHeight = this.height - y - (splitLayout ? 92 : 204);
+        // sits beside the list, 226 when it stacks underneath (138 panel plus gaps and buttons).
+        int pagedHeight = this.height - y - (splitLayout ? 92 : 226);
         // At least one row per page even on a very short window, which also keeps the page count
         // division safe.
         int rows = Math.max(1, pagedHeight / (ENTRY_HEIGHT + 4));
