@@ -162,7 +162,7 @@ public final class WorldTypeBookWidget extends AbstractWidget {
             this.select(entry);
             return true;
         }
-        if (inRect(event.x(), event.y(), this.customizeButtonX(), this.buttonY(), 74, BUTTON_HEIGHT)) {
+        if (this.canCustomize(entry) && inRect(event.x(), event.y(), this.customizeButtonX(), this.buttonY(), 74, BUTTON_HEIGHT)) {
             this.customize(entry);
             return true;
         }
