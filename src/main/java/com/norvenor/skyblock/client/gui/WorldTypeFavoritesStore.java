@@ -19,6 +19,7 @@ import net.minecraft.world.level.levelgen.presets.WorldPreset;
 final class WorldTypeFavoritesStore {
     private static final Set<String> FAVORITES = new HashSet<>();
     private static boolean loaded;
+    private static boolean readFailed;
 
     private WorldTypeFavoritesStore() {
     }
@@ -61,12 +62,15 @@ final class WorldTypeFavoritesStore {
                 }
             }
         } catch (IOException ignored) {
-            // A read failure discards any entries already added from the file.
+            // A read failure discards any entries already added from the file, and the file is
+            // then left untouched by later saves.
             FAVORITES.clear();
+            readFailed = true;
         }
     }
 
     private static void save() {
+        if (readFailed) return;
         Path path = favoritesPath();
         try {
             Files.createDirectories(path.getParent());
