@@ -199,7 +199,7 @@ public final class WorldTypeJumpScreen extends Screen {
         addRenderableWidget(new StringWidget(left + 48, buttonY, panelWidth - 96, 20,
             Component.translatable("screen.skyblock.world_type_jump.page", page + 1, pageCount), font));
         Button next = Button.builder(Component.literal(">"), button -> changePage(1))
-            .bounds(left + panelWidth - 44, buttonY, 32, 20)
+            .bounds(left + panelWidth - 122, buttonY, 32, 20)
             .build();
         next.active = page < pageCount - 1;
         addRenderableWidget(next);
@@ -207,6 +207,11 @@ public final class WorldTypeJumpScreen extends Screen {
                 button -> ClientCompat.setScreen(minecraft, parent))
             .bounds(left + panelWidth - 86, buttonY, 74, 20)
             .build());
+    }
+
+    @Override
+    public void onClose() {
+        ClientCompat.setScreen(minecraft, parent);
     }
 
     @Override
