@@ -105,8 +105,8 @@ public final class WorldTypeMenuScreen extends Screen {
                 .setMaxWidth(textWidth)
                 .setMaxRows(4));
 
-        // At most three setting lines of 16 px each, so they end by y + 176, above the button row.
-        int settingsY = y + 128;
+        // At most three setting lines of 16 px each, placed so they end at or above the button row.
+        int settingsY = Math.min(y + 128, y + bookHeight - ROW_HEIGHT - 12 - 3 * 16);
         if (template.isPresent()) {
             WorldTemplate worldTemplate = template.get();
             int row = 0;
@@ -124,11 +124,12 @@ public final class WorldTypeMenuScreen extends Screen {
 
         // The bottom button row sits 12 px above the book's lower edge.
         int buttonY = y + bookHeight - ROW_HEIGHT - 12;
+        // The page arrows sit in the top row, left of the favorite button, clear of the bottom row.
         addRenderableWidget(Button.builder(Component.literal("<"), button -> changePage(-1))
-                .bounds(x + 16, buttonY, 28, ROW_HEIGHT)
+                .bounds(page + textWidth - 110, y + 16, 28, ROW_HEIGHT)
                 .build());
         addRenderableWidget(Button.builder(Component.literal(">"), button -> changePage(1))
-                .bounds(x + bookWidth - 44, buttonY, 28, ROW_HEIGHT)
+                .bounds(page + textWidth - 78, y + 16, 28, ROW_HEIGHT)
                 .build());
         addRenderableWidget(Button.builder(selectLabel(entry), button -> selectAndClose(entry))
                 .bounds(page, buttonY, 92, ROW_HEIGHT)
@@ -141,6 +142,11 @@ public final class WorldTypeMenuScreen extends Screen {
         addRenderableWidget(Button.builder(Component.translatable("gui.back"), button -> ClientCompat.setScreen(minecraft, parent))
                 .bounds(page + textWidth - 72, buttonY, 72, ROW_HEIGHT)
                 .build());
+    }
+
+    @Override
+    public void onClose() {
+        ClientCompat.setScreen(minecraft, parent);
     }
 
     @Override
@@ -214,6 +220,13 @@ public final class WorldTypeMenuScreen extends Screen {
 
     private void toggleFavorite(WorldCreationUiState.WorldTypeEntry entry) {
         presetKey(entry).ifPresent(WorldTypeFavoritesStore::toggle);
+        List<WorldCreationUiState.WorldTypeEntry> entries = entries();
+        for (int i = 0; i < entries.size(); i++) {
+            if (samePreset(entries.get(i), entry)) {
+                pageIndex = i;
+                break;
+            }
+        }
         // Rebuilds so the label changes and the list is re-sorted with the new favorite state.
         rebuildWidgets();
     }

@@ -86,6 +86,8 @@ final class WorldTypeDriver {
 		var before = create.getUiState().getWorldType();
 		ClientGame.click(mc, ClientGame.widget(mc.screen, Button.class, ">"));
 		List<String> page = mc.render().strings;
+		// Starring re-sorts the book, which stays on the starred preset.
+		ClientGame.click(mc, ClientGame.widget(mc.screen, Button.class, "Fav"));
 		ClientGame.click(mc, ClientGame.widget(mc.screen, Button.class, "Select"));
 		assertEquals(create, mc.screen);
 		assertNotEquals(before, create.getUiState().getWorldType());
