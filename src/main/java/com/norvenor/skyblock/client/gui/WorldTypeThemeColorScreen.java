@@ -25,6 +25,7 @@ public final class WorldTypeThemeColorScreen extends Screen {
     private double originalSaturation;
     private double originalBrightness;
     private boolean originalCustomized;
+    private boolean snapshotTaken;
     private int wheelCenterX;
     private int wheelCenterY;
     private boolean draggingWheel;
@@ -40,10 +41,13 @@ public final class WorldTypeThemeColorScreen extends Screen {
     protected void init() {
         // Snapshot taken before any widget here can change the theme, so Back can restore it,
         // including the customized flag.
-        this.originalHue = WorldTypeSelectorTheme.hue();
-        this.originalSaturation = WorldTypeSelectorTheme.saturation();
-        this.originalBrightness = WorldTypeSelectorTheme.brightness();
-        this.originalCustomized = WorldTypeSelectorTheme.customized();
+        if (!this.snapshotTaken) {
+            this.originalHue = WorldTypeSelectorTheme.hue();
+            this.originalSaturation = WorldTypeSelectorTheme.saturation();
+            this.originalBrightness = WorldTypeSelectorTheme.brightness();
+            this.originalCustomized = WorldTypeSelectorTheme.customized();
+            this.snapshotTaken = true;
+        }
 
         int left = (width - PANEL_WIDTH) / 2;
         // Keeps the panel at least 14 px from the top edge on short windows.
@@ -73,6 +77,12 @@ public final class WorldTypeThemeColorScreen extends Screen {
                 .build());
     }
 
+
+    @Override
+    public void onClose() {
+        WorldTypeSelectorTheme.restoreColor(originalHue, originalSaturation, originalBrightness, originalCustomized);
+        ClientCompat.setScreen(minecraft, parent);
+    }
 
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(0, 0, width, height, 0x99000000);

@@ -51,6 +51,15 @@ final class WorldTypeDriver {
 		mc.tick();
 		assertInstanceOf(WorldTypeJumpScreen.class, mc.screen);
 
+		// Colour: a wheel pick, a resize, then Escape returns to the grid with the colour put back.
+		double hue = WorldTypeSelectorTheme.hue();
+		ClientGame.click(mc, ClientGame.widget(mc.screen, Button.class, "Colour"));
+		mc.click((mc.screen.width - 320) / 2 + 112, Math.max(14, (mc.screen.height - 236) / 2) + 104);
+		mc.screen.init(mc, mc.screen.width, mc.screen.height);
+		mc.pressKey(256);
+		assertInstanceOf(WorldTypeJumpScreen.class, mc.screen);
+		assertEquals(hue, WorldTypeSelectorTheme.hue());
+
 		// Search, star one tile as favourite, then the Fav filter shows only it.
 		EditBox search = ClientGame.widget(mc.screen, EditBox.class, "");
 		ClientGame.click(mc, search);
