@@ -121,7 +121,8 @@ public final class WorldlyHudEditorScreen extends Screen {
         this.addRenderableWidget(Button.builder(Component.literal("-"), button -> adjustOffset(xAxis, -OFFSET_STEP))
                 .bounds(x, y, 28, ROW_HEIGHT)
                 .build());
-        this.addRenderableWidget(Button.builder(label, button -> adjustOffset(xAxis, OFFSET_STEP))
+        this.addRenderableWidget(Button.builder(label, button -> {
+        })
                 .bounds(x + 34, y, 128, ROW_HEIGHT)
                 .build());
         this.addRenderableWidget(Button.builder(Component.literal("+"), button -> adjustOffset(xAxis, OFFSET_STEP))

@@ -38,6 +38,7 @@ class WorldlyCommandTest {
 			c.click("Border challenge");
 			assertInstanceOf(WorldlyHudEditorScreen.class, c.mc.screen);
 			c.click("Shown");
+			c.click("X offset: 0");
 			c.click("Done");
 			assertInstanceOf(WorldlyControlCenterScreen.class, c.mc.screen);
 			Properties saved = new Properties();
@@ -46,6 +47,7 @@ class WorldlyCommandTest {
 			}
 			assertEquals("MINIMAL", saved.getProperty("hud.layout"));
 			assertEquals("false", saved.getProperty("border_challenge.enabled"));
+			assertEquals("0", saved.getProperty("border_challenge.xOffset"), "the offset's value label does not move it");
 			assertTrue(c.drawn().contains("HUD layout: Minimal"));
 
 			// Modes tab: start then stop Random Drops, each through the confirm screen.
