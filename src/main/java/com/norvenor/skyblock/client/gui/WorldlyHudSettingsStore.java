@@ -103,17 +103,18 @@ public final class WorldlyHudSettingsStore {
     }
 
     public WorldlyHudSettings settingsFor(String elementId) {
-        return settingsFor(elementId, WorldlyHudSettings.defaults());
+        return settingsFor(elementId, elementDefaults(elementId));
     }
 
     /**
-     * A null defaults falls back to defaults(). Unknown ids never consult the stored settings.
+     * A null defaults falls back to the element's defaults. Unknown ids never consult the stored
+     * settings.
      */
     public WorldlyHudSettings settingsFor(String elementId, WorldlyHudSettings defaults) {
         if (!elementIds.contains(elementId)) {
-            return defaults == null ? WorldlyHudSettings.defaults() : defaults;
+            return defaults == null ? elementDefaults(elementId) : defaults;
         }
-        return overrides.getOrDefault(elementId, defaults == null ? WorldlyHudSettings.defaults() : defaults);
+        return overrides.getOrDefault(elementId, defaults == null ? elementDefaults(elementId) : defaults);
     }
 
     /**
