@@ -44,8 +44,9 @@ public record DamageChunkWarningPayload(List<Entry> entries) implements CustomPa
      * Field order and widths must match read: VarInt count, then five 4-byte ints per entry.
      */
     private static void write(RegistryFriendlyByteBuf buffer, DamageChunkWarningPayload payload) {
-        buffer.writeVarInt(payload.entries().size());
-        for (Entry entry : payload.entries()) {
+        List<Entry> entries = payload.entries().subList(0, Math.min(64, payload.entries().size()));
+        buffer.writeVarInt(entries.size());
+        for (Entry entry : entries) {
             buffer.writeInt(entry.chunkX());
             buffer.writeInt(entry.chunkZ());
             buffer.writeInt(entry.remainingTicks());

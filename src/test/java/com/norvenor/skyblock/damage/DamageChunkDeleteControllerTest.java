@@ -94,6 +94,7 @@ class DamageChunkDeleteControllerTest {
 		List<DamageChunkWarningPayload.Entry> read = DamageChunkWarningPayload.CODEC.decode(buffer).entries();
 		assertEquals(64, read.size());
 		assertEquals(entry, read.getLast());
+		assertEquals(0, buffer.readableBytes());
 		RegistryFriendlyByteBuf negative = new RegistryFriendlyByteBuf(null);
 		negative.writeVarInt(-1);
 		assertTrue(DamageChunkWarningPayload.CODEC.decode(negative).entries().isEmpty());
