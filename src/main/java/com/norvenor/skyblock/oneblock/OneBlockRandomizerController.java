@@ -65,6 +65,8 @@ public final class OneBlockRandomizerController {
     }
 
     public static void serverTick(ServerLevel level) {
+        // Drops bars left over from levels of a server that has since stopped.
+        BOSSBARS.keySet().removeIf(other -> other instanceof ServerLevel old && old.getServer() != level.getServer());
         OneBlockRandomizerWorldState state = level.getDataStorage().computeIfAbsent(OneBlockRandomizerWorldState.TYPE);
         if (!state.initialized()) {
             removeBossbar(level);
