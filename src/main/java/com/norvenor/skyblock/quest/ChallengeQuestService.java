@@ -160,7 +160,7 @@ public final class ChallengeQuestService {
         // Token items are given only when the returned count is positive.
         int tokens = state.addTokenProgress(playerKey, 1, TOKEN_PROGRESS_THRESHOLD);
         if (tokens > 0) {
-            player.addItem(new ItemStack(BorderChallengeItems.TOKEN, tokens));
+            player.getInventory().placeItemBackInInventory(new ItemStack(BorderChallengeItems.TOKEN, tokens));
             player.sendOverlayMessage(Component.literal("Token earned from quest progress!"));
         }
         return true;
@@ -475,19 +475,16 @@ public final class ChallengeQuestService {
 
     private static void reward(ServerPlayer player, String templateId, ChallengeQuestDefinition quest) {
         Item item = rewardItem(templateId, quest.key());
-        player.addItem(new ItemStack(item, rewardCount(item)));
+        player.getInventory().placeItemBackInInventory(new ItemStack(item, rewardCount(item)));
         player.giveExperiencePoints(Math.max(0, quest.xpReward()));
         player.sendSystemMessage(Component.literal("Quest complete: " + quest.title() + " -> Token progress + " + itemName(item)));
         player.sendOverlayMessage(Component.literal("Quest redeemed: Token progress + " + itemName(item)));
     }
 
     private static String rewardText(String templateId, ChallengeQuestDefinition quest) {
-        // Only the skyblock template names its hashed reward item and XP. Other templates show the
-        // quest's own reward text.
-        if ("skyblock".equals(templateId)) {
-            return "Token progress + " + rewardName(templateId, quest.key()) + " + " + Math.max(0, quest.xpReward()) + " XP";
-        }
-        return "Token progress + " + quest.reward();
+        // Every template names its hashed reward item and XP; the item pool depends on the
+        // template.
+        return "Token progress + " + rewardName(templateId, quest.key()) + " + " + Math.max(0, quest.xpReward()) + " XP";
     }
 
     private static Item rewardItem(String templateId, String questKey) {
