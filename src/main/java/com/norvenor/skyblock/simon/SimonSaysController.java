@@ -71,6 +71,8 @@ public final class SimonSaysController {
     }
 
     public static void serverTick(ServerLevel level) {
+        // Bars left behind by levels of a server that has since closed are dropped.
+        BOSSBARS.keySet().removeIf(other -> other.getServer() != level.getServer());
         if (!active(level)) {
             ROUNDS.remove(level);
             removeBossbar(level);
