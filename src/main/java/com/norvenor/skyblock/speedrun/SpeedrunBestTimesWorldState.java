@@ -14,7 +14,6 @@ import java.util.OptionalInt;
 import java.util.Set;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -45,7 +44,7 @@ public final class SpeedrunBestTimesWorldState extends SavedData {
 		Identifier.fromNamespaceAndPath("worldly", "speedrun_best_times"),
 		SpeedrunBestTimesWorldState::new,
 		CODEC,
-		DataFixTypes.SAVED_DATA_WORLD_GEN_SETTINGS
+		null
 	);
 
 	private final Map<String, Integer> bestTimes;
