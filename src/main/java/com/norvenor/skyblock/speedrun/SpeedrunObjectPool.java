@@ -819,7 +819,8 @@ public final class SpeedrunObjectPool {
     }
 
     private static boolean isBeeTarget(String path) {
-        return path.contains("bee")
+        return path.startsWith("bee_")
+                || path.equals("beehive")
                 || path.contains("honey")
                 || path.equals("honeycomb")
                 || path.equals("honeycomb_block");

@@ -35,7 +35,8 @@ class SpeedrunObjectPoolTest {
 	@Test
 	void poolKeepsOutUnobtainableItemsAndSyntheticTargetsMatchByNameAndColour() {
 		assertTrue(SpeedrunObjectPool.isAllowedTarget(Identifier.parse("minecraft:diamond")));
-		for (String id : new String[] {"minecraft:netherite_ingot", "minecraft:zombie_spawn_egg", "minecraft:bedrock", "minecraft:plains", "mod:diamond"}) {
+		assertTrue(SpeedrunObjectPool.isAllowedTarget(Identifier.parse("minecraft:beetroot")));
+		for (String id : new String[] {"minecraft:netherite_ingot", "minecraft:zombie_spawn_egg", "minecraft:bedrock", "minecraft:beehive", "minecraft:plains", "mod:diamond"}) {
 			assertFalse(SpeedrunObjectPool.isAllowedTarget(Identifier.parse(id)), id);
 		}
 		assertTrue(SpeedrunObjectPool.matchesSyntheticTarget("minecraft:red_wool", "worldly:letter/w"));
