@@ -1400,9 +1400,9 @@ public final class SpeedrunToObjectController {
     }
 
     private static void applyVampirism(ServerLevel level, ServerPlayer player, long gameTime) {
-        // Day is the first 13000 ticks of each 24000-tick cycle of game time. The burn applies
-        // once per second, and only under open sky.
-        long dayTicks = Math.floorMod(gameTime, 24000L);
+        // Day is the first 13000 ticks of each 24000-tick cycle of the world's time of day. The
+        // burn applies once per second, and only under open sky.
+        long dayTicks = Math.floorMod(level.getOverworldClockTime(), 24000L);
         boolean daylight = dayTicks < 13000L;
         if (gameTime % 20L == 0L && daylight && level.canSeeSky(player.blockPosition())) {
             player.hurtServer(level, level.damageSources().onFire(), 1.5F);

@@ -152,6 +152,24 @@ class SpeedrunToObjectControllerTest {
 	}
 
 	@Test
+	void vampirismBurnsByTheWorldsTimeOfDayNotTheGameTime() {
+		try (TestWorld w = TestWorld.create(dir, "speedrun_to_object")) {
+			SpeedrunToObjectWorldState state = SpeedrunToObjectController.state(w.overworld());
+			setup(SpeedrunObjectMode.SOLO_TIMED, 5, 1, RolePreference.RANDOM, true);
+			state.startModifierRoll(SpeedrunModifier.ids(), "vampirism");
+			w.tick(173);
+			assertEquals(Phase.RUNNING, state.phase());
+			// Set to night, as /time set or sleeping does, while the game time is still in its first day.
+			w.overworld().setDayTime(14_000L);
+			w.tick(40);
+			assertEquals(w.player.getMaxHealth(), w.player.getHealth());
+			w.overworld().setDayTime(25_000L);
+			w.tick(40);
+			assertTrue(w.player.getHealth() < w.player.getMaxHealth());
+		}
+	}
+
+	@Test
 	void raceWaitsForItsPlayersAndIsWonByWhoeverGetsTheTargetFirst() {
 		try (TestWorld w = TestWorld.create(dir, "speedrun_to_object")) {
 			SpeedrunToObjectWorldState state = SpeedrunToObjectController.state(w.overworld());
