@@ -5,7 +5,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import com.norvenor.skyblock.template.WorldTemplate;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -37,7 +36,7 @@ public final class TimeControlWorldState extends SavedData {
             Identifier.fromNamespaceAndPath("worldly", "time_control_world_state"),
             TimeControlWorldState::new,
             CODEC,
-            DataFixTypes.SAVED_DATA_WORLD_GEN_SETTINGS
+            null
     );
 
     private boolean initialized;
