@@ -281,7 +281,7 @@ public final class TwoDimensionalController {
         // Loads the chunk holding the barrier column (chunk X -1 here) before writing into it.
         level.getChunk(Math.floorDiv(cameraCutMaxX(), 16), chunkZ);
         for (int z = minZ; z <= maxZ; z++) {
-            for (int y = minY; y < maxY; y++) {
+            for (int y = minY; y <= maxY; y++) {
                 placeBarrierBlock(level, pos, cameraCutMaxX(), y, z);
             }
         }
@@ -298,7 +298,7 @@ public final class TwoDimensionalController {
         // This is chunk X 0, since floorDiv(1, 16) = 0.
         level.getChunk(Math.floorDiv(farBorderX(), 16), chunkZ);
         for (int z = minZ; z <= maxZ; z++) {
-            for (int y = minY; y < maxY; y++) {
+            for (int y = minY; y <= maxY; y++) {
                 removeBarrierBlock(level, pos, farBorderX(), y, z);
             }
         }
@@ -357,7 +357,7 @@ public final class TwoDimensionalController {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int x = minX; x <= maxX; x++) {
             for (int z = minZ; z <= maxZ; z++) {
-                for (int y = minY; y < maxY; y++) {
+                for (int y = minY; y <= maxY; y++) {
                     pos.set(x, y, z);
                     // Air is skipped to avoid writes. UPDATE_CLIENTS sends changes without
                     // neighbour updates, so removed blocks set off no physics in what remains.

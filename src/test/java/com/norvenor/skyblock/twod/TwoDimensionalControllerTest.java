@@ -45,6 +45,7 @@ class TwoDimensionalControllerTest {
 			assertTrue(level.getBlockState(cameraSide).isAir());
 			assertTrue(level.getBlockState(farSide).isAir());
 			assertTrue(level.getBlockState(new BlockPos(-1, spawn.getY(), 5)).is(CompatBlocks.BARRIER));
+			assertTrue(level.getBlockState(new BlockPos(-1, level.getMaxY(), 5)).is(CompatBlocks.BARRIER));
 			assertTrue(level.getBlockState(new BlockPos(0, spawn.getY() - 1, 0)).is(CompatBlocks.GRASS_BLOCK));
 
 			w.player.teleportTo(level, 3.0, spawn.getY(), 12.5, Set.of(), 0, 0, true);
