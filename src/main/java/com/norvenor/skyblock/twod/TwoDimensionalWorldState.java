@@ -7,7 +7,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -40,7 +39,7 @@ public final class TwoDimensionalWorldState extends SavedData {
             Identifier.fromNamespaceAndPath("worldly", "two_dimensional_world_state"),
             TwoDimensionalWorldState::new,
             CODEC,
-            DataFixTypes.SAVED_DATA_WORLD_GEN_SETTINGS
+            null
     );
 
     private boolean initialized;
