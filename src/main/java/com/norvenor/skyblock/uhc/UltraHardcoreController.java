@@ -162,7 +162,7 @@ public final class UltraHardcoreController {
             BlockPos pos = new BlockPos(x, y, z);
             // Both the surface block and the one above must be air, which leaves room for
             // two-block-tall mobs.
-            if (!level.getWorldBorder().isWithinBounds(pos) || !level.getBlockState(pos).isAir() || !level.getBlockState(pos.above()).isAir()) {
+            if (y <= level.getMinY() || !level.getWorldBorder().isWithinBounds(pos) || !level.getBlockState(pos).isAir() || !level.getBlockState(pos.above()).isAir()) {
                 continue;
             }
             EntityType<? extends Mob> type = EXTRA_MOBS.get(level.getRandom().nextInt(EXTRA_MOBS.size()));

@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.gamerules.GameRules;
@@ -59,6 +60,18 @@ class UltraHardcoreControllerTest {
 			w.server.getGlobalGameRules().set(GameRules.NATURAL_HEALTH_REGENERATION, true, w.server);
 			w.tick(1);
 			assertFalse(w.server.getGlobalGameRules().get(GameRules.NATURAL_HEALTH_REGENERATION));
+		}
+	}
+
+	@Test
+	void extraMobsAreNotSpawnedIntoTheVoidAroundASkyblockIsland() {
+		UltraHardcoreSelectionStore.setSelectedForNextWorld(true);
+		try (TestWorld w = TestWorld.create(dir, "skyblock")) {
+			ServerLevel level = w.overworld();
+			w.tick(1);
+			for (Entity entity : level.getAllEntities()) {
+				assertTrue(!(entity instanceof Mob) || entity.getY() > level.getMinY(), "at " + entity.getY());
+			}
 		}
 	}
 
