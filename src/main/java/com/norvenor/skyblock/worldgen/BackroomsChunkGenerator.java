@@ -639,13 +639,16 @@ public final class BackroomsChunkGenerator extends ChunkGenerator {
         placeStairDoorway(level, doorX, doorZ, room, Direction.EAST);
 
         if (upper) {
-            // Six steps climb from 65 to 70 (UPPER_CARPET_Y). The x offsets run 1,1,2,2,3,3 and
-            // the z offsets 1,2,3,1,2,3, so each step has its own column and clearing headroom
-            // never removes another step.
-            for (int step = 0; step <= 5; step++) {
-                int x = minX + 1 + Math.min(step / 2, 2);
-                int z = minZ + 1 + Math.floorMod(step, 3);
-                int y = CARPET_Y + 1 + step;
+            // Six steps climb from 65 to 70 (UPPER_CARPET_Y) round the centre, after a landing at
+            // 64 in offset (1,2) just inside the doorway. The offsets run (1,1), (2,1), (3,1),
+            // (3,2), (3,3), (2,3), so each step has its own column and clearing headroom never
+            // removes another step.
+            int[] stepX = {1, 1, 2, 3, 3, 3, 2};
+            int[] stepZ = {2, 1, 1, 1, 2, 3, 3};
+            for (int step = 0; step <= 6; step++) {
+                int x = minX + stepX[step];
+                int z = minZ + stepZ[step];
+                int y = CARPET_Y + step;
                 level.setBlock(new BlockPos(x, y, z), CompatBlocks.BIRCH_PLANKS.defaultBlockState(), 2);
                 clearVerticalColumn(level, x, z, y + 1, y + 2);
             }

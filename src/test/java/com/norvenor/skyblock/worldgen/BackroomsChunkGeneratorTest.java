@@ -70,4 +70,24 @@ class BackroomsChunkGeneratorTest {
 			assertTrue(level.getBlockState(new BlockPos(16, 65, 2)).is(BackroomsBlocks.BACKROOMS_WALL));
 		}
 	}
+
+	@Test
+	void aPlayerCanWalkThroughTheUpperStairDoorIntoTheShaft() {
+		try (TestWorld world = TestWorld.create(gameDir, "eerie_backrooms")) {
+			ServerLevel level = world.overworld();
+			int doors = 0;
+			for (int cx = -6; cx <= 6; cx++) {
+				for (int cz = -6; cz <= 6; cz++) {
+					// The upper shaft's door is at local (4, 6); the block inside it is open at feet and head.
+					if (level.getBlockState(new BlockPos(cx * 16 + 4, 65, cz * 16 + 6)).is(Blocks.OAK_DOOR)) {
+						assertFalse(level.getBlockState(new BlockPos(cx * 16 + 5, 64, cz * 16 + 6)).isAir());
+						assertTrue(level.getBlockState(new BlockPos(cx * 16 + 5, 65, cz * 16 + 6)).isAir());
+						assertTrue(level.getBlockState(new BlockPos(cx * 16 + 5, 66, cz * 16 + 6)).isAir());
+						doors++;
+					}
+				}
+			}
+			assertTrue(doors > 0);
+		}
+	}
 }
