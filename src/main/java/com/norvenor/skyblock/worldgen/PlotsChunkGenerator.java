@@ -159,9 +159,12 @@ public final class PlotsChunkGenerator extends ChunkGenerator {
 
     @Override
     public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState randomState) {
-        // Plot columns report 64, one above the grass at 63. Every road column reports 65, one
-        // above the slab row.
-        return isRoad(x) || isRoad(z) ? SLAB_Y + 1 : SURFACE_Y + 1;
+        // Plot and plain road columns report 64, one above the surface at 63. Slab-edge road
+        // columns report 65, one above the slab row.
+        boolean road = isRoad(x) || isRoad(z);
+        boolean intersection = isRoad(x) && isRoad(z);
+        boolean oakEdge = road && !intersection && (isRoadEdge(x) || isRoadEdge(z));
+        return oakEdge ? SLAB_Y + 1 : SURFACE_Y + 1;
     }
 
     @Override
