@@ -120,8 +120,8 @@ public final class SkyblockIslandGenerator {
     }
 
     /**
-     * The requested offset is used only when the plan puts grass directly below it and no log at
-     * its feet. Otherwise it falls back to a column that has grass in every shape and holds
+     * The requested offset is used only when the plan puts grass directly below it and no log or
+     * chest at its feet. Otherwise it falls back to a column that has grass in every shape and holds
      * neither trunk nor chest.
      */
     private static BlockPos safeSpawnPos(BlockPos origin, Settings settings, List<BlockPlacement> placements) {
@@ -129,7 +129,8 @@ public final class SkyblockIslandGenerator {
         boolean standingOnGrass = placements.stream().anyMatch(placement -> placement.pos().equals(requested.below())
                 && placement.state().is(CompatBlocks.GRASS_BLOCK));
         boolean insideTree = placements.stream().anyMatch(placement -> placement.pos().equals(requested)
-                && placement.state().is(block(settings.treeType().logBlock())));
+                && (placement.state().is(block(settings.treeType().logBlock()))
+                        || placement.state().is(CompatBlocks.CHEST)));
         if (standingOnGrass && !insideTree) {
             return requested;
         }

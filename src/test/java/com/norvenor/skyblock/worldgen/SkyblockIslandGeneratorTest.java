@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvenor.skyblock.TestWorld;
 import com.norvenor.skyblock.compat.CompatItems;
+import com.norvenor.skyblock.template.BuiltInTemplates;
+import com.norvenor.skyblock.template.WorldTemplate;
 
 import java.nio.file.Path;
 
@@ -48,5 +50,13 @@ class SkyblockIslandGeneratorTest {
 		assertTrue(level.getBlockState(new BlockPos(-2, 65, -4)).isAir());
 		assertEquals(new BlockPos(-2, 65, -1), reopened.player.blockPosition());
 		reopened.close();
+	}
+
+	@Test
+	void aSpawnOffsetOnTheChestFallsBackToTheSafeSpawn() {
+		WorldTemplate template = BuiltInTemplates.skyblock().withSkyblockSpawnOffset(-2, -4);
+		assertEquals(new BlockPos(-2, 65, -1), SkyblockIslandGenerator.plan(SkyblockIslandGenerator.defaultSettings(template)).spawnPos());
+		template = template.withSkyblockIslandShape(WorldTemplate.SkyblockIslandShape.ROUND).withSkyblockSpawnOffset(-2, 0);
+		assertEquals(new BlockPos(0, 65, 0), SkyblockIslandGenerator.plan(SkyblockIslandGenerator.defaultSettings(template)).spawnPos());
 	}
 }
