@@ -51,7 +51,7 @@ public final class SurvivalIslandOceanGenerator extends ChunkGenerator {
 	public SurvivalIslandOceanGenerator(BiomeSource biomeSource, int seaLevel) {
 		super(biomeSource);
 		// The sea level is clamped to at least 50, one above the sand top. A configured sea_level
-		// changes only getSeaLevel and getBaseHeight; placed water always stops at
+		// changes only getSeaLevel; placed water always stops at
 		// SurvivalIslandOceanBase.SEA_LEVEL.
 		this.seaLevel = Math.max(SAND_TOP_Y + 1, seaLevel);
 	}
@@ -165,10 +165,10 @@ public final class SurvivalIslandOceanGenerator extends ChunkGenerator {
 	public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState randomState) {
 		if (type == Heightmap.Types.OCEAN_FLOOR || type == Heightmap.Types.OCEAN_FLOOR_WG) {
 			// Ocean-floor heightmaps report 50, one above the top sand block. Every other
-			// heightmap reports one above sea level.
+			// heightmap reports one above the placed water top.
 			return SAND_TOP_Y + 1;
 		}
-		return seaLevel + 1;
+		return DEFAULT_SEA_LEVEL + 1;
 	}
 
 	@Override
