@@ -175,8 +175,10 @@ public final class SurvivalIslandTerrain {
 		int max = 0;
 		// Only +x and +z neighbours are compared, so each adjacent land pair is checked once.
 		// Pairs with a non-land side are ignored.
-		for (int x = -radius + 1; x < radius; x++) {
-			for (int z = -radius + 1; z < radius; z++) {
+		// The coastline reaches at most max(5, radius × 1.053), so scan a square that covers it.
+		int scan = (int) Math.ceil(Math.max(5.0D, radius * 1.06D));
+		for (int x = -scan; x <= scan; x++) {
+			for (int z = -scan; z <= scan; z++) {
 				if (!isIslandLand(x, z, radius)) {
 					continue;
 				}
@@ -202,8 +204,8 @@ public final class SurvivalIslandTerrain {
 		int maxZ = 0;
 		int minZ = 0;
 
-		// The scan covers only the square ±radius. Land farther out is not counted.
-		int scan = Math.max(1, radius);
+		// The coastline reaches at most max(5, radius × 1.053), so scan a square that covers it.
+		int scan = (int) Math.ceil(Math.max(5.0D, radius * 1.06D));
 		for (int x = -scan; x <= scan; x++) {
 			for (int z = -scan; z <= scan; z++) {
 				if (isIslandLand(x, z, radius)) {
