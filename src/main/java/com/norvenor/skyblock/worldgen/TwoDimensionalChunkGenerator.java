@@ -134,7 +134,7 @@ public final class TwoDimensionalChunkGenerator extends ChunkGenerator {
         // Accepts "stony_shores" as an alias of "stony_shore".
         String id = biome.equals("stony_shores") ? "stony_shore" : biome;
         if (containsAny(id, "dripstone_caves", "lush_caves", "deep_dark")) {
-            return attr(id, "minecraft:overworld", -64, id.equals("deep_dark") ? -32 : 8, 50, "noise cave overlay", "none", caveFoliage(id), true, false, true, false, caveSurface(id), List.of(CompatBlocks.STONE, CompatBlocks.DEEPSLATE));
+            return attr(id, "minecraft:overworld", -64, id.equals("deep_dark") ? -32 : 8, 50, "noise cave overlay", "none", caveFoliage(id), false, false, true, false, caveSurface(id), List.of(CompatBlocks.STONE, CompatBlocks.DEEPSLATE));
         }
         if (containsAny(id, "nether_wastes", "crimson_forest", "warped_forest", "soul_sand_valley", "basalt_deltas")) {
             return attr(id, "minecraft:the_nether", 0, 64, 128, netherTerrain(id), netherTree(id), netherFoliage(id), false, false, false, false, netherSurface(id), List.of(CompatBlocks.NETHERRACK, CompatBlocks.BLACKSTONE));
@@ -534,7 +534,7 @@ public final class TwoDimensionalChunkGenerator extends ChunkGenerator {
         if (isSurfaceWaterBiome(column.biome())) {
             return oceanLifeAt(x, y, z, column, randomState);
         }
-        if (rules.snowy() && y == surface + 1) {
+        if (rules.snowy() && y == surface + 1 && !(x == 0 && isTreeBase(z, rules, randomState))) {
             return CompatBlocks.SNOW.defaultBlockState();
         }
         // Cacti only grow in the centre row x == 0, up to 3 blocks tall. The roll is keyed on z
@@ -643,7 +643,7 @@ public final class TwoDimensionalChunkGenerator extends ChunkGenerator {
             int serration = biome.contains("jagged") ? (int) Math.round(Math.sin(z * 0.42) * 24.0 + detail * 18.0) : (int) Math.round(detail * 8.0);
             return clamp(peak + serration, 120, 274);
         }
-        if (containsAny(biome, "grove", "snowy_slopes")) {
+        if (containsAny(biome, "grove", "snowy_slopes") && !biome.contains("cherry_grove")) {
             int slope = (int) Math.round(112.0
                 + Math.max(0.0, continentalness) * 28.0
                 - erosion * 20.0
@@ -818,7 +818,7 @@ public final class TwoDimensionalChunkGenerator extends ChunkGenerator {
             int roll = randomAt(0, y, z, 0xA5L, randomState).nextInt(10);
             return roll < 4 ? CompatBlocks.PACKED_ICE : roll < 6 ? CompatBlocks.BLUE_ICE : CompatBlocks.SNOW_BLOCK;
         }
-        if (biome.contains("snowy_slopes") || biome.contains("grove")) {
+        if ((biome.contains("snowy_slopes") || biome.contains("grove")) && !biome.contains("cherry_grove")) {
             return randomAt(0, y, z, 0xA7L, randomState).nextInt(7) == 0 ? CompatBlocks.POWDER_SNOW : CompatBlocks.SNOW_BLOCK;
         }
         if (biome.contains("badlands")) {
@@ -843,7 +843,7 @@ public final class TwoDimensionalChunkGenerator extends ChunkGenerator {
             // mix. Deeper down it is stone.
             return y > column.surface() - 3 ? overworldSurfaceBlock(y, z, column, randomState) : CompatBlocks.STONE;
         }
-        if (biome.contains("snowy_slopes") || biome.contains("grove")) {
+        if ((biome.contains("snowy_slopes") || biome.contains("grove")) && !biome.contains("cherry_grove")) {
             // Snowy slopes and groves have three snow layers under the surface.
             return y > column.surface() - 4 ? CompatBlocks.SNOW_BLOCK : CompatBlocks.STONE;
         }
@@ -874,13 +874,14 @@ public final class TwoDimensionalChunkGenerator extends ChunkGenerator {
         if (y <= 6 || y >= 123) {
             return CompatBlocks.BEDROCK.defaultBlockState();
         }
+        // Decorations stand on floors above the lava sea, never inside it.
+        if (y == column.floor() + 1 && y > 31 && rules.netherSurfaceDecoration() != null && chance(x, z, 0x2DDL, rules.netherDecorationChance(), randomState)) {
+            return rules.netherSurfaceDecoration().defaultBlockState();
+        }
         if (y > column.floor() && y < column.ceiling()) {
             // Open space at or below y 31 is lava, one below the nether sea level of 32. The floor
             // is clamped to 20..52, so floors below 32 lie under lava.
             return y <= 31 ? CompatBlocks.LAVA.defaultBlockState() : CompatBlocks.AIR.defaultBlockState();
-        }
-        if (y == column.floor() + 1 && rules.netherSurfaceDecoration() != null && chance(x, z, 0x2DDL, rules.netherDecorationChance(), randomState)) {
-            return rules.netherSurfaceDecoration().defaultBlockState();
         }
         // Glowstone (1 in 1300), gold ore (1 in 850) and ancient debris (1 in 1900, y 8..22) are
         // scattered through the solid rock. They are keyed on x and y + z.
@@ -923,7 +924,7 @@ public final class TwoDimensionalChunkGenerator extends ChunkGenerator {
         }
         // Uses the same salt and key as the chorus stem, so a flower only caps a column that has a
         // stem.
-        if (column.biome().contains("highlands") && y == top + 7 && Math.abs(x) <= 1 && chance(z, 0, 0x3F1L, 19, randomState)) {
+        if (column.biome().contains("highlands") && y == top + 7 && x == 0 && chance(z, 0, 0x3F1L, 19, randomState)) {
             return CompatBlocks.CHORUS_FLOWER.defaultBlockState();
         }
         // The central island gets an obsidian pillar at |z| < 5, 22 blocks tall.
@@ -1365,7 +1366,7 @@ public final class TwoDimensionalChunkGenerator extends ChunkGenerator {
         }
         if (containsAny(biome, "desert")) return OverworldRules.DESERT;
         if (containsAny(biome, "badlands")) return OverworldRules.BADLANDS;
-        if (containsAny(biome, "snow", "frozen", "ice_spikes", "grove", "jagged_peaks", "frozen_peaks", "snowy_slopes")) return OverworldRules.SNOWY;
+        if (containsAny(biome, "snow", "frozen", "ice_spikes", "grove", "jagged_peaks", "frozen_peaks", "snowy_slopes") && !biome.contains("cherry_grove")) return OverworldRules.SNOWY;
         if (containsAny(biome, "dripstone_caves", "lush_caves", "deep_dark")) return OverworldRules.PLAINS;
         if (containsAny(biome, "jungle", "bamboo")) return OverworldRules.JUNGLE;
         if (containsAny(biome, "cherry_grove")) return OverworldRules.CHERRY_GROVE;
@@ -1410,7 +1411,7 @@ public final class TwoDimensionalChunkGenerator extends ChunkGenerator {
         }
         if (containsAny(biome, "desert")) return OverworldRules.DESERT;
         if (containsAny(biome, "badlands")) return OverworldRules.BADLANDS;
-        if (containsAny(biome, "snow", "frozen", "ice_spikes", "grove", "jagged_peaks", "frozen_peaks", "snowy_slopes")) return OverworldRules.SNOWY;
+        if (containsAny(biome, "snow", "frozen", "ice_spikes", "grove", "jagged_peaks", "frozen_peaks", "snowy_slopes") && !biome.contains("cherry_grove")) return OverworldRules.SNOWY;
         if (containsAny(biome, "jungle", "bamboo")) return OverworldRules.JUNGLE;
         if (containsAny(biome, "cherry_grove")) return OverworldRules.CHERRY_GROVE;
         if (containsAny(biome, "pale_garden")) return OverworldRules.PALE_GARDEN;
@@ -1446,7 +1447,7 @@ public final class TwoDimensionalChunkGenerator extends ChunkGenerator {
         if (containsAny(biome, "pale_garden")) return "pale oak 2x2 canopy";
         if (containsAny(biome, "old_growth_pine")) return "mega pine";
         if (containsAny(biome, "old_growth_spruce")) return "mega spruce";
-        if (containsAny(biome, "taiga", "grove", "snowy_taiga")) return "spruce cone";
+        if (containsAny(biome, "taiga", "grove", "snowy_taiga") && !biome.contains("cherry_grove")) return "spruce cone";
         if (containsAny(biome, "birch")) return biome.contains("old_growth") ? "tall birch" : "birch";
         if (containsAny(biome, "jungle")) return "jungle tall canopy";
         if (containsAny(biome, "savanna")) return "leaning acacia";
