@@ -2,6 +2,4 @@
 package net.minecraft.util.datafix;
 
 public enum DataFixTypes {
-	SAVED_DATA_WORLD_GEN_SETTINGS,
-	SAVED_DATA_MAP_DATA
 }

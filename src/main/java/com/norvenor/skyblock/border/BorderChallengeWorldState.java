@@ -14,7 +14,6 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -76,7 +75,7 @@ public final class BorderChallengeWorldState extends SavedData {
             Identifier.fromNamespaceAndPath("worldly", "border_challenge_world_state"),
             BorderChallengeWorldState::new,
             CODEC,
-            DataFixTypes.SAVED_DATA_WORLD_GEN_SETTINGS
+            null
     );
     private boolean initialized;
     private WorldTemplate.BorderChallengeMode mode;

@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -44,7 +43,7 @@ public final class ChunklockChallengeWorldState extends SavedData {
             Identifier.fromNamespaceAndPath("worldly", "chunklock_challenges"),
             ChunklockChallengeWorldState::new,
             CODEC,
-            DataFixTypes.SAVED_DATA_MAP_DATA
+            null
     );
 
     private final Map<String, Integer> progress;

@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
@@ -47,7 +46,7 @@ public final class ManualChunkSnapshotWorldState extends SavedData {
             Identifier.fromNamespaceAndPath("worldly", "manual_chunk_snapshots"),
             ManualChunkSnapshotWorldState::new,
             CODEC,
-            DataFixTypes.SAVED_DATA_MAP_DATA
+            null
     );
 
     private final Map<Long, ChunkSnapshot> snapshots;

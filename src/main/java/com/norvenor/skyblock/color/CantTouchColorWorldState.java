@@ -4,7 +4,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -22,7 +21,7 @@ public final class CantTouchColorWorldState extends SavedData {
 			Identifier.fromNamespaceAndPath("worldly", "cant_touch_color_world_state"),
 			CantTouchColorWorldState::new,
 			CODEC,
-			DataFixTypes.SAVED_DATA_WORLD_GEN_SETTINGS
+			null
 	);
 
 	private boolean initialized;

@@ -6,7 +6,6 @@ import com.norvenor.skyblock.color.CantTouchColorController;
 import com.norvenor.skyblock.template.WorldTemplate;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -29,7 +28,7 @@ public final class MixAndMatchWorldState extends SavedData {
         Identifier.fromNamespaceAndPath("worldly", "mix_and_match_world_state"),
         MixAndMatchWorldState::new,
         CODEC,
-        DataFixTypes.SAVED_DATA_WORLD_GEN_SETTINGS
+        null
     );
 
     private boolean initialized;

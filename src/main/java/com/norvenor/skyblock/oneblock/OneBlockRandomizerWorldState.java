@@ -5,7 +5,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -28,7 +27,7 @@ public final class OneBlockRandomizerWorldState extends SavedData {
             Identifier.fromNamespaceAndPath("worldly", "oneblock_randomizer_world_state"),
             OneBlockRandomizerWorldState::new,
             CODEC,
-            DataFixTypes.SAVED_DATA_WORLD_GEN_SETTINGS
+            null
     );
 
     private boolean initialized;

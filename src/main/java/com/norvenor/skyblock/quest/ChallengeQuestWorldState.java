@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -45,7 +44,7 @@ public final class ChallengeQuestWorldState extends SavedData {
             Identifier.fromNamespaceAndPath("worldly", "challenge_quest_world_state"),
             ChallengeQuestWorldState::new,
             CODEC,
-            DataFixTypes.SAVED_DATA_WORLD_GEN_SETTINGS
+            null
     );
 
     private boolean enabled;

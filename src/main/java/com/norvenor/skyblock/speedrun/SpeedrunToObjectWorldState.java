@@ -10,7 +10,6 @@ import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -64,7 +63,7 @@ public final class SpeedrunToObjectWorldState extends SavedData {
             Identifier.fromNamespaceAndPath("worldly", "speedrun_to_object_world_state"),
             SpeedrunToObjectWorldState::new,
             CODEC,
-            DataFixTypes.SAVED_DATA_WORLD_GEN_SETTINGS
+            null
     );
 
     private boolean initialized;

@@ -7,7 +7,6 @@ import java.util.Optional;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -25,7 +24,7 @@ public final class WorldlyTemplateWorldState extends SavedData {
             Identifier.fromNamespaceAndPath("worldly", "worldly_template_world_state"),
             WorldlyTemplateWorldState::new,
             CODEC,
-            DataFixTypes.SAVED_DATA_WORLD_GEN_SETTINGS
+            null
     );
 
     private String activeTemplateId;

@@ -4,7 +4,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -21,7 +20,7 @@ public final class BonusChestWorldState extends SavedData {
         Identifier.fromNamespaceAndPath("worldly", "bonus_chest_world_state"),
         BonusChestWorldState::new,
         CODEC,
-        DataFixTypes.SAVED_DATA_WORLD_GEN_SETTINGS
+        null
     );
 
     private boolean placed;

@@ -4,7 +4,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -28,7 +27,7 @@ public final class SurvivalIslandWorldState extends SavedData {
             Identifier.fromNamespaceAndPath("worldly", "survival_island_world_state"),
             SurvivalIslandWorldState::new,
             CODEC,
-            DataFixTypes.SAVED_DATA_WORLD_GEN_SETTINGS
+            null
     );
 
     private boolean islandPlaced;
