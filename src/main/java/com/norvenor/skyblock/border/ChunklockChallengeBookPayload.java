@@ -60,8 +60,9 @@ public record ChunklockChallengeBookPayload(
     private static void write(final RegistryFriendlyByteBuf buffer, final ChunklockChallengeBookPayload payload) {
         buffer.writeBoolean(payload.available());
         buffer.writeInt(payload.plotsUnlocked());
-        buffer.writeVarInt(payload.entries().size());
-        for (final Entry entry : payload.entries()) {
+        final List<Entry> entries = payload.entries().subList(0, Math.min(160, payload.entries().size()));
+        buffer.writeVarInt(entries.size());
+        for (final Entry entry : entries) {
             buffer.writeUtf(entry.key(), 64);
             buffer.writeUtf(entry.title(), 96);
             buffer.writeUtf(entry.description(), 160);

@@ -57,8 +57,9 @@ public record RodUpgradeBookPayload(boolean available, List<Entry> entries) impl
 
     private static void write(RegistryFriendlyByteBuf buffer, RodUpgradeBookPayload payload) {
         buffer.writeBoolean(payload.available());
-        buffer.writeVarInt(payload.entries().size());
-        for (Entry entry : payload.entries()) {
+        List<Entry> entries = payload.entries().subList(0, Math.min(32, payload.entries().size()));
+        buffer.writeVarInt(entries.size());
+        for (Entry entry : entries) {
             buffer.writeUtf(entry.key(), 96);
             buffer.writeUtf(entry.title(), 96);
             buffer.writeUtf(entry.description(), 160);

@@ -52,8 +52,9 @@ public record UniqueBlocksBookPayload(
         buffer.writeBoolean(payload.available());
         buffer.writeInt(payload.discovered());
         buffer.writeInt(payload.total());
-        buffer.writeVarInt(payload.missing().size());
-        for (Entry entry : payload.missing()) {
+        List<Entry> missing = payload.missing().subList(0, Math.min(2048, payload.missing().size()));
+        buffer.writeVarInt(missing.size());
+        for (Entry entry : missing) {
             // Strings longer than 96 characters fail to encode rather than being cut short.
             buffer.writeUtf(entry.blockId(), 96);
             buffer.writeUtf(entry.title(), 96);

@@ -2,7 +2,6 @@ package com.norvenor.skyblock.border;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvenor.skyblock.template.WorldTemplate;
 
@@ -33,7 +32,7 @@ class BorderPayloadCodecsTest {
 		UniqueBlocksBookPayload uniqueRead = roundTrip(UniqueBlocksBookPayload.CODEC, unique, left);
 		assertEquals(2048, uniqueRead.missing().size());
 		assertEquals(5000, uniqueRead.total());
-		assertTrue(left[0] > 0);
+		assertEquals(0, left[0]);
 
 		RodUpgradeBookPayload.Entry line = new RodUpgradeBookPayload.Entry("lure", "Quick Lure", "d", "minecraft:cod", 4, "minecraft:fishing_rod", 0, 1, 3, false, false);
 		assertEquals(new RodUpgradeBookPayload(true, List.of(line)), roundTrip(RodUpgradeBookPayload.CODEC, new RodUpgradeBookPayload(true, List.of(line)), left));
