@@ -127,6 +127,11 @@ public final class BiomeToggleMenuScreen extends Screen {
     }
 
     @Override
+    public void onClose() {
+        ClientCompat.setScreen(this.minecraft, this.parent);
+    }
+
+    @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         int previousOffset = scrollOffset;
         // Must match the capacity formula in init, or scrolling and drawing disagree on the last

@@ -78,6 +78,11 @@ public final class MapImportScreen extends Screen {
     }
 
     @Override
+    public void onClose() {
+        ClientCompat.setScreen(this.minecraft, this.parent);
+    }
+
+    @Override
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(0, 0, this.width, this.height, 0xAA000000);
     }
