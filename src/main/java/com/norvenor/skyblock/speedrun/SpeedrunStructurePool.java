@@ -111,7 +111,7 @@ public final class SpeedrunStructurePool {
      * Empty words from repeated underscores are skipped.
      */
     public static String readableName(String targetStructureId) {
-        Identifier id = Identifier.tryParse(targetStructureId);
+        Identifier id = targetStructureId == null ? null : Identifier.tryParse(targetStructureId);
         String path = id == null ? targetStructureId : id.getPath();
         if (path == null || path.isBlank()) {
             return "Unknown Structure";
