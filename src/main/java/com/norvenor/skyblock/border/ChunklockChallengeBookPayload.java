@@ -22,8 +22,8 @@ public record ChunklockChallengeBookPayload(
      * field decodes wrong.
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, ChunklockChallengeBookPayload> CODEC = StreamCodec.of(
-            (buffer, payload) -> write((RegistryFriendlyByteBuf) buffer, payload),
-            buffer -> read((RegistryFriendlyByteBuf) buffer)
+            (buffer, payload) -> write(buffer, payload),
+            buffer -> read(buffer)
     );
 
     public ChunklockChallengeBookPayload {

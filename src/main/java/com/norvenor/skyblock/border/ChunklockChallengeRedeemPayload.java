@@ -11,8 +11,8 @@ public record ChunklockChallengeRedeemPayload(String key) implements CustomPacke
     );
 
     public static final StreamCodec<RegistryFriendlyByteBuf, ChunklockChallengeRedeemPayload> CODEC = StreamCodec.of(
-            (buffer, payload) -> write((RegistryFriendlyByteBuf) buffer, payload),
-            buffer -> read((RegistryFriendlyByteBuf) buffer)
+            (buffer, payload) -> write(buffer, payload),
+            buffer -> read(buffer)
     );
 
     private static ChunklockChallengeRedeemPayload read(final RegistryFriendlyByteBuf buffer) {

@@ -205,7 +205,7 @@ public final class MixAndMatchController {
      * the entity cannot be created, no sound or message is sent.
      */
     private static void spawnTntAbove(ServerPlayer player) {
-        ServerLevel level = (ServerLevel)player.level();
+        ServerLevel level = player.level();
         PrimedTnt tnt = (PrimedTnt)CompatEntityTypes.cast(CompatEntityTypes.TNT).create(level, EntitySpawnReason.EVENT);
         if (tnt == null) {
             return;
@@ -226,7 +226,7 @@ public final class MixAndMatchController {
      * four. The sound and message play even if some of these spawns fail.
      */
     private static void spawnMobChaosNear(ServerPlayer player) {
-        ServerLevel level = (ServerLevel)player.level();
+        ServerLevel level = player.level();
         int roll = level.getRandom().nextInt(100);
         if (roll < 20) {
             spawnGiantMobNear(player);
@@ -244,7 +244,7 @@ public final class MixAndMatchController {
      * The roar and message are sent only when the big mob was actually spawned.
      */
     private static void spawnGiantMobNear(ServerPlayer player) {
-        ServerLevel level = (ServerLevel)player.level();
+        ServerLevel level = player.level();
         EntityType<?> type = BIG_CHAOS_MOBS.get(level.getRandom().nextInt(BIG_CHAOS_MOBS.size()));
         if (spawnMobNear(player, type)) {
             level.playSound(null, player.blockPosition(), SoundEvents.RAVAGER_ROAR, SoundSource.HOSTILE, 1.1F, 0.8F);
@@ -254,7 +254,7 @@ public final class MixAndMatchController {
     }
 
     private static void spawnRandomMobNear(ServerPlayer player, List<EntityType<?>> pool) {
-        ServerLevel level = (ServerLevel)player.level();
+        ServerLevel level = player.level();
         RandomSource random = level.getRandom();
         EntityType<?> type = pool.get(random.nextInt(pool.size()));
         spawnMobNear(player, type);
@@ -266,7 +266,7 @@ public final class MixAndMatchController {
      * created.
      */
     private static boolean spawnMobNear(ServerPlayer player, EntityType<?> type) {
-        ServerLevel level = (ServerLevel)player.level();
+        ServerLevel level = player.level();
         RandomSource random = level.getRandom();
         Entity entity = type.create(level, EntitySpawnReason.EVENT);
         if (entity == null) {

@@ -147,7 +147,7 @@ public final class SpeedrunTargetPickerScreen extends Screen {
 		int border = active ? 0xffffd43b : hovered ? 0xffbfd7ff : 0xff3e4656;
 		graphics.fill(x, y, x + CELL, y + CELL, 0xff050607);
 		graphics.outline(x, y, CELL, CELL, border);
-		Item item = (Item) BuiltInRegistries.ITEM.getValue(id);
+		Item item = BuiltInRegistries.ITEM.getValue(id);
 		ItemStack stack = new ItemStack(item);
 		graphics.fakeItem(stack, x + 6, y + 6);
 		if (hovered) {

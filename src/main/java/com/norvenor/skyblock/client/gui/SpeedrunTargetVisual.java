@@ -30,7 +30,7 @@ final class SpeedrunTargetVisual {
 		}
 		Identifier id = idValue == null || idValue.isBlank() ? null : Identifier.tryParse(idValue);
 		// Null, blank or unparsable ids fall back to a barrier.
-		Item item = id == null ? CompatItems.BARRIER : (Item) BuiltInRegistries.ITEM.getValue(id);
+		Item item = id == null ? CompatItems.BARRIER : BuiltInRegistries.ITEM.getValue(id);
 		// An air result, as for an id not in the item registry, also shows a barrier.
 		if (item == CompatItems.AIR) {
 			item = CompatItems.BARRIER;
