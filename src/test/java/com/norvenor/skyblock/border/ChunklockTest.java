@@ -109,6 +109,17 @@ class ChunklockTest {
 		return (ChunklockChallengeBookPayload) Network.receivedBy(w.player).stream().filter(ChunklockChallengeBookPayload.class::isInstance).toList().getLast();
 	}
 
+	/** Kills as many mobs as the book's kill quest asks for, and returns that quest. */
+	private static ChunklockChallengeBookPayload.Entry completeKillQuest(TestWorld w, ChunklockChallengeBookPayload book) {
+		ChunklockChallengeBookPayload.Entry quest = book.entries().stream().filter(e -> e.key().startsWith("kill_")).findFirst().orElseThrow();
+		EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(quest.key().substring(5)));
+		for (int kill = 0; kill < quest.target(); kill++) {
+			Entity mob = type.spawn(w.overworld(), w.player.blockPosition().east(), EntitySpawnReason.EVENT);
+			mob.hurtServer(w.overworld(), w.overworld().damageSources().playerAttack(w.player), 100.0F);
+		}
+		return quest;
+	}
+
 	@Test
 	void challengeBookCreditsKillsAndRedeemsRewardsWithSlotCooldown(@TempDir Path dir) {
 		try (TestWorld w = TestWorld.create(dir, BuiltInTemplates.chunklock())) {
@@ -119,12 +130,7 @@ class ChunklockTest {
 			assertTrue(book.available());
 			assertEquals(1, book.plotsUnlocked());
 			assertEquals(4, book.entries().size());
-			ChunklockChallengeBookPayload.Entry quest = book.entries().stream().filter(e -> e.key().startsWith("kill_")).findFirst().orElseThrow();
-			EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(quest.key().substring(5)));
-			for (int kill = 0; kill < quest.target(); kill++) {
-				Entity mob = type.spawn(w.overworld(), w.player.blockPosition().east(), EntitySpawnReason.EVENT);
-				mob.hurtServer(w.overworld(), w.overworld().damageSources().playerAttack(w.player), 100.0F);
-			}
+			ChunklockChallengeBookPayload.Entry quest = completeKillQuest(w, book);
 			assertEquals("Quest complete! Open the book to redeem.", w.player.overlayMessages.getLast().getString());
 
 			int tokensBefore = count(w, BorderChallengeItems.TOKEN);
@@ -150,12 +156,7 @@ class ChunklockTest {
 			TestWorld.initializeClient();
 			w.tick(5);
 			ClientPlayNetworking.send(ChunklockChallengeBookRequestPayload.INSTANCE);
-			ChunklockChallengeBookPayload.Entry quest = lastBook(w).entries().stream().filter(e -> e.key().startsWith("kill_")).findFirst().orElseThrow();
-			EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(quest.key().substring(5)));
-			for (int kill = 0; kill < quest.target(); kill++) {
-				type.spawn(w.overworld(), w.player.blockPosition().east(), EntitySpawnReason.EVENT)
-						.hurtServer(w.overworld(), w.overworld().damageSources().playerAttack(w.player), 100.0F);
-			}
+			ChunklockChallengeBookPayload.Entry quest = completeKillQuest(w, lastBook(w));
 			for (int slot = 0; slot < w.player.getInventory().getContainerSize(); slot++) {
 				w.player.getInventory().setItem(slot, new ItemStack(CompatItems.STONE, 64));
 			}
