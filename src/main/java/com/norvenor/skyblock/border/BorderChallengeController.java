@@ -360,16 +360,7 @@ public final class BorderChallengeController {
             }
         } else {
             boolean changed = false;
-            List<ChunkPos> arrivalArea = destination.dimension() == Level.NETHER
-                    ? List.of(chunk,
-                    new ChunkPos(chunk.x(), chunk.z() - 1),
-                    new ChunkPos(chunk.x(), chunk.z() + 1),
-                    new ChunkPos(chunk.x() - 1, chunk.z()),
-                    new ChunkPos(chunk.x() + 1, chunk.z()))
-                    : List.of(chunk);
-            List<ChunkPos> newlyUnlocked = arrivalArea.stream()
-                    .filter(candidate -> !state.unlockedChunkKeys().contains(ChunkUnlockRules.key(candidate)))
-                    .toList();
+            Set<Long> unlockedBefore = Set.copyOf(state.unlockedChunkKeys());
             if (!state.unlockedChunkKeys().contains(ChunkUnlockRules.key(chunk))) {
                 state.unlockChunk(chunk);
                 changed = true;
@@ -381,8 +372,18 @@ public final class BorderChallengeController {
             if (changed) {
                 state.applyChunkBorderSize(borderSizeForUnlockedChunks(state.unlockedChunkKeys(), state.originChunk()));
             }
+            // In manual mode the chunks this arrival unlocked (the arrival chunk and its four
+            // neighbours at most) get their hidden blocks back.
             if (template.borderChallengeMode() == WorldTemplate.BorderChallengeMode.MANUAL_CHUNK_UNLOCK) {
-                newlyUnlocked.forEach(unlocked -> restoreManualChunkSnapshot(destination, unlocked));
+                for (int dx = -1; dx <= 1; dx++) {
+                    for (int dz = -1; dz <= 1; dz++) {
+                        ChunkPos near = new ChunkPos(chunk.x() + dx, chunk.z() + dz);
+                        long key = ChunkUnlockRules.key(near);
+                        if (!unlockedBefore.contains(key) && state.unlockedChunkKeys().contains(key)) {
+                            restoreManualChunkSnapshot(destination, near);
+                        }
+                    }
+                }
             }
         }
 
