@@ -175,8 +175,7 @@ public final class SurvivalIslandTerrain {
 		int max = 0;
 		// Only +x and +z neighbours are compared, so each adjacent land pair is checked once.
 		// Pairs with a non-land side are ignored.
-		// The coastline reaches at most max(5, radius × 1.053), so scan a square that covers it.
-		int scan = (int) Math.ceil(Math.max(5.0D, radius * 1.06D));
+		int scan = coastlineScan(radius);
 		for (int x = -scan; x <= scan; x++) {
 			for (int z = -scan; z <= scan; z++) {
 				if (!isIslandLand(x, z, radius)) {
@@ -204,8 +203,7 @@ public final class SurvivalIslandTerrain {
 		int maxZ = 0;
 		int minZ = 0;
 
-		// The coastline reaches at most max(5, radius × 1.053), so scan a square that covers it.
-		int scan = (int) Math.ceil(Math.max(5.0D, radius * 1.06D));
+		int scan = coastlineScan(radius);
 		for (int x = -scan; x <= scan; x++) {
 			for (int z = -scan; z <= scan; z++) {
 				if (isIslandLand(x, z, radius)) {
@@ -220,6 +218,11 @@ public final class SurvivalIslandTerrain {
 		// The bounds start at 0, so the origin is always inside the box. Land spanning -17..17
 		// gives 35.
 		return Math.max(maxX - minX + 1, maxZ - minZ + 1);
+	}
+
+	/** The coastline reaches at most max(5, radius × 1.053), so this half-width covers it. */
+	private static int coastlineScan(int radius) {
+		return (int) Math.ceil(Math.max(5.0D, radius * 1.06D));
 	}
 
 	private static double coastlineRadius(int x, int z, int radius) {
