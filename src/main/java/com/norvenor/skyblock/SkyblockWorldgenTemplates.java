@@ -275,6 +275,8 @@ public final class SkyblockWorldgenTemplates implements ModInitializer {
 			WorldlyRuntimeModeController.INSTANCE.onServerStopped();
 			RandomDropsController.setRuntimeEnabled(false);
 			SpeedrunToObjectController.onServerStopped();
+			SimonSaysController.onServerStopped();
+			OneBlockRandomizerController.onServerStopped();
 			TemplateSelectionStore.clearActive();
 		});
 		// The generated flag is ignored, so this runs for freshly generated chunks and for chunks

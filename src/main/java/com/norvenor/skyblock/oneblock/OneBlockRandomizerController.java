@@ -64,9 +64,12 @@ public final class OneBlockRandomizerController {
         state.initialize(START_POS, template.seed(), template.oneBlockRandomizerIntervalSeconds(), nextDropTime);
     }
 
+    /** Bars of the stopped server's levels are dropped, so they don't outlive it. */
+    public static void onServerStopped() {
+        BOSSBARS.clear();
+    }
+
     public static void serverTick(ServerLevel level) {
-        // Drops bars left over from levels of a server that has since stopped.
-        BOSSBARS.keySet().removeIf(other -> other instanceof ServerLevel old && old.getServer() != level.getServer());
         OneBlockRandomizerWorldState state = level.getDataStorage().computeIfAbsent(OneBlockRandomizerWorldState.TYPE);
         if (!state.initialized()) {
             removeBossbar(level);

@@ -70,9 +70,12 @@ public final class SimonSaysController {
     private SimonSaysController() {
     }
 
+    /** Bars of the stopped server's levels are dropped, so they don't outlive it. */
+    public static void onServerStopped() {
+        BOSSBARS.clear();
+    }
+
     public static void serverTick(ServerLevel level) {
-        // Bars left behind by levels of a server that has since closed are dropped.
-        BOSSBARS.keySet().removeIf(other -> other.getServer() != level.getServer());
         if (!active(level)) {
             ROUNDS.remove(level);
             removeBossbar(level);
