@@ -69,15 +69,12 @@ public final class WorldTypeThemeColorScreen extends Screen {
                 .build());
         addRenderableWidget(Button.builder(
                         Component.translatable("screen.skyblock.world_type_theme.back"),
-                        button -> {
-                            WorldTypeSelectorTheme.restoreColor(originalHue, originalSaturation, originalBrightness, originalCustomized);
-                            ClientCompat.setScreen(minecraft, parent);
-                        })
+                        button -> onClose())
                 .bounds(left + PANEL_WIDTH - 82, top + PANEL_HEIGHT - 30, 70, 20)
                 .build());
     }
 
-
+    /** Escape does what Back does: the theme goes back to how it was and the parent returns. */
     @Override
     public void onClose() {
         WorldTypeSelectorTheme.restoreColor(originalHue, originalSaturation, originalBrightness, originalCustomized);
