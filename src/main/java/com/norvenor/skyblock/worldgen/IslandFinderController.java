@@ -335,13 +335,13 @@ public final class IslandFinderController {
 	}
 
 	private static BlockPos surfaceSpawn(ServerLevel level, int x, int z) {
-		// The heightmap ignores leaves. +1 gives the first block above the surface, where the
+		// The heightmap ignores leaves and gives the first block above the surface, where the
 		// player's feet go.
-		return new BlockPos(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) + 1, z);
+		return new BlockPos(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z), z);
 	}
 
 	private static BlockPos surfaceBlock(ServerLevel level, int x, int z) {
-		return new BlockPos(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z), z);
+		return new BlockPos(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) - 1, z);
 	}
 
 	private static boolean isSafeLandSpawn(ServerLevel level, BlockPos pos) {

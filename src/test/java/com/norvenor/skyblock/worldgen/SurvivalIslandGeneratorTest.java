@@ -51,6 +51,18 @@ class SurvivalIslandGeneratorTest {
 	}
 
 	@Test
+	void theIslandFinderAnchorsTheSpawnOnTheLandNearTheOrigin() {
+		try (TestWorld world = TestWorld.create(gameDir, "survival_island")) {
+			ServerLevel level = world.overworld();
+			IslandFinderController.initializeIfNeeded(level, BuiltInTemplates.survivalIsland());
+			assertFalse(IslandFinderController.hasPendingSearch(level));
+			assertTrue(level.getDataStorage().computeIfAbsent(SurvivalIslandWorldState.TYPE).templateSignature().startsWith("desert_island_v1:"));
+			BlockPos spawn = level.getRespawnData().pos();
+			assertTrue(level.getBlockState(spawn).isAir() && level.getBlockState(spawn.below()).isSolid());
+		}
+	}
+
+	@Test
 	void stampsAgainOnlyWhenTheTemplateSignatureChanges() {
 		TestWorld world = TestWorld.create(gameDir, BuiltInTemplates.survivalIsland().withSurvivalIslandSize(WorldTemplate.SurvivalIslandSize.SMALL));
 		BlockPos spawn = world.overworld().getRespawnData().pos();
