@@ -47,6 +47,19 @@ public final class Products {
 		}
 	}
 
+	public static final class P4<O, F1, F2, F3, F4> {
+		private final RecordCodecBuilder<O, ?>[] fields;
+
+		public P4(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
+			this.fields = new RecordCodecBuilder[] {f1, f2, f3, f4};
+		}
+
+		@SuppressWarnings("unchecked")
+		public RecordCodecBuilder<O, O> apply(RecordCodecBuilder.Instance<O> instance, com.mojang.datafixers.util.Function4<F1, F2, F3, F4, O> function) {
+			return RecordCodecBuilder.build(fields, v -> function.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3]));
+		}
+	}
+
 	public static final class P5<O, F1, F2, F3, F4, F5> {
 		private final RecordCodecBuilder<O, ?>[] fields;
 

@@ -80,6 +80,10 @@ public final class RecordCodecBuilder<O, F> {
 			return new Products.P3<>(f1, f2, f3);
 		}
 
+		public <F1, F2, F3, F4> Products.P4<O, F1, F2, F3, F4> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
+			return new Products.P4<>(f1, f2, f3, f4);
+		}
+
 		public <F1, F2, F3, F4, F5> Products.P5<O, F1, F2, F3, F4, F5> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5) {
 			return new Products.P5<>(f1, f2, f3, f4, f5);
 		}

@@ -1,6 +1,7 @@
 package com.norvenor.skyblock.speedrun;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import com.norvenor.skyblock.template.WorldTemplate;
 
@@ -25,12 +26,11 @@ public final class SpeedrunToObjectWorldState extends SavedData {
 
     /**
      * The "playerCount" key holds the packed lobby settings, not a bare count. A missing key
-     * decodes as 2 players with fallback hunter and kill-minute values. Loading goes through the
-     * 16-argument constructor, so modifiersEnabled, activeModifier and modifierCandidates always
-     * come back at their defaults. Enum fields are stored by name, so renaming a constant makes
-     * valueOf fail on worlds saved with the old name.
+     * decodes as 2 players with fallback hunter and kill-minute values. A group holds at most 16
+     * fields, so CODEC reads the modifier fields beside these into the same state. Enum fields are
+     * stored by name, so renaming a constant makes valueOf fail on worlds saved with the old name.
      */
-    public static final Codec<SpeedrunToObjectWorldState> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+    private static final MapCodec<SpeedrunToObjectWorldState> RUN_CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
             Codec.BOOL.optionalFieldOf("initialized", false).forGetter(SpeedrunToObjectWorldState::initialized),
             PHASE_CODEC.optionalFieldOf("phase", Phase.SETUP).forGetter(SpeedrunToObjectWorldState::phase),
             MODE_CODEC.optionalFieldOf("mode", WorldTemplate.SpeedrunObjectMode.SOLO_TIMED).forGetter(SpeedrunToObjectWorldState::mode),
@@ -55,6 +55,18 @@ public final class SpeedrunToObjectWorldState extends SavedData {
                     phaseTicks, targetItem, rollCandidates, winnerName, outcome,
                     hunterStarted, minuteWarningSent, targetType, targetX, targetZ,
                     participants)));
+
+    public static final Codec<SpeedrunToObjectWorldState> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+            RUN_CODEC.forGetter(state -> state),
+            Codec.BOOL.optionalFieldOf("modifiersEnabled", false).forGetter(SpeedrunToObjectWorldState::modifiersEnabled),
+            Codec.STRING.optionalFieldOf("activeModifier", "").forGetter(SpeedrunToObjectWorldState::activeModifier),
+            Codec.STRING.listOf().optionalFieldOf("modifierCandidates", List.of()).forGetter(SpeedrunToObjectWorldState::modifierCandidates)
+    ).apply(instance, (state, modifiersEnabled, activeModifier, modifierCandidates) -> {
+        state.modifiersEnabled = modifiersEnabled;
+        state.activeModifier = activeModifier;
+        state.modifierCandidates = List.copyOf(modifierCandidates);
+        return state;
+    }));
 
     /**
      * The no-argument constructor supplies the state when nothing is saved yet.

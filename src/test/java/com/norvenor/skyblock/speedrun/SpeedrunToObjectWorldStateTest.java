@@ -12,6 +12,7 @@ import com.norvenor.skyblock.template.BuiltInTemplates;
 import com.norvenor.skyblock.template.WorldTemplate.SpeedrunObjectMode;
 import com.norvenor.skyblock.template.WorldTemplate.SpeedrunTargetType;
 
+import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -66,15 +67,19 @@ class SpeedrunToObjectWorldStateTest {
 		assertEquals("win", state.outcome());
 		assertFalse(state.frozen());
 
-		// The lobby settings and the runtime source are packed into one saved field and read back.
+		// The lobby settings and the runtime source are packed into one saved field and read back, with the modifier roll.
 		state.initializeRuntime(BuiltInTemplates.manhunt());
-		state.configure(SpeedrunTargetType.OBJECT, SpeedrunObjectMode.MANHUNT, 0, 4, false, 2, 15);
+		state.configure(SpeedrunTargetType.OBJECT, SpeedrunObjectMode.MANHUNT, 0, 4, true, 2, 15);
+		state.startModifierRoll(List.of("a", "b"), "b");
 		JsonElement saved = SpeedrunToObjectWorldState.CODEC.encodeStart(JsonOps.INSTANCE, state).getOrThrow();
 		SpeedrunToObjectWorldState loaded = SpeedrunToObjectWorldState.CODEC.parse(JsonOps.INSTANCE, saved).getOrThrow();
 		assertEquals(4, loaded.playerCount());
 		assertEquals(2, loaded.hunterCount());
 		assertEquals(15, loaded.manhuntKillMinutes());
 		assertEquals(Source.WORLDLY_RUNTIME, loaded.source());
+		assertTrue(loaded.modifiersEnabled());
+		assertEquals("b", loaded.activeModifier());
+		assertEquals(List.of("a", "b"), loaded.modifierCandidates());
 	}
 
 	@Test
