@@ -66,6 +66,12 @@ public record WorldTemplate(
      */
     public static final Identifier DEFAULT_STARTER_BIOME = Identifier.parse("minecraft:plains");
 
+    /**
+     * On mix_and_match, skyblockSpawnOffsetX holds the speedrun target type below this step and
+     * the forbidden colour in multiples of it, so setting one keeps the other.
+     */
+    private static final int MIX_MATCH_COLOR_STEP = SpeedrunTargetType.values().length;
+
     /** Short constructor; every later setting gets its default and the biome selection is empty. */
     public WorldTemplate(
             String id,
@@ -1588,11 +1594,12 @@ public record WorldTemplate(
 
     public SpeedrunTargetType speedrunTargetType() {
         SpeedrunTargetType[] values = SpeedrunTargetType.values();
-        // skyblockSpawnOffsetX holds the target type as a plain ordinal (0 is OBJECT, 3 is COLOR).
-        // Outside 0..3, for example -5 or 7, the answer comes from the skyblockResourceIslands
-        // flag instead.
-        if (skyblockSpawnOffsetX >= 0 && skyblockSpawnOffsetX < values.length) {
-            return values[skyblockSpawnOffsetX];
+        // skyblockSpawnOffsetX holds the target type as a plain ordinal (0 is OBJECT, 3 is COLOR),
+        // below the colour on mix_and_match. Outside 0..3, for example -5 or 7, the answer comes
+        // from the skyblockResourceIslands flag instead.
+        int index = "mix_and_match".equals(id) ? Math.floorMod(skyblockSpawnOffsetX, MIX_MATCH_COLOR_STEP) : skyblockSpawnOffsetX;
+        if (index >= 0 && index < values.length) {
+            return values[index];
         }
         return skyblockResourceIslands ? SpeedrunTargetType.STRUCTURE : SpeedrunTargetType.OBJECT;
     }
@@ -1613,8 +1620,9 @@ public record WorldTemplate(
         SpeedrunTargetType targetType = type == null ? SpeedrunTargetType.OBJECT : type;
         // Writes the ordinal and the flag together so both paths in speedrunTargetType agree.
         // STRUCTURE stores X = 1 and resource islands on. A null type is stored as OBJECT, X = 0
-        // and the flag off. Z is carried over.
-        return withSkyblockSpawnOffset(targetType.ordinal(), skyblockSpawnOffsetZ)
+        // and the flag off. Z, and the colour above the type on mix_and_match, are carried over.
+        int color = "mix_and_match".equals(id) ? Math.floorDiv(skyblockSpawnOffsetX, MIX_MATCH_COLOR_STEP) * MIX_MATCH_COLOR_STEP : 0;
+        return withSkyblockSpawnOffset(color + targetType.ordinal(), skyblockSpawnOffsetZ)
                 .withSkyblockResourceIslands(targetType == SpeedrunTargetType.STRUCTURE);
     }
 
@@ -1714,23 +1722,24 @@ public record WorldTemplate(
     }
 
     public boolean mixMatchColorEnabled() {
-        return "mix_and_match".equals(id) && skyblockSpawnOffsetX > 0;
+        return "mix_and_match".equals(id) && skyblockSpawnOffsetX >= MIX_MATCH_COLOR_STEP;
     }
 
     public CantTouchColorController.ForbiddenColor mixMatchColor() {
         CantTouchColorController.ForbiddenColor[] values = CantTouchColorController.ForbiddenColor.values();
-        // skyblockSpawnOffsetX holds the color ordinal + 1, and 0 means no color (see
-        // mixMatchColorEnabled). Math.max maps 0 to the first color, so this returns a value even
-        // while disabled. floorMod wraps large values: with N colors, X = N + 2 reads as index 1.
-        int index = Math.floorMod(Math.max(1, skyblockSpawnOffsetX) - 1, values.length);
+        // skyblockSpawnOffsetX holds the color ordinal + 1 in steps of MIX_MATCH_COLOR_STEP, and 0
+        // means no color (see mixMatchColorEnabled). Math.max maps 0 to the first color, so this
+        // returns a value even while disabled. floorMod wraps large values: with N colors, a
+        // stored N + 2 reads as index 1.
+        int index = Math.floorMod(Math.max(1, Math.floorDiv(skyblockSpawnOffsetX, MIX_MATCH_COLOR_STEP)) - 1, values.length);
         return values[index];
     }
 
     public WorldTemplate withMixMatchColor(CantTouchColorController.ForbiddenColor color) {
-        // A null color stores 0, which turns mixMatchColorEnabled off. Like withRandomDropsMode,
-        // this writes X whatever the template id is.
+        // A null color stores 0, which turns mixMatchColorEnabled off. The speedrun target type
+        // stays below it. Like withRandomDropsMode, this writes X whatever the template id is.
         int colorOrdinal = color == null ? 0 : color.ordinal() + 1;
-        return withSkyblockSpawnOffset(colorOrdinal, skyblockSpawnOffsetZ);
+        return withSkyblockSpawnOffset(colorOrdinal * MIX_MATCH_COLOR_STEP + speedrunTargetType().ordinal(), skyblockSpawnOffsetZ);
     }
 
     public MixMatchChaosAttribute mixMatchChaosAttribute() {

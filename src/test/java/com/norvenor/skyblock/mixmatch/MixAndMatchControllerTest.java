@@ -44,6 +44,11 @@ class MixAndMatchControllerTest {
 		TestWorld.initializeClient();
 		WorldTemplate template = BuiltInTemplates.mixAndMatch().withMixMatchColor(ForbiddenColor.RED)
 				.withMixMatchChaosAttribute(WorldTemplate.MixMatchChaosAttribute.ALL);
+		// The speedrun target type and the colour are set apart: choosing one keeps the other.
+		WorldTemplate letter = template.withSpeedrunTargetType(WorldTemplate.SpeedrunTargetType.LETTER);
+		assertEquals(ForbiddenColor.RED, letter.mixMatchColor());
+		assertEquals(WorldTemplate.SpeedrunTargetType.LETTER, letter.withMixMatchColor(null).speedrunTargetType());
+		assertFalse(letter.withMixMatchColor(null).mixMatchColorEnabled());
 		try (TestWorld w = TestWorld.create(dir, template)) {
 			ServerLevel level = w.overworld();
 			w.player.setGameMode(GameType.CREATIVE);
