@@ -1621,7 +1621,7 @@ public record WorldTemplate(
         // Writes the ordinal and the flag together so both paths in speedrunTargetType agree.
         // STRUCTURE stores X = 1 and resource islands on. A null type is stored as OBJECT, X = 0
         // and the flag off. Z, and the colour above the type on mix_and_match, are carried over.
-        int color = "mix_and_match".equals(id) ? Math.floorDiv(skyblockSpawnOffsetX, MIX_MATCH_COLOR_STEP) * MIX_MATCH_COLOR_STEP : 0;
+        int color = "mix_and_match".equals(id) ? skyblockSpawnOffsetX - speedrunTargetType().ordinal() : 0;
         return withSkyblockSpawnOffset(color + targetType.ordinal(), skyblockSpawnOffsetZ)
                 .withSkyblockResourceIslands(targetType == SpeedrunTargetType.STRUCTURE);
     }
